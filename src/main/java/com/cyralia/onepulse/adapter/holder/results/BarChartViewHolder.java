@@ -1,0 +1,89 @@
+package com.cyralia.onepulse.adapter.holder.results;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.cyralia.onepulse.R;
+import com.cyralia.onepulse.adapter.ResultsAdapter;
+import com.cyralia.onepulse.events.ShareEvent;
+import com.cyralia.onepulse.view.results.BarChartView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Result row that shows a bar chart. ShareHolder supplies the share behaviour, and the adapter
+ * drives the share bar through ShareManager.
+ */
+public class BarChartViewHolder extends ShareHolder implements ResultsAdapter.ShareManager {
+    @BindView(R.id.shareBtn)
+    public View shareBtn;
+
+    @BindView(R.id.container)
+    public ViewGroup container;
+
+    @BindView(R.id.isChecked)
+    public View isShareChecked;
+
+    @BindView(R.id.userImage)
+    public CircleImageView userImage;
+
+    @BindView(R.id.result_title)
+    public TextView question;
+
+    @BindView(R.id.result_description)
+    public TextView answer;
+
+    @BindView(R.id.bar_view)
+    public BarChartView barChartView;
+
+
+
+    public BarChartViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+    }
+
+
+
+    /**
+     * Slides the row over to reveal the share button. checkSelected decides whether the check mark
+     * shows once the slide ends.
+     */
+    @Override
+    public void showShareView(boolean checkSelected) {
+        showShareBar(container, shareBtn, isShareChecked, true, checkSelected, true);
+    }
+
+    @Override
+    public void hideShareView() {
+        showShareBar(container, shareBtn, isShareChecked, false, false, true);
+    }
+
+
+
+
+    @OnClick(R.id.shareBtn)
+    public void onShareClicked(View view) {
+        // The check mark's visibility is the share state. Hidden means this click adds the row;
+        // visible means it removes it.
+        boolean add = isShareChecked.getVisibility() != View.VISIBLE;
+        ShareEvent event = null;
+        if (add) {
+            event = generateShareItem(container, getAdapterPosition());
+        } else {
+            // A row that is already checked posts a null URI, so only the position identifies it.
+            event = new ShareEvent(null, getAdapterPosition());
+        }
+        EventBus.getDefault().post(event);
+        // The check animation runs after the post and reads the visibility from before the click,
+        // so the mark flips to match the event just sent.
+        animateCheck(this, isShareChecked);
+    }
+}
