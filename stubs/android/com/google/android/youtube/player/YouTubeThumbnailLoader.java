@@ -1,0 +1,22 @@
+// Stand-in for the YouTube Android Player API's thumbnail loader, which no registry serves: loads no video.
+package com.google.android.youtube.player;
+
+public interface YouTubeThumbnailLoader {
+
+    void setVideo(String videoId);
+
+    void setOnThumbnailLoadedListener(OnThumbnailLoadedListener listener);
+
+    void release();
+
+    interface OnThumbnailLoadedListener {
+        void onThumbnailLoaded(YouTubeThumbnailView view, String videoId);
+
+        void onThumbnailError(YouTubeThumbnailView view, ErrorReason errorReason);
+    }
+
+    enum ErrorReason {
+        /** YouTube can't be reached from here, so no thumbnail is ever loaded. */
+        NETWORK_ERROR
+    }
+}
