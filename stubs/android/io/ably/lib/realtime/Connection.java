@@ -44,9 +44,10 @@ public class Connection {
         connect();
     }
 
+    /** Added on the worker thread, so the first listener hears every earlier change, in order. */
     public void on(ConnectionStateListener listener) {
-        listeners.add(listener);
         worker.execute(() -> {
+            listeners.add(listener);
             List<ConnectionStateListener.ConnectionStateChange> changes = new ArrayList<>(unheard);
             unheard.clear();
             for (ConnectionStateListener.ConnectionStateChange change : changes) {
