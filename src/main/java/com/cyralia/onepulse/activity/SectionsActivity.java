@@ -853,7 +853,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 
         // this.animator is only created by onCameraClick, so the reveal must have run before this
         // point. Gallery and photo clicks also come through here.
-        SupportAnimator animator = this.animator.reverse_2();
+        SupportAnimator animator = this.animator.reverse();
 
         // The panel is hidden and the camera button re-enabled only once the reverse animation
         // ends.
