@@ -21,9 +21,11 @@ public class MyVolley {
 
     public static void init(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(appContext);
+        // A new Application (e.g. a restarted process) gets a new queue bound to it.
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
         }
+        mRequestQueue = Volley.newRequestQueue(appContext);
     }
 
     public static RequestQueue getRequestQueue() {
