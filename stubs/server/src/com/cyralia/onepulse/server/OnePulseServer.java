@@ -10,11 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -78,7 +76,7 @@ public class OnePulseServer {
     private final Realtime realtime = new Realtime();
 
     private OnePulseServer(int port, Path seed) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         store = new Store(Store.readSeed(seed), realtime, this::baseUrl);
         realtime.setPresenceListener(store::onPresence);
         new AccountApi(this, store).register();
@@ -421,9 +419,5 @@ public class OnePulseServer {
             }
             return json;
         }
-    }
-
-    static byte[] readFile(Path path) throws IOException {
-        return Files.readAllBytes(path);
     }
 }
