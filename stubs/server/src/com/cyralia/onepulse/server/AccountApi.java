@@ -1,9 +1,9 @@
 // Backend stand-in: launch (region, features, version, token check), sign-up / login, user, profile, account and withdrawal endpoints.
 package com.cyralia.onepulse.server;
 
-import com.cyralia.onepulse.server.OnePulseServer.ApiError;
-import com.cyralia.onepulse.server.OnePulseServer.Auth;
-import com.cyralia.onepulse.server.OnePulseServer.Call;
+import com.cyralia.onepulse.server.BackendServer.ApiError;
+import com.cyralia.onepulse.server.BackendServer.Auth;
+import com.cyralia.onepulse.server.BackendServer.Call;
 import com.cyralia.onepulse.server.Store.Activity;
 import com.cyralia.onepulse.server.Store.Demographic;
 import com.cyralia.onepulse.server.Store.Option;
@@ -25,10 +25,10 @@ class AccountApi {
     private static final Pattern USERNAME = Pattern.compile("^[A-Za-z0-9_.-]{3,20}$");
     private static final int MIN_PASSWORD = 8;
 
-    private final OnePulseServer server;
+    private final BackendServer server;
     private final Store store;
 
-    AccountApi(OnePulseServer server, Store store) {
+    AccountApi(BackendServer server, Store store) {
         this.server = server;
         this.store = store;
     }

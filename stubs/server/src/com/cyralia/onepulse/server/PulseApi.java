@@ -1,9 +1,9 @@
 // Backend stand-in: pulses feed (pages, delete, unlock by code), enrol with a queue, answers turned into points and results, ratings.
 package com.cyralia.onepulse.server;
 
-import com.cyralia.onepulse.server.OnePulseServer.ApiError;
-import com.cyralia.onepulse.server.OnePulseServer.Auth;
-import com.cyralia.onepulse.server.OnePulseServer.Call;
+import com.cyralia.onepulse.server.BackendServer.ApiError;
+import com.cyralia.onepulse.server.BackendServer.Auth;
+import com.cyralia.onepulse.server.BackendServer.Call;
 import com.cyralia.onepulse.server.Store.Activity;
 import com.cyralia.onepulse.server.Store.Option;
 import com.cyralia.onepulse.server.Store.Pulse;
@@ -22,10 +22,10 @@ import java.util.Map;
 
 class PulseApi {
 
-    private final OnePulseServer server;
+    private final BackendServer server;
     private final Store store;
 
-    PulseApi(OnePulseServer server, Store store) {
+    PulseApi(BackendServer server, Store store) {
         this.server = server;
         this.store = store;
     }

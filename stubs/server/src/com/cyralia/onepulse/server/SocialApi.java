@@ -1,9 +1,9 @@
 // Backend stand-in: activity feed, feedback, groups (join by code / private code, leave), friends and requests, leaderboards.
 package com.cyralia.onepulse.server;
 
-import com.cyralia.onepulse.server.OnePulseServer.ApiError;
-import com.cyralia.onepulse.server.OnePulseServer.Auth;
-import com.cyralia.onepulse.server.OnePulseServer.Call;
+import com.cyralia.onepulse.server.BackendServer.ApiError;
+import com.cyralia.onepulse.server.BackendServer.Auth;
+import com.cyralia.onepulse.server.BackendServer.Call;
 import com.cyralia.onepulse.server.Store.Activity;
 import com.cyralia.onepulse.server.Store.Earning;
 import com.cyralia.onepulse.server.Store.Group;
@@ -22,10 +22,10 @@ import java.util.Map;
 
 class SocialApi {
 
-    private final OnePulseServer server;
+    private final BackendServer server;
     private final Store store;
 
-    SocialApi(OnePulseServer server, Store store) {
+    SocialApi(BackendServer server, Store store) {
         this.server = server;
         this.store = store;
     }

@@ -1337,7 +1337,7 @@ public class Store {
 
     /** An uploaded image, or a plain coloured square PNG for any other name (seed art, "name/NxN" sizes). */
     synchronized byte[] image(String name) {
-        String decoded = OnePulseServer.urlDecode(name);
+        String decoded = BackendServer.urlDecode(name);
         String base = decoded.contains("/") ? decoded.substring(0, decoded.indexOf('/')) : decoded;
         if (uploads.containsKey(base)) {
             return uploads.get(base);

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -24,9 +25,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Start with {@link #start(int)} (0 = any free port), read {@link #port()} / {@link #baseUrl()},
- * stop with {@link #stop()}. Alone: {@code java ... OnePulseServer [port] [seed.json]}.
+ * stop with {@link #stop()}. Alone: {@code java ... BackendServer [port] [seed.json]}.
  */
-public class OnePulseServer {
+public class BackendServer {
 
     public static final String APP_TOKEN = "YOUR_APP_ACCESS_TOKEN";
     static final String DEFAULT_SEED = "stubs/server/seed.json";
@@ -75,7 +76,7 @@ public class OnePulseServer {
     private final Store store;
     private final Realtime realtime = new Realtime();
 
-    private OnePulseServer(int port, Path seed) throws IOException {
+    private BackendServer(int port, Path seed) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         store = new Store(Store.readSeed(seed), realtime, this::baseUrl);
         realtime.setPresenceListener(store::onPresence);
@@ -95,20 +96,24 @@ public class OnePulseServer {
     }
 
     /** Starts on 127.0.0.1 with the seed at stubs/server/seed.json (or -Donepulse.seed=...). */
-    public static OnePulseServer start(int port) throws IOException {
+    public static BackendServer start(int port) {
         return start(port, Paths.get(System.getProperty("onepulse.seed", DEFAULT_SEED)));
     }
 
-    public static OnePulseServer start(int port, Path seed) throws IOException {
-        OnePulseServer server = new OnePulseServer(port, seed);
-        server.http.start();
-        return server;
+    public static BackendServer start(int port, Path seed) {
+        try {
+            BackendServer server = new BackendServer(port, seed);
+            server.http.start();
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Path seed = Paths.get(args.length > 1 ? args[1] : System.getProperty("onepulse.seed", DEFAULT_SEED));
-        OnePulseServer server = start(port, seed);
+        BackendServer server = start(port, seed);
         System.out.println("OnePulse backend stand-in listening on " + server.baseUrl());
     }
 
@@ -118,6 +123,11 @@ public class OnePulseServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** Same as baseUrl(): what tests save with PreferencesHelper.saveBaseUrl. */
+    public String url() {
+        return baseUrl();
     }
 
     public void stop() {
