@@ -99,9 +99,7 @@ public class BasicOnePulseRequest extends Request<JSONObject> {
 		}
 	}
 
-	@Override
 	protected void onFinish() {
-		super.onFinish();
 		mListener = null;
 	}
 }
