@@ -119,6 +119,6 @@ public class BasePulseFragment extends Fragment {
     }
 
     public User getUser() {
-        return ((OnePulseApp) activity.getApplication()).getUser();
+        return ((OnePulseApp) activity.getApplication()).getUser_2();
     }
 }
