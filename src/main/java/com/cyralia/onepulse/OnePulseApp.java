@@ -1,0 +1,207 @@
+package com.cyralia.onepulse;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.facebook.FacebookSdk;
+import com.cyralia.onepulse.api.OnePulseApiClient;
+import com.cyralia.onepulse.api.PreferencesHelper;
+import com.cyralia.onepulse.model.Feature;
+import com.cyralia.onepulse.model.PulseEnrol;
+import com.cyralia.onepulse.model.Region;
+import com.cyralia.onepulse.model.User;
+import com.cyralia.onepulse.network.LoggingInterceptor;
+import com.cyralia.onepulse.other.ExceptionHandler;
+import com.cyralia.onepulse.utils.Utils;
+import com.cyralia.onepulse.utils.ably.AblyConnection;
+
+import okhttp3.OkHttpClient;
+
+import timber.log.Timber;
+
+/**
+ * Application object named by the manifest. It sets up the preferences, crash handler and SDKs,
+ * and holds the signed-in user, region, features, the crash event name, the HTTP clients and the
+ * pulse whose realtime channel the app is in.
+ */
+public class OnePulseApp extends Application {
+
+    private static final String TAG = OnePulseApp.class.getSimpleName();
+
+    private User user;
+    private Region region;
+    private Feature feature;
+    /**
+     * Analytics event name logged by ExceptionHandler when the app crashes, set by the screen in
+     * front (e.g. APP_LAUNCH_CRASH, PULSE_CRASH). Null logs nothing.
+     */
+    private String crashEvent;
+
+    private OkHttpClient okHttpClient;
+    private OnePulseApiClient onePulseApiClient;
+
+    /**
+     * The enrolment handed to enrolPulse, kept until unsubscribeFromPulse.
+     */
+    private PulseEnrol queuedPulse;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Every static PreferencesHelper method reads the preferences set up here.
+        new PreferencesHelper(this);
+
+        FacebookSdk.sdkInitialize(getApplicationContext());
+
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
+
+        Thread.setDefaultUncaughtExceptionHandler(
+                new ExceptionHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
+
+        user = PreferencesHelper.restoreUser();
+        region = PreferencesHelper.restoreRegion();
+        feature = PreferencesHelper.restoreFeature();
+    }
+
+    // ---------------------------------------------------------------- user, region, features
+
+    public User getUser() {
+        return user;
+    }
+
+    /**
+     * Same user as getUser(); both names are used by the screens.
+     */
+    public User getUser_2() {
+        return getUser();
+    }
+
+    /**
+     * Keeps the user and stores it in the preferences. Null forgets the user in memory only
+     * (PreferencesHelper.clearPrefs clears the stored copy).
+     */
+    public void setUser(User user) {
+        this.user = user;
+        if (user != null) {
+            PreferencesHelper.saveUser(user);
+        }
+    }
+
+    public void setRegion(Region region) {
+        this.region = region;
+        PreferencesHelper.saveRegion(region);
+    }
+
+    public Feature getFeature() {
+        return feature;
+    }
+
+    public void setFeature(Feature feature) {
+        this.feature = feature;
+        PreferencesHelper.saveFeatures(feature);
+    }
+
+    public String getCrashEvent() {
+        return crashEvent;
+    }
+
+    public void setCrashEvent(String crashEvent) {
+        this.crashEvent = crashEvent;
+    }
+
+    /**
+     * versionName of the installed package, e.g. "1.0.0", or null when it can't be read.
+     */
+    public String getVersionNumber() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Utils.loge(TAG, "Version name not found: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * A diagnostic text: the user's id and name, app and device details, then the message.
+     */
+    public String userInfo(User user, String message) {
+        StringBuilder info = new StringBuilder();
+        if (user != null) {
+            info.append("User id: ").append(user.getId())
+                    .append(", name: ").append(user.getDisplayName(this))
+                    .append(", status: ").append(user.getStatus());
+        } else {
+            info.append("No user");
+        }
+        info.append(System.getProperty("line.separator"))
+                .append("App version: ").append(getVersionNumber())
+                .append(", device: ").append(Build.MANUFACTURER).append(" ").append(Build.MODEL)
+                .append(", Android ").append(Build.VERSION.RELEASE)
+                .append(System.getProperty("line.separator"))
+                .append(message);
+        return info.toString();
+    }
+
+    /**
+     * The userInfo text marked as an error report.
+     */
+    public String userError(User user, String message) {
+        return "ERROR " + userInfo(user, message);
+    }
+
+    // ---------------------------------------------------------------- network
+
+    /**
+     * One OkHttp client for the app; every request and response goes through
+     * LoggingInterceptor.
+     */
+    public OkHttpClient okHttpClient() {
+        if (okHttpClient == null) {
+            okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new LoggingInterceptor())
+                    .build();
+        }
+        return okHttpClient;
+    }
+
+    public OnePulseApiClient onePulseApiClient() {
+        if (onePulseApiClient == null) {
+            onePulseApiClient = new OnePulseApiClient(okHttpClient());
+        }
+        return onePulseApiClient;
+    }
+
+    // ---------------------------------------------------------------- pulse and realtime
+
+    /**
+     * Remembers the enrolment as the app's current pulse, so the feed can resume a queued pulse
+     * instead of enrolling in another one.
+     */
+    public void enrolPulse(PulseEnrol pulseEnrol) {
+        Utils.logd(TAG, "enrolPulse " + (pulseEnrol != null ? pulseEnrol.getQueueStatus() : null));
+        queuedPulse = pulseEnrol;
+    }
+
+    /**
+     * The enrolment given to enrolPulse, or null after unsubscribeFromPulse.
+     */
+    public PulseEnrol getQueuedPulse() {
+        return queuedPulse;
+    }
+
+    /**
+     * Drops the current pulse. Safe to call again.
+     */
+    public void unsubscribeFromPulse() {
+        Utils.logd(TAG, "unsubscribeFromPulse");
+        queuedPulse = null;
+    }
+
+    public void disconnectAbly() {
+        AblyConnection.getInstance().disconnectAbly();
+    }
+}
