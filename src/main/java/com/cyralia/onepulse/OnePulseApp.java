@@ -69,15 +69,11 @@ public class OnePulseApp extends Application {
 
     // ---------------------------------------------------------------- user, region, features
 
-    public User getUser() {
-        return user;
-    }
-
     /**
-     * Same user as getUser(); both names are used by the screens.
+     * The signed-in user, or null. (Named so because Context already has a getUser().)
      */
     public User getUser_2() {
-        return getUser();
+        return user;
     }
 
     /**

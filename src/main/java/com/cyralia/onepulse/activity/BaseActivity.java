@@ -127,10 +127,6 @@ public class BaseActivity extends AppCompatActivity {
         return (OnePulseApp) getApplication();
     }
 
-    public User getUser() {
-        return app().getUser();
-    }
-
     public User getUser_2() {
         return app().getUser_2();
     }

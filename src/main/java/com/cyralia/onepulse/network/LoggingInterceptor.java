@@ -65,16 +65,16 @@ public class LoggingInterceptor implements Interceptor
 			Log.e(TAG, errorStringBuilder.toString());
 
 			OnePulseApp ctx = (OnePulseApp) FacebookSdk.getApplicationContext();
-			String message = ctx.userError(ctx.getUser(), errorStringBuilder.toString());
+			String message = ctx.userError(ctx.getUser_2(), errorStringBuilder.toString());
 			Timber.e(message);
 
-			if (ctx.getUser() != null) {
+			if (ctx.getUser_2() != null) {
 				FirebaseCrashlytics mFirebaseCrashlytics = FirebaseCrashlytics.getInstance();
-				if (ctx.getUser().getId() != null) {
-					mFirebaseCrashlytics.setUserId(ctx.getUser().getId());
+				if (ctx.getUser_2().getId() != null) {
+					mFirebaseCrashlytics.setUserId(ctx.getUser_2().getId());
 				}
-				if (ctx.getUser().getDisplayName(FacebookSdk.getApplicationContext()) != null) {
-					mFirebaseCrashlytics.setUserId(ctx.getUser().getDisplayName(FacebookSdk.getApplicationContext()));
+				if (ctx.getUser_2().getDisplayName(FacebookSdk.getApplicationContext()) != null) {
+					mFirebaseCrashlytics.setUserId(ctx.getUser_2().getDisplayName(FacebookSdk.getApplicationContext()));
 				}
 			}
 
