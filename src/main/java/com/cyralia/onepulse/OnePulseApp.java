@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.facebook.FacebookSdk;
+import com.cyralia.onepulse.api.MyVolley;
 import com.cyralia.onepulse.api.OnePulseApiClient;
 import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.model.Feature;
@@ -52,6 +53,7 @@ public class OnePulseApp extends Application {
 
         // Every static PreferencesHelper method reads the preferences set up here.
         new PreferencesHelper(this);
+        MyVolley.init(this);
 
         FacebookSdk.sdkInitialize(getApplicationContext());
 
