@@ -2,14 +2,14 @@ package com.cyralia.onepulse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.server.BackendServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -33,10 +33,13 @@ public class AppHarness {
     public AppHarness() {
         server = BackendServer.start(0);
         PreferencesHelper.saveBaseUrl(server.url());
+        // a device's package has a signing certificate; the splash logs its hash
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures
+                = new Signature[] {new Signature(new byte[] {1, 2, 3})};
     }
 
     public static OnePulseApp app() {
-        return ApplicationProvider.getApplicationContext();
+        return (OnePulseApp) RuntimeEnvironment.getApplication();
     }
 
     /** Starts the manifest's launcher activity (or any other) the way the system would. */
@@ -99,12 +102,6 @@ public class AppHarness {
         ShadowApplication shadowApp = shadowOf(app());
         while ((next = shadowApp.getNextStartedActivity()) != null) {
             startFromIntent(next);
-        }
-        for (ActivityController<? extends Activity> c : new ArrayList<>(started)) {
-            Intent nextFromActivity;
-            while ((nextFromActivity = shadowOf(c.get()).getNextStartedActivity()) != null) {
-                startFromIntent(nextFromActivity);
-            }
         }
     }
 
