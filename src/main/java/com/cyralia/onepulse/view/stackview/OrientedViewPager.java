@@ -99,6 +99,17 @@ public class OrientedViewPager extends ViewGroup {
     private int maximumVelocity;
     private int flingDistance;
 
+    /**
+     * Advances a settling scroll once per animation frame; it runs whether or not the pager is
+     * being drawn.
+     */
+    private final Runnable scrollStepRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stepScroll();
+        }
+    };
+
     private final Runnable endScrollRunnable = new Runnable() {
         @Override
         public void run() {
@@ -118,7 +129,6 @@ public class OrientedViewPager extends ViewGroup {
     }
 
     private void init(Context context) {
-        setWillNotDraw(false);
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         setFocusable(true);
         scroller = new Scroller(context, INTERPOLATOR);
@@ -586,6 +596,7 @@ public class OrientedViewPager extends ViewGroup {
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(endScrollRunnable);
+        removeCallbacks(scrollStepRunnable);
         if (!scroller.isFinished()) {
             scroller.abortAnimation();
         }
@@ -742,7 +753,8 @@ public class OrientedViewPager extends ViewGroup {
         } else {
             scroller.startScroll(current, 0, delta, 0, duration);
         }
-        ViewCompat.postInvalidateOnAnimation(this);
+        removeCallbacks(scrollStepRunnable);
+        ViewCompat.postOnAnimation(this, scrollStepRunnable);
     }
 
     private float distanceInfluenceForSnapDuration(float f) {
@@ -751,8 +763,10 @@ public class OrientedViewPager extends ViewGroup {
         return (float) Math.sin(f);
     }
 
-    @Override
-    public void computeScroll() {
+    private void stepScroll() {
+        if (scrollState != ViewPager.SCROLL_STATE_SETTLING) {
+            return;
+        }
         if (!scroller.isFinished() && scroller.computeScrollOffset()) {
             int oldPos = getScrollPos();
             int pos = isVertical() ? scroller.getCurrY() : scroller.getCurrX();
@@ -760,7 +774,7 @@ public class OrientedViewPager extends ViewGroup {
                 scrollToPos(pos);
                 pageScrolled(pos);
             }
-            ViewCompat.postInvalidateOnAnimation(this);
+            ViewCompat.postOnAnimation(this, scrollStepRunnable);
             return;
         }
         completeScroll(true);
