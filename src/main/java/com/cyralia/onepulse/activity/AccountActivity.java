@@ -257,7 +257,8 @@ public class AccountActivity extends BaseActivity implements EditAccountHost {
     }
 
     private void confirmDeleteAccount() {
-        DialogHelper.createDialog(getString(R.string.delete_account), getString(R.string.delete_account_confirmation),
+        // The title names the action and the confirm button repeats it; Cancel keeps the account.
+        DialogHelper.createDialog(getString(R.string.delete_account), null,
                 getString(R.string.delete_account), getString(R.string.cancel), false,
                 new DialogInterface.OnClickListener() {
                     @Override
