@@ -84,7 +84,7 @@ public class AccountActivity extends BaseActivity implements EditAccountHost {
         setContentView(R.layout.activity_account);
 
         setTitleForActionBar(getString(R.string.account));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        showBackButton(true);
 
         // Back on the root screen puts its title back.
         getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {

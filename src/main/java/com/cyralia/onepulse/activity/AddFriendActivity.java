@@ -34,7 +34,7 @@ public class AddFriendActivity extends BaseActivity {
         setContentView(R.layout.activity_add_friend);
 
         setTitleForActionBar(getString(R.string.add));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        showBackButton(true);
 
         usernameEdit = findViewById(R.id.add_friend_username);
         findViewById(R.id.add_friend_button).setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_forgot_password);
 
         setTitleForActionBar(getString(R.string.forgot_password));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        showBackButton(true);
 
         emailEdit = findViewById(R.id.forgot_email_edit);
         resultText = findViewById(R.id.forgot_result_text);

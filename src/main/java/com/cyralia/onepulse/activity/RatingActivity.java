@@ -47,7 +47,7 @@ public class RatingActivity extends BaseActivity {
         boolean friendsMode = getIntent().getIntExtra(MODE, MODE_LEADERBOARDS) == MODE_FRIENDS;
 
         setTitleForActionBar(getString(friendsMode ? R.string.friends : R.string.leaderboards));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        showBackButton(true);
 
         ViewPager viewPager = findViewById(R.id.viewPager);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
