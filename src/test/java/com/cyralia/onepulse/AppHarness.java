@@ -11,7 +11,7 @@ import com.cyralia.onepulse.server.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,13 +22,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric as a device would: starts the backend stand-in on a free port, points
- * the app's saved base URL at it, launches activities, lets the main looper run as time passes, and
- * starts each activity that the app asks for.
+ * the app's saved base URL at it, launches activities on a back stack (the one below pauses and stops,
+ * and resumes when the one above finishes, handing back its result), and lets the main looper run as
+ * time passes.
  */
 public class AppHarness {
 
     public final BackendServer server;
-    public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final List<Entry> stack = new ArrayList<>();
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+        boolean paused;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
 
     public AppHarness() {
         server = BackendServer.start(0);
@@ -42,19 +56,28 @@ public class AppHarness {
         return (OnePulseApp) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the manifest's launcher activity (or any other) the way the system would. */
+    /** Starts an activity the way the system would, above the one at the front. */
     public <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+        return launch(activityClass, intent, null, -1);
+    }
+
+    private <T extends Activity> T launch(Class<T> activityClass, Intent intent, Activity caller, int requestCode) {
+        Activity below = front();
+        if (below != null) {
+            entryOf(below).controller.pause().stop();
+            entryOf(below).paused = true;
+        }
         ActivityController<T> controller = intent == null
                 ? Robolectric.buildActivity(activityClass) : Robolectric.buildActivity(activityClass, intent);
-        started.add(controller);
+        stack.add(new Entry(controller, caller, requestCode));
         controller.setup();
         return controller.get();
     }
 
-    /** The activity most recently brought to the front that is still alive. */
+    /** The activity at the front: the newest one that is still alive. */
     public Activity front() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            Activity a = started.get(i).get();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).controller.get();
             if (!a.isFinishing() && !a.isDestroyed()) {
                 return a;
             }
@@ -62,7 +85,7 @@ public class AppHarness {
         return null;
     }
 
-    /** Lets time pass in steps of 50 ms of real and looper time, starting activities as they are asked for. */
+    /** Lets time pass in steps of real and looper time, starting activities as they are asked for. */
     public void run(long millis) {
         runUntil(millis, () -> false);
     }
@@ -82,7 +105,7 @@ public class AppHarness {
     /** Waits until an activity of that class is at the front and returns it. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T waitFor(Class<T> activityClass, long millis) {
-        runUntil(millis, () -> front() != null && activityClass.isInstance(front()));
+        runUntil(millis, () -> activityClass.isInstance(front()));
         Activity a = front();
         if (!activityClass.isInstance(a)) {
             throw new AssertionError("expected " + activityClass.getSimpleName() + " at the front, found "
@@ -93,26 +116,60 @@ public class AppHarness {
 
     private void step() {
         try {
-            Thread.sleep(25);
+            Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Intent next;
-        ShadowApplication shadowApp = shadowOf(app());
-        while ((next = shadowApp.getNextStartedActivity()) != null) {
-            startFromIntent(next);
+        ShadowActivity.IntentForResult next;
+        // the started-activity list is the instrumentation's: any of our activities reads it
+        while (!stack.isEmpty()
+                && (next = shadowOf(stack.get(stack.size() - 1).controller.get()).getNextStartedActivityForResult()) != null) {
+            startFromIntent(next.intent, next.requestCode);
+        }
+        finishFinished();
+    }
+
+    /** Takes finished activities off the stack, hands back their results and resumes the one below. */
+    private void finishFinished() {
+        boolean removed = false;
+        for (Entry e : new ArrayList<>(stack)) {
+            Activity a = e.controller.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                e.controller.pause().stop().destroy();
+                if (e.caller != null && e.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(a);
+                    shadowOf(e.caller).receiveResult(a.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                stack.remove(e);
+                removed = true;
+            }
+        }
+        Activity front = front();
+        if (removed && front != null && entryOf(front).paused) {
+            entryOf(front).controller.restart().start().resume();
+            entryOf(front).paused = false;
         }
     }
 
+    private Entry entryOf(Activity a) {
+        for (Entry e : stack) {
+            if (e.controller.get() == a) {
+                return e;
+            }
+        }
+        throw new IllegalStateException("not on the stack: " + a);
+    }
+
     @SuppressWarnings("unchecked")
-    private void startFromIntent(Intent intent) {
+    private void startFromIntent(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
             return; // an outside app (browser, share sheet, camera): nothing of ours to start
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            launch(cls, intent);
+            Activity caller = stack.get(stack.size() - 1).controller.get();
+            launch(cls, intent, caller, requestCode);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
