@@ -6,7 +6,9 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.cyralia.onepulse.api.PreferencesHelper;
+import com.cyralia.onepulse.model.helper.UserFactory;
 import com.cyralia.onepulse.server.BackendServer;
+import com.cyralia.onepulse.server.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +52,13 @@ public class AppHarness {
         // a device's package has a signing certificate; the splash logs its hash
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures
                 = new Signature[] {new Signature(new byte[] {1, 2, 3})};
+    }
+
+    /** Stores the backend's user with that e-mail as the signed-in user, as a past sign-in would have. */
+    public void signIn(String email) throws Exception {
+        Store.User user = server.store().userByEmail(email);
+        PreferencesHelper.saveAccessToken(server.store().login(user));
+        PreferencesHelper.saveUser(UserFactory.create(server.store().userResponse(user).toString()));
     }
 
     public static OnePulseApp app() {

@@ -919,7 +919,7 @@ public class Store {
         return json;
     }
 
-    JsonObject userResponse(User u) {
+    public JsonObject userResponse(User u) {
         JsonObject json = new JsonObject();
         json.add("user", userJson(u));
         return json;
