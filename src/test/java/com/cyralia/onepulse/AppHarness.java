@@ -58,7 +58,8 @@ public class AppHarness {
     public void signIn(String email) throws Exception {
         Store.User user = server.store().userByEmail(email);
         PreferencesHelper.saveAccessToken(server.store().login(user));
-        PreferencesHelper.saveUser(UserFactory.create(server.store().userResponse(user).toString()));
+        // the app read the stored user when it was created: hand it over as a sign-in would
+        app().setUser(UserFactory.create(server.store().userResponse(user).toString()));
     }
 
     public static OnePulseApp app() {
