@@ -1,16 +1,25 @@
 package com.cyralia.onepulse;
 
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyralia.onepulse.activity.DialogPulseTimedOutActivity;
+import com.cyralia.onepulse.activity.FullScreenVideoActivity;
 import com.cyralia.onepulse.activity.PulseEnrolActivity;
+import com.cyralia.onepulse.activity.PulseNotQualActivity;
+import com.cyralia.onepulse.activity.PulseResultsActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.activity.SplashActivity;
+import com.cyralia.onepulse.server.Store;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
 import org.junit.After;
@@ -20,24 +29,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Answering a pulse: from the feed through PulseEnrolActivity's cards to the reward cards and the rating. */
+/**
+ * Answering a pulse from the app's start: the feed enrols, PulseEnrolActivity stacks the cards and
+ * the view/pulsetype adapters take the answers, the answers go to the backend stand-in, and the
+ * reward cards, rating and end buttons follow.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerPulseTest {
 
     private AppHarness harness;
+    private Store store;
 
     @Before
     public void setUp() throws Exception {
         harness = new AppHarness();
         harness.signIn("alice@example.com");
+        store = harness.server.store();
     }
 
     @After
@@ -46,8 +63,10 @@ public class AnswerPulseTest {
     }
 
     @Test
-    public void smoke() {
+    public void answersEachQuestionTypeAndSeesTheCreditedRewardThenRates() {
+        Store.User alice = store.userByEmail("alice@example.com");
         PulseEnrolActivity a = open("Morning coffee habits");
+
         showing(a, "How do you take your coffee?");
         tap(a, "With milk");
         next(a, "Where do you buy coffee?");
@@ -63,30 +82,199 @@ public class AnswerPulseTest {
         text.requestFocus();
         text.setText("Strong, hot and black");
         keyboard(a, false);
+        next(a, "Thank you!");
+
+        // the backend stored the answers and credited the pulse's points and cash
+        Store.Response response = store.responses.get("p1").get(alice.id);
+        assertNotNull(response);
+        assertEquals("Strong, hot and black", response.texts.values().iterator().next());
+        assertEquals(Integer.valueOf(2), response.sliders.values().iterator().next());
+        assertEquals(390, alice.expPoints());
+        assertEquals(6.70, alice.cashBalance, 0.001);
+
+        next(a, "Awesome!");
+        assertNotNull(find(card(a), "+50xp"));
+        RecyclerView points = card(a);
+        points.scrollToPosition(points.getAdapter().getItemCount() - 1);
+        harness.run(300);
+        ViewGroup stars = points.findViewById(R.id.pulse_reward_rating_bar);
+        stars.getChildAt(3).performClick();
+        next(a, "You earned it!");
+        assertNotNull(find(card(a), "$6.70"));
+
+        // the last card: the rating goes to the backend, then the results open
+        View right = a.findViewById(R.id.right_layout);
+        assertTrue(harness.runUntil(3000, () -> a.findViewById(R.id.pulse_bottom_layout_split).getVisibility() == View.VISIBLE));
+        assertEquals(a.getString(R.string.see_your_results), ((TextView) a.findViewById(R.id.right_layout_text)).getText().toString());
+        harness.run(1000);
+        right.performClick();
+        harness.waitFor(PulseResultsActivity.class, 10000);
+        assertEquals(Integer.valueOf(4), store.ratings.get("p1").get(alice.id));
+    }
+
+    @Test
+    public void passesPrequalificationThenRanksAndPicksAnImageWithAComment() {
+        Store.User alice = store.userByEmail("alice@example.com");
+        PulseEnrolActivity a = open("Streaming favourites");
+
+        showing(a, "Do you use a streaming service?");
+        tap(a, "Yes");
+        next(a, "Great, you qualify!");
+        View right = a.findViewById(R.id.right_layout);
+        assertTrue(harness.runUntil(3000, () -> a.findViewById(R.id.pulse_bottom_layout_split).getVisibility() == View.VISIBLE));
+        harness.run(1000);
+        right.performClick();
+
+        // Image: a thumbnail scrolls the big list to its image, which is then picked
+        showing(a, "Which logo do you recognise first?");
+        RecyclerView big = card(a).findViewById(R.id.recycler_view_image_list);
+        RecyclerView thumbs = card(a).findViewById(R.id.recycler_view_image_preview_list);
+        thumbs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.answerImage).performClick();
+        harness.run(300);
+        assertEquals(2, ((LinearLayoutManager) big.getLayoutManager()).findFirstVisibleItemPosition());
+        big.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.answerImage).performClick();
+
+        // Drag & Drop: "Sci-fi" held and dragged to the top
+        next(a, "Rank these genres");
+        drag(a, "Sci-fi", "Drama");
+
+        next(a, "Would you pay for ad-free?");
+        tap(a, "Depends on the price");
+        EditText comment = card(a).findViewById(R.id.pulse_enrol_comment);
+        comment.setText("Only if it is cheap");
+        next(a, "Thank you!");
+
+        Store.Response response = store.responses.get("p2").get(alice.id);
+        assertNotNull(response);
+        assertTrue(response.qualified);
+        Store.Pulse p2 = store.pulses.get("p2");
+        assertEquals("Green", p2.questions.get(0).answers.stream()
+                .filter(o -> response.options.get(p2.questions.get(0).token).containsKey(o.token)).findFirst().get().text);
+        Map<String, Integer> ranks = response.options.get(p2.questions.get(1).token);
+        String first = null;
+        for (Store.Option o : p2.questions.get(1).answers) {
+            if (ranks.get(o.token) == 1) {
+                first = o.text;
+            }
+        }
+        assertEquals("Sci-fi", first);
+        assertEquals("Only if it is cheap", response.comments.get(p2.questions.get(2).token));
+    }
+
+    @Test
+    public void failedPrequalificationShowsTheNotQualifiedScreen() {
+        Store.User alice = store.userByEmail("alice@example.com");
+        PulseEnrolActivity a = open("Streaming favourites");
+
+        showing(a, "Do you use a streaming service?");
+        tap(a, "No");
         View next = a.findViewById(R.id.pulse_bottom_next);
-        assertTrue("next shows", harness.runUntil(3000, () -> next.getVisibility() == View.VISIBLE));
+        assertTrue(harness.runUntil(3000, () -> next.getVisibility() == View.VISIBLE));
         harness.run(1000);
         next.performClick();
-        harness.run(5000);
-        dump(a.getWindow().getDecorView(), "");
+
+        PulseNotQualActivity notQual = harness.waitFor(PulseNotQualActivity.class, 10000);
+        assertTrue(alice.completed.contains("p2"));
+        assertNull(store.responses.get("p2") == null ? null : store.responses.get("p2").get(alice.id));
+        notQual.findViewById(R.id.pulse_finish_text).performClick();
+        harness.waitFor(SectionsActivity.class, 5000);
     }
 
-    /** Shows or hides the soft keyboard: the window's visible frame loses its height. */
-    private void keyboard(PulseEnrolActivity a, boolean shown) {
-        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
-        Rect frame = new Rect();
-        ShadowDisplay.getDefaultDisplay().getRectSize(frame);
-        display.setHeight(frame.height() + (shown ? -300 : 300));
-        a.getWindow().getDecorView().requestLayout();
+    @Test
+    public void branchingRebuildsTheDeckForTheChosenBranch() {
+        Store.User alice = store.userByEmail("alice@example.com");
+        PulseEnrolActivity a = open("Weekend plans");
+
+        showing(a, "Staying in or going out?");
+        tap(a, "Going out");
+        next(a, "Where will you go?");
+        CardStackView stack = a.findViewById(R.id.activity_main_card_stack_view);
+        assertNull(find(stack, "What will you do at home?"));
+        tap(a, "Cinema");
+        next(a, "Thank you!");
+
+        Store.Pulse p3 = store.pulses.get("p3");
+        Store.Response response = store.responses.get("p3").get(alice.id);
+        assertTrue(response.options.containsKey(p3.questions.get(2).token));
+        assertFalse(response.options.containsKey(p3.questions.get(1).token));
+    }
+
+    @Test
+    public void videoAndLinkRevealTheAnswersOnceOpened() {
+        PulseEnrolActivity a = open("Matchday verdict");
+
+        // the intro plays the pulse's video; Next comes once it was opened
+        showing(a, "For the Football fans group.");
+        View next = a.findViewById(R.id.pulse_bottom_next);
+        assertEquals(View.GONE, next.getVisibility());
+        playVideo(a, "M7lc1UVf-VE");
+        next(a, "Who was man of the match?");
+
+        // a video question hides its answers until its video is played
+        assertNull(find(card(a), "The striker"));
+        playVideo(a, "dQw4w9WgXcQ");
+        showing(a, "The striker");
+        tap(a, "The striker");
+
+        // a link question shows its answers once the link was opened
+        next(a, "Rate the match out of 10");
+        assertNull(card(a).findViewById(R.id.pulse_enrol_seek_bar));
+        card(a).findViewById(R.id.pulse_enrol_link).performClick();
+        assertEquals("https://www.footballfans.example/report",
+                shadowOf(a).getNextStartedActivity().getData().toString());
+        assertTrue(harness.runUntil(3000, () -> card(a).findViewById(R.id.pulse_enrol_seek_bar) != null));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void multipleKeepsBetweenMinAndMaxAnswersAndBackNeedsADoublePress() {
+        PulseEnrolActivity a = open("Morning coffee habits");
+        showing(a, "How do you take your coffee?");
+        tap(a, "Black");
+        next(a, "Where do you buy coffee?");
+
+        View next = a.findViewById(R.id.pulse_bottom_next);
         harness.run(300);
+        assertEquals(View.GONE, next.getVisibility());
+        tap(a, "Coffee shop");
+        tap(a, "Supermarket");
+        tap(a, "Online");
+        tap(a, "At work");
+        assertEquals(3, checked(a));
+        assertEquals(View.VISIBLE, next.getVisibility());
+        tap(a, "Coffee shop");
+        tap(a, "Supermarket");
+        tap(a, "Online");
+        assertEquals(0, checked(a));
+        assertEquals(View.GONE, next.getVisibility());
+
+        a.onBackPressed();
+        harness.run(200);
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        harness.waitFor(SectionsActivity.class, 5000);
     }
 
-    /** From the app's start, taps the pulse with that title in the feed and waits for its first card. */
+    @Test
+    public void thePulseTimerRunningOutShowsTheTimedOutDialog() {
+        PulseEnrolActivity a = open("Holiday destinations");
+        showing(a, "Pick your next trip");
+        // the pulse's timeout_seconds pass on the device's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        DialogPulseTimedOutActivity dialog = harness.waitFor(DialogPulseTimedOutActivity.class, 5000);
+        dialog.findViewById(R.id.btn_agree).performClick();
+        harness.waitFor(SectionsActivity.class, 5000);
+        assertTrue(a.isFinishing() || a.isDestroyed());
+    }
+
+    // ------------------------------------------------------------------ the user's hands
+
+    /** From the app's start, taps the pulse with that title in the feed and waits for the pulse screen. */
     private PulseEnrolActivity open(String title) {
         harness.launch(SplashActivity.class, null);
-        SectionsActivity sections = harness.waitFor(SectionsActivity.class, 15000);
+        SectionsActivity sections = harness.waitFor(SectionsActivity.class, 30000);
         RecyclerView feed = sections.findViewById(R.id.rv);
-        assertTrue(harness.runUntil(10000, () -> find(feed, title) != null));
+        assertTrue(title, harness.runUntil(10000, () -> find(feed, title) != null));
         harness.run(2000);
         View row = find(feed, title);
         while (row.getId() != R.id.cardView) {
@@ -94,6 +282,12 @@ public class AnswerPulseTest {
         }
         row.performClick();
         return harness.waitFor(PulseEnrolActivity.class, 10000);
+    }
+
+    /** The nested list of the card at the top of the stack. */
+    private static RecyclerView card(PulseEnrolActivity a) {
+        CardStackView stack = a.findViewById(R.id.activity_main_card_stack_view);
+        return stack.getTopView().findViewById(R.id.pulse_enrol_rv);
     }
 
     private void showing(PulseEnrolActivity a, String text) {
@@ -113,15 +307,66 @@ public class AnswerPulseTest {
     /** Presses Next once it shows and waits for the card with that text. */
     private void next(PulseEnrolActivity a, String text) {
         View next = a.findViewById(R.id.pulse_bottom_next);
-        assertTrue("next shows", harness.runUntil(3000, () -> next.getVisibility() == View.VISIBLE));
+        assertTrue("next before " + text, harness.runUntil(3000, () -> next.getVisibility() == View.VISIBLE));
         harness.run(1000);
         next.performClick();
         showing(a, text);
     }
 
-    private static RecyclerView card(PulseEnrolActivity a) {
-        CardStackView stack = a.findViewById(R.id.activity_main_card_stack_view);
-        return stack.getTopView().findViewById(R.id.pulse_enrol_rv);
+    private int checked(PulseEnrolActivity a) {
+        int count = 0;
+        RecyclerView list = card(a);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View check = list.getChildAt(i).findViewById(R.id.pulse_item_check);
+            if (check != null && check.getVisibility() == View.VISIBLE) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Taps the play button of the card's video header, comes back from the player and checks what it played. */
+    private void playVideo(PulseEnrolActivity a, String videoId) {
+        card(a).findViewById(R.id.pulse_play_image).performClick();
+        FullScreenVideoActivity player = harness.waitFor(FullScreenVideoActivity.class, 5000);
+        assertEquals(videoId, player.getIntent().getStringExtra(FullScreenVideoActivity.VIDEO_KEY));
+        player.finish();
+        harness.waitFor(PulseEnrolActivity.class, 5000);
+    }
+
+    /** Holds the row with that text, then drags it onto the row with the other text. */
+    private void drag(PulseEnrolActivity a, String text, String onto) {
+        RecyclerView list = card(a);
+        View from = find(list, text);
+        View to = find(list, onto);
+        int[] listAt = new int[2];
+        int[] fromAt = new int[2];
+        int[] toAt = new int[2];
+        list.getLocationInWindow(listAt);
+        from.getLocationInWindow(fromAt);
+        to.getLocationInWindow(toAt);
+        float x = fromAt[0] - listAt[0] + from.getWidth() / 2f;
+        float y = fromAt[1] - listAt[1] + from.getHeight() / 2f;
+        float toY = toAt[1] - listAt[1] + to.getHeight() / 4f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        harness.run(400);
+        for (int i = 1; i <= 10; i++) {
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 10, 0));
+            harness.run(100);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+        harness.run(500);
+    }
+
+    /** Shows or hides the soft keyboard: the window's visible frame loses its height. */
+    private void keyboard(PulseEnrolActivity a, boolean shown) {
+        Rect frame = new Rect();
+        ShadowDisplay.getDefaultDisplay().getRectSize(frame);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(frame.height() + (shown ? -300 : 300));
+        a.getWindow().getDecorView().requestLayout();
+        harness.run(300);
     }
 
     private static View find(View root, String text) {
@@ -137,16 +382,5 @@ public class AnswerPulseTest {
             }
         }
         return null;
-    }
-
-    private static void dump(View v, String indent) {
-        String s = indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "")
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + " vis=" + v.getVisibility();
-        System.out.println(s);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
     }
 }

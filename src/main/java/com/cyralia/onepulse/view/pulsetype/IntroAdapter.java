@@ -143,7 +143,7 @@ public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return holder;
         } else if (viewType == TYPE_HEADER_VIDEO)  {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_pulse_video, parent, false);
-            HeaderVideoViewHolder headerVideoViewHolder = new HeaderVideoViewHolder(v, headerHeight, pulseFeedItem.getLinkType(), pulseFeedItem.getDataToken());
+            HeaderVideoViewHolder headerVideoViewHolder = new HeaderVideoViewHolder(v, headerHeight, pulseFeedItem.getLinkUrl(), pulseFeedItem.getDataToken());
 
             return headerVideoViewHolder;
 
