@@ -3,6 +3,7 @@ package com.cyralia.onepulse;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.facebook.FacebookSdk;
 import com.cyralia.onepulse.api.MyVolley;
@@ -16,6 +17,9 @@ import com.cyralia.onepulse.network.LoggingInterceptor;
 import com.cyralia.onepulse.other.ExceptionHandler;
 import com.cyralia.onepulse.utils.Utils;
 import com.cyralia.onepulse.utils.ably.AblyConnection;
+import com.cyralia.onepulse.utils.ably.ConnectionCallback;
+
+import io.ably.lib.types.AblyException;
 
 import okhttp3.OkHttpClient;
 
@@ -67,6 +71,7 @@ public class OnePulseApp extends Application {
         user = PreferencesHelper.restoreUser();
         region = PreferencesHelper.restoreRegion();
         feature = PreferencesHelper.restoreFeature();
+        connectAbly();
     }
 
     // ---------------------------------------------------------------- user, region, features
@@ -86,6 +91,7 @@ public class OnePulseApp extends Application {
         this.user = user;
         if (user != null) {
             PreferencesHelper.saveUser(user);
+            connectAbly();
         }
     }
 
@@ -197,6 +203,47 @@ public class OnePulseApp extends Application {
     public void unsubscribeFromPulse() {
         Utils.logd(TAG, "unsubscribeFromPulse");
         queuedPulse = null;
+    }
+
+    /**
+     * Connects the realtime client to the user's channel, unless it is connected to it already
+     * (disconnectAbly ends it). Once connected, init subscribes the channel's messages, which
+     * SectionsActivity receives through EventBus.
+     */
+    private void connectAbly() {
+        final AblyConnection ably = AblyConnection.getInstance();
+        if (user == null || TextUtils.isEmpty(user.getRealtimeChannel())
+                || (ably.ablyRealtime != null && user.getRealtimeChannel().equals(ably.realtimeChannel))) {
+            return;
+        }
+        ably.disconnectAbly();
+        try {
+            ably.establishConnectionForID(user.getRealtimeChannel(), new ConnectionCallback() {
+                private boolean subscribed;
+
+                @Override
+                public void onConnectionCallback(Exception error) {
+                    // Called again on every later connected state; the channel is subscribed once.
+                    if (error != null || subscribed) {
+                        Utils.logd(TAG, "Ably: " + (error != null ? error.getMessage() : "connected again"));
+                        return;
+                    }
+                    subscribed = true;
+                    try {
+                        ably.init(new ConnectionCallback() {
+                            @Override
+                            public void onConnectionCallback(Exception error) {
+                                Utils.logd(TAG, "Ably presence: " + (error != null ? error.getMessage() : "entered"));
+                            }
+                        });
+                    } catch (AblyException e) {
+                        Utils.loge(TAG, "Ably init failed: " + e.getMessage());
+                    }
+                }
+            });
+        } catch (AblyException e) {
+            Utils.loge(TAG, "Ably connection failed: " + e.getMessage());
+        }
     }
 
     public void disconnectAbly() {

@@ -59,6 +59,8 @@ public class AppHarness {
         Store.User user = server.store().userByEmail(email);
         PreferencesHelper.saveAccessToken(server.store().login(user));
         PreferencesHelper.saveUser(UserFactory.create(server.store().userResponse(user).toString()));
+        // the application object already started (and read no user): it holds the user as it would have
+        app().setUser(PreferencesHelper.restoreUser());
     }
 
     public static OnePulseApp app() {
@@ -156,7 +158,7 @@ public class AppHarness {
         }
         Activity front = front();
         if (removed && front != null && entryOf(front).paused) {
-            entryOf(front).controller.restart().start().resume();
+            entryOf(front).controller.restart().resume(); // restart() starts it too
             entryOf(front).paused = false;
         }
     }
@@ -184,7 +186,21 @@ public class AppHarness {
         }
     }
 
+    /** Ends the app as its process would: destroys the activities left (their EventBus and realtime hold-ups end) and the server. */
     public void stop() {
-        server.stop();
+        try {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (!e.controller.get().isDestroyed()) {
+                    if (!e.paused) {
+                        e.controller.pause().stop();
+                    }
+                    e.controller.destroy();
+                }
+            }
+            app().disconnectAbly();
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -799,15 +799,15 @@ public class PulsesFeedFragment extends BaseFragment {
                 } catch (Exception e) {
                     // A pulse that fails to parse drops its token and moves on, the same as a 400
                     // response.
-                    pushPulsesManager.removeTokenForRequestedPulse(dataToken);
                     pushPulsesManager.removeToken(dataToken);
-                    if (pushPulsesManager.needToSendRequest()) {
-                        requestPulseByToken(pushPulsesManager.getNextTokenForRequest());
-                    } else {
-                        adapter.addItemsToBegin(pushPulsesManager.getPulsesFromTokens());
-                        showAppBar(false);
-                        dismissProgressBar(progressBar);
-                    }
+                }
+                pushPulsesManager.removeTokenForRequestedPulse(dataToken);
+                if (pushPulsesManager.needToSendRequest()) {
+                    requestPulseByToken(pushPulsesManager.getNextTokenForRequest());
+                } else {
+                    adapter.addItemsToBegin(pushPulsesManager.getPulsesFromTokens());
+                    showAppBar(false);
+                    dismissProgressBar(progressBar);
                 }
             }
         }, new Response.ErrorListener() {
