@@ -54,11 +54,14 @@ public class AppHarness {
                 = new Signature[] {new Signature(new byte[] {1, 2, 3})};
     }
 
-    /** Stores the backend's user with that e-mail as the signed-in user, as a past sign-in would have. */
+    /**
+     * Stores the backend's user with that e-mail as the signed-in user, as a past sign-in would have, and
+     * hands it to the app as its start restores it.
+     */
     public void signIn(String email) throws Exception {
         Store.User user = server.store().userByEmail(email);
         PreferencesHelper.saveAccessToken(server.store().login(user));
-        PreferencesHelper.saveUser(UserFactory.create(server.store().userResponse(user).toString()));
+        app().setUser(UserFactory.create(server.store().userResponse(user).toString()));
     }
 
     public static OnePulseApp app() {

@@ -240,7 +240,7 @@ public class Store {
 
     // ------------------------------------------------------------------ state
 
-    final JsonObject seed;
+    public final JsonObject seed;
     final Realtime realtime;
     final Supplier<String> baseUrl;
     private final SecureRandom random = new SecureRandom();
