@@ -54,11 +54,13 @@ public class AppHarness {
                 = new Signature[] {new Signature(new byte[] {1, 2, 3})};
     }
 
-    /** Stores the backend's user with that e-mail as the signed-in user, as a past sign-in would have. */
+    /**
+     * Stores the backend's user with that e-mail as the signed-in user, as a past sign-in would have, and
+     * hands it to the app as its start restores it.
+     */
     public void signIn(String email) throws Exception {
         Store.User user = server.store().userByEmail(email);
         PreferencesHelper.saveAccessToken(server.store().login(user));
-        // the app read the stored user when it was created: hand it over as a sign-in would
         app().setUser(UserFactory.create(server.store().userResponse(user).toString()));
     }
 
@@ -73,7 +75,7 @@ public class AppHarness {
 
     private <T extends Activity> T launch(Class<T> activityClass, Intent intent, Activity caller, int requestCode) {
         Activity below = front();
-        if (below != null) {
+        if (below != null && !entryOf(below).paused) { // paused already when the one above finishes as it starts this
             entryOf(below).controller.pause().stop();
             entryOf(below).paused = true;
         }
@@ -157,7 +159,7 @@ public class AppHarness {
         }
         Activity front = front();
         if (removed && front != null && entryOf(front).paused) {
-            entryOf(front).controller.restart().start().resume();
+            entryOf(front).controller.restart().resume(); // restart() starts it too
             entryOf(front).paused = false;
         }
     }
@@ -185,7 +187,21 @@ public class AppHarness {
         }
     }
 
+    /** Ends the app as its process would: destroys the activities left (their EventBus and realtime hold-ups end) and the server. */
     public void stop() {
-        server.stop();
+        try {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (!e.controller.get().isDestroyed()) {
+                    if (!e.paused) {
+                        e.controller.pause().stop();
+                    }
+                    e.controller.destroy();
+                }
+            }
+            app().disconnectAbly();
+        } finally {
+            server.stop();
+        }
     }
 }
