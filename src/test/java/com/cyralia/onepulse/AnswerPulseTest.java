@@ -19,6 +19,8 @@ import com.cyralia.onepulse.activity.PulseNotQualActivity;
 import com.cyralia.onepulse.activity.PulseResultsActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.activity.SplashActivity;
+import com.cyralia.onepulse.adapter.PulsesFeedAdapter;
+import com.cyralia.onepulse.model.PulseFeedItem;
 import com.cyralia.onepulse.server.Store;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -175,7 +178,7 @@ public class AnswerPulseTest {
 
         PulseNotQualActivity notQual = harness.waitFor(PulseNotQualActivity.class, 10000);
         assertTrue(alice.completed.contains("p2"));
-        assertNull(store.responses.get("p2") == null ? null : store.responses.get("p2").get(alice.id));
+        assertFalse(store.responses.containsKey("p2") && store.responses.get("p2").containsKey(alice.id));
         notQual.findViewById(R.id.pulse_finish_text).performClick();
         harness.waitFor(SectionsActivity.class, 5000);
     }
@@ -274,14 +277,31 @@ public class AnswerPulseTest {
         harness.launch(SplashActivity.class, null);
         SectionsActivity sections = harness.waitFor(SectionsActivity.class, 30000);
         RecyclerView feed = sections.findViewById(R.id.rv);
-        assertTrue(title, harness.runUntil(10000, () -> find(feed, title) != null));
-        harness.run(2000);
-        View row = find(feed, title);
+        assertTrue(title, harness.runUntil(10000, () -> feedPosition(feed, title) > 0));
+        harness.run(2000); // a row drops taps in its first moments
+        int position = feedPosition(feed, title);
+        feed.scrollToPosition(position);
+        harness.run(200);
+        View row = find(feed.findViewHolderForAdapterPosition(position).itemView, title);
         while (row.getId() != R.id.cardView) {
             row = (View) row.getParent();
         }
         row.performClick();
         return harness.waitFor(PulseEnrolActivity.class, 10000);
+    }
+
+    /** The feed row of the pulse with that title (row 0 is a spacer), or 0. */
+    private static int feedPosition(RecyclerView feed, String title) {
+        if (feed.getAdapter() == null) {
+            return 0;
+        }
+        List<PulseFeedItem> items = ((PulsesFeedAdapter) feed.getAdapter()).getAllItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (title.equals(items.get(i).getTitle())) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     /** The nested list of the card at the top of the stack. */
