@@ -3,11 +3,15 @@ package com.cyralia.onepulse;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.FacebookSdk;
 import com.cyralia.onepulse.api.MyVolley;
 import com.cyralia.onepulse.api.OnePulseApiClient;
 import com.cyralia.onepulse.api.PreferencesHelper;
+import com.cyralia.onepulse.events.PulseClosedEvent;
+import com.cyralia.onepulse.events.PusherStatusChangeEvent;
 import com.cyralia.onepulse.model.Feature;
 import com.cyralia.onepulse.model.PulseEnrol;
 import com.cyralia.onepulse.model.Region;
@@ -16,8 +20,20 @@ import com.cyralia.onepulse.network.LoggingInterceptor;
 import com.cyralia.onepulse.other.ExceptionHandler;
 import com.cyralia.onepulse.utils.Utils;
 import com.cyralia.onepulse.utils.ably.AblyConnection;
+import com.cyralia.onepulse.utils.ably.ConnectionCallback;
+
+import io.ably.lib.realtime.AblyRealtime;
+import io.ably.lib.realtime.Channel;
+import io.ably.lib.realtime.CompletionListener;
+import io.ably.lib.types.AblyException;
+import io.ably.lib.types.ErrorInfo;
+import io.ably.lib.types.Message;
 
 import okhttp3.OkHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import timber.log.Timber;
 
@@ -46,6 +62,10 @@ public class OnePulseApp extends Application {
      * The enrolment handed to enrolPulse, kept until unsubscribeFromPulse.
      */
     private PulseEnrol queuedPulse;
+    /**
+     * Its presence channel, while the app is in it.
+     */
+    private Channel pulseChannel;
 
     @Override
     public void onCreate() {
@@ -176,28 +196,124 @@ public class OnePulseApp extends Application {
     // ---------------------------------------------------------------- pulse and realtime
 
     /**
-     * Remembers the enrolment as the app's current pulse, so the feed can resume a queued pulse
-     * instead of enrolling in another one.
+     * Enters the enrolment's presence channel (ably_presence_channel) on the app's realtime
+     * connection and keeps the enrolment as the app's current pulse. The channel's "queue_status"
+     * messages become PusherStatusChangeEvent (and first PulseClosedEvent when the pulse
+     * completed) on the main thread. Entering the same pulse again, as its answering screen does,
+     * tells the backend that the user took the turn it offered.
      */
     public void enrolPulse(PulseEnrol pulseEnrol) {
         Utils.logd(TAG, "enrolPulse " + (pulseEnrol != null ? pulseEnrol.getQueueStatus() : null));
         queuedPulse = pulseEnrol;
+        try {
+            AblyRealtime realtime = ablyRealtime();
+            if (realtime == null) {
+                Utils.loge(TAG, "enrolPulse: no realtime connection");
+                return;
+            }
+            if (pulseChannel == null || !pulseChannel.name.equals(pulseEnrol.getPresenceChannel())) {
+                leavePulseChannel();
+                final Channel channel = realtime.channels.get(pulseEnrol.getPresenceChannel());
+                pulseChannel = channel;
+                channel.subscribe("queue_status", new Channel.MessageListener() {
+                    @Override
+                    public void onMessage(final Message message) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onQueueStatus(channel, message);
+                            }
+                        });
+                    }
+                });
+            }
+            pulseChannel.presence.enter(null, presenceListener);
+        } catch (AblyException e) {
+            Utils.loge(TAG, "enrolPulse: " + e.getMessage());
+        }
     }
 
     /**
-     * The enrolment given to enrolPulse, or null after unsubscribeFromPulse.
+     * The enrolment given to enrolPulse, kept up to date by its channel's statuses, or null after
+     * unsubscribeFromPulse.
      */
     public PulseEnrol getQueuedPulse() {
         return queuedPulse;
     }
 
     /**
-     * Drops the current pulse. Safe to call again.
+     * Drops the current pulse and leaves its channel. Safe to call again.
      */
     public void unsubscribeFromPulse() {
         Utils.logd(TAG, "unsubscribeFromPulse");
         queuedPulse = null;
+        leavePulseChannel();
     }
+
+    /**
+     * The channel's data is {queue_status, queue_position, pulse_id}. Messages of a channel the
+     * app has left since are dropped.
+     */
+    private void onQueueStatus(Channel channel, Message message) {
+        if (channel != pulseChannel || queuedPulse == null) {
+            return;
+        }
+        try {
+            JSONObject data = new JSONObject(message.data.toString());
+            String status = data.optString("queue_status");
+            int position = data.optInt("queue_position");
+            Utils.logd(TAG, "queue_status " + status + " " + position);
+            queuedPulse.setQueueStatus(status);
+            queuedPulse.setQueuePosition(position);
+            if ("pulse_completed".equals(status)) {
+                EventBus.getDefault().post(new PulseClosedEvent());
+            }
+            EventBus.getDefault().post(new PusherStatusChangeEvent(status, position, queuedPulse));
+        } catch (JSONException e) {
+            Utils.loge(TAG, "queue_status: " + e.getMessage());
+        }
+    }
+
+    private void leavePulseChannel() {
+        if (pulseChannel != null) {
+            pulseChannel.unsubscribe();
+            try {
+                pulseChannel.presence.leave(presenceListener);
+            } catch (AblyException e) {
+                Utils.loge(TAG, "leave: " + e.getMessage());
+            }
+            pulseChannel = null;
+        }
+    }
+
+    /**
+     * The realtime client of AblyConnection; connects it to the user's channel when nothing has
+     * yet.
+     */
+    private AblyRealtime ablyRealtime() throws AblyException {
+        AblyConnection connection = AblyConnection.getInstance();
+        if (connection.ablyRealtime == null && user != null) {
+            connection.establishConnectionForID(user.getRealtimeChannel(), new ConnectionCallback() {
+                @Override
+                public void onConnectionCallback(Exception error) {
+                    Utils.logd(TAG, "realtime: " + (error == null ? "connected" : error.getMessage()));
+                }
+            });
+        }
+        return connection.ablyRealtime;
+    }
+
+    private final CompletionListener presenceListener = new CompletionListener() {
+        @Override
+        public void onSuccess() {
+            Utils.logd(TAG, "presence done");
+        }
+
+        @Override
+        public void onError(ErrorInfo reason) {
+            Utils.loge(TAG, "presence: " + reason.message);
+        }
+    };
 
     public void disconnectAbly() {
         AblyConnection.getInstance().disconnectAbly();

@@ -1,4 +1,4 @@
-// Part of the Ably stand-in (the Ably service can't be had here): entering presence is a
+// Part of the Ably stand-in (the Ably service can't be had here): entering or leaving presence is a
 // POST {endpoint}/channels/{name}/presence to the backend stand-in, answered on the connection's thread.
 package io.ably.lib.realtime;
 
@@ -20,14 +20,22 @@ public class Presence {
     }
 
     public void enter(Object data, CompletionListener listener) throws AblyException {
+        send("enter", data, listener);
+    }
+
+    public void leave(CompletionListener listener) throws AblyException {
+        send("leave", null, listener);
+    }
+
+    private void send(String action, Object data, CompletionListener listener) {
         channel.realtime.connection.worker.execute(() -> {
             Auth.TokenRequest token = channel.realtime.connection.token;
             if (token == null) {
-                listener.onError(new ErrorInfo("presence enter on " + channel.name + ": not connected", 400));
+                listener.onError(new ErrorInfo("presence " + action + " on " + channel.name + ": not connected", 400));
                 return;
             }
             JsonObject body = new JsonObject();
-            body.addProperty("action", "enter");
+            body.addProperty("action", action);
             body.addProperty("clientId", token.clientId);
             body.add("data", new Gson().toJsonTree(data));
             try {
@@ -40,7 +48,7 @@ public class Presence {
                             : response.body, response.code));
                 }
             } catch (IOException e) {
-                listener.onError(new ErrorInfo("presence enter on " + channel.name + " failed: " + e, 500));
+                listener.onError(new ErrorInfo("presence " + action + " on " + channel.name + " failed: " + e, 500));
             }
         });
     }

@@ -439,14 +439,24 @@ public class BaseActivity extends AppCompatActivity {
     // ---------------------------------------------------------------- bus events
 
     /**
-     * Queue status of the app's pulse while this screen is in front. A reservation that timed
-     * out or a pulse that completed is dropped.
+     * Queue status of the app's pulse while this screen is in front, i.e. away from the queue
+     * screen: the turn offered by the backend opens its ten-second dialog, a missed turn the
+     * timed-out card. A reservation that timed out or a pulse that completed is dropped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPusherEventReceived(PusherStatusChangeEvent event) {
         logd("Queue status: " + event.getStatus() + ", position " + event.getPosition());
         switch (event.getStatus()) {
+            case "enroled":
+                if (event.getPulseEnrol() != null) {
+                    startActivity(new Intent(this, DialogQueuedEnrolledActivity.class)
+                            .putExtra("PulseEnrol", event.getPulseEnrol()));
+                }
+                break;
             case "queued_timed_out":
+                startActivity(new Intent(this, DialogQueuedTimedOutActivity.class));
+                app().unsubscribeFromPulse();
+                break;
             case "pulse_completed":
             case "unsubscribe":
                 app().unsubscribeFromPulse();
@@ -459,6 +469,9 @@ public class BaseActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPulseClosed(PulseClosedEvent event) {
         logd("Pulse closed");
+        if (app().getQueuedPulse() != null) {
+            startActivity(new Intent(this, DialogQueuedCompletedActivity.class));
+        }
         app().unsubscribeFromPulse();
     }
 

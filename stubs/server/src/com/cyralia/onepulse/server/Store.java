@@ -23,6 +23,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -147,6 +150,8 @@ public class Store {
         public final List<Question> prequal = new ArrayList<>();
         public final Set<String> active = new LinkedHashSet<>();
         public final List<String> queue = new ArrayList<>();
+        /** Seats offered to the head of the queue ("enroled") and not yet taken: user id → offer number. */
+        public final Map<String, Long> offers = new HashMap<>();
         JsonObject json;
 
         String str(String key) {
@@ -779,8 +784,21 @@ public class Store {
         realtime.publish(pulseChannel(p, u), "queue_status", data);
     }
 
+    /**
+     * Time a user has to take an offered seat: the app's 10 s turn, plus the time the status takes to
+     * reach it; the app leaves the channel itself when its own 10 s run out.
+     */
+    public long turnTimeoutMs = 15000;
+    private long offerCount;
+    private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "store-timers");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     /** Frees the user's seat or place in the pulse's queue and moves the queue up. */
     void release(Pulse p, String userId) {
+        p.offers.remove(userId);
         boolean changed = p.active.remove(userId) | p.queue.remove(userId);
         if (!changed) {
             return;
@@ -788,23 +806,59 @@ public class Store {
         while (p.active.size() < p.queueCapacity && !p.queue.isEmpty()) {
             String next = p.queue.remove(0);
             p.active.add(next);
-            publishQueueStatus(p, users.get(next), "enroled", 0);
+            offer(p, next);
         }
         for (int i = 0; i < p.queue.size(); i++) {
             publishQueueStatus(p, users.get(p.queue.get(i)), "queued", i + 1);
         }
     }
 
-    /** Presence leave on a pulse channel (the app gave up the pulse) frees the seat. */
+    /** Tells the user a seat is theirs ("enroled"); not taken within turnTimeoutMs, it passes on ("queued_timed_out"). */
+    private void offer(Pulse p, String userId) {
+        long offer = ++offerCount;
+        p.offers.put(userId, offer);
+        publishQueueStatus(p, users.get(userId), "enroled", 0);
+        timers.schedule(() -> {
+            synchronized (this) {
+                Long open = p.offers.get(userId);
+                if (open != null && open == offer) {
+                    publishQueueStatus(p, users.get(userId), "queued_timed_out", 0);
+                    release(p, userId);
+                }
+            }
+        }, turnTimeoutMs, TimeUnit.MILLISECONDS);
+    }
+
+    /** Closes the pulse: everyone seated or queued is told "pulse_completed" and let go. */
+    public synchronized void closePulse(Pulse p) {
+        p.closed = true;
+        List<String> waiting = new ArrayList<>(p.active);
+        waiting.addAll(p.queue);
+        p.active.clear();
+        p.queue.clear();
+        p.offers.clear();
+        for (String userId : waiting) {
+            publishQueueStatus(p, users.get(userId), "pulse_completed", 0);
+        }
+    }
+
+    /**
+     * Presence on a pulse channel: entering after a seat was offered takes it; leaving (the app gave
+     * up the pulse) frees the seat.
+     */
     void onPresence(String channel, String action, String clientId) {
-        if (!"leave".equals(action) || !channel.startsWith(pulseChannelPrefix())) {
+        if (!channel.startsWith(pulseChannelPrefix())) {
             return;
         }
         synchronized (this) {
             for (Pulse p : pulses.values()) {
                 for (User u : users.values()) {
                     if (pulseChannel(p, u).equals(channel)) {
-                        release(p, u.id);
+                        if ("leave".equals(action)) {
+                            release(p, u.id);
+                        } else {
+                            p.offers.remove(u.id);
+                        }
                         return;
                     }
                 }
