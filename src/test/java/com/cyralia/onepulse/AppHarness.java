@@ -3,6 +3,7 @@ package com.cyralia.onepulse;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.content.res.TypedArray;
 import android.os.Looper;
 
 import com.cyralia.onepulse.api.PreferencesHelper;
@@ -24,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric as a device would: starts the backend stand-in on a free port, points
- * the app's saved base URL at it, launches activities on a back stack (the one below pauses and stops,
- * and resumes when the one above finishes, handing back its result), and lets the main looper run as
+ * the app's saved base URL at it, launches activities on a back stack (the one below pauses, and stops
+ * unless the new one is a dialog; it resumes when the one above finishes, handing back its result), and lets the main looper run as
  * time passes.
  */
 public class AppHarness {
@@ -38,6 +39,7 @@ public class AppHarness {
         final Activity caller;
         final int requestCode;
         boolean paused;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
             this.controller = controller;
@@ -72,15 +74,33 @@ public class AppHarness {
 
     private <T extends Activity> T launch(Class<T> activityClass, Intent intent, Activity caller, int requestCode) {
         Activity below = front();
-        if (below != null) {
-            entryOf(below).controller.pause().stop();
+        if (below != null && !entryOf(below).paused) {
+            entryOf(below).controller.pause();
             entryOf(below).paused = true;
         }
         ActivityController<T> controller = intent == null
                 ? Robolectric.buildActivity(activityClass) : Robolectric.buildActivity(activityClass, intent);
-        stack.add(new Entry(controller, caller, requestCode));
+        Entry entry = new Entry(controller, caller, requestCode);
+        stack.add(entry);
         controller.setup();
+        // as on a device, the ones below stop unless the new one is a dialog or translucent
+        if (!floats(controller.get())) {
+            for (Entry e : stack) {
+                if (e != entry && !e.stopped && !e.controller.get().isDestroyed()) {
+                    e.controller.stop();
+                    e.stopped = true;
+                }
+            }
+        }
         return controller.get();
+    }
+
+    private static boolean floats(Activity activity) {
+        TypedArray a = activity.getTheme().obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        boolean floats = a.getBoolean(0, false) || a.getBoolean(1, false);
+        a.recycle();
+        return floats;
     }
 
     /** The activity at the front: the newest one that is still alive. */
@@ -156,7 +176,18 @@ public class AppHarness {
         }
         Activity front = front();
         if (removed && front != null && entryOf(front).paused) {
-            entryOf(front).controller.restart().start().resume();
+            // the front and, below dialogs, the ones seen through them start again
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (e.stopped) {
+                    e.controller.restart().start();
+                    e.stopped = false;
+                }
+                if (!floats(e.controller.get())) {
+                    break;
+                }
+            }
+            entryOf(front).controller.resume();
             entryOf(front).paused = false;
         }
     }
