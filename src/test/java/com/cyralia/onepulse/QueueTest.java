@@ -5,6 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyralia.onepulse.activity.DialogQueuedCompletedActivity;
+import com.cyralia.onepulse.activity.DialogQueuedEnrolledActivity;
+import com.cyralia.onepulse.activity.DialogQueuedTimedOutActivity;
+import com.cyralia.onepulse.activity.DialogQueuedWarningActivity;
 import com.cyralia.onepulse.activity.PulseEnrolActivity;
 import com.cyralia.onepulse.activity.PulseEnrolQueuedActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
@@ -27,6 +31,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -75,29 +81,91 @@ public class QueueTest {
 
         enter.performClick();
         harness.waitFor(PulseEnrolActivity.class, 5000);
-        assertTrue(harness.runUntil(5000, () -> !live.offers.containsKey("u1")));
+        assertTrue(harness.runUntil(5000, () -> !live.offers.containsKey("u1"))); // the turn is taken
         assertTrue(live.active.contains("u1"));
+    }
+
+    @Test
+    public void aTurnOfferedAwayFromTheQueueScreenTimesOutAfterTenSeconds() throws Exception {
+        http("POST", "/pulses/" + live.token + "/enrol", "bob@example.com", "{}");
+        SectionsActivity main = queuedAndBackOnTheFeed();
+
+        answer("bob@example.com");
+        DialogQueuedEnrolledActivity turn = harness.waitFor(DialogQueuedEnrolledActivity.class, 5000);
+        assertTrue(text(turn, R.id.txt_subtitle).contains(LIVE));
+
+        harness.waitFor(DialogQueuedTimedOutActivity.class, 15000);
+        assertNull(AppHarness.app().getQueuedPulse());
+        assertTrue(harness.runUntil(5000, () -> !live.active.contains("u1"))); // the seat is free again
+        assertTrue(live.offers.isEmpty());
+        harness.front().findViewById(R.id.btn_agree).performClick();
+        assertSame(main, harness.waitFor(SectionsActivity.class, 5000));
+    }
+
+    @Test
+    public void leavingTheQueueForAnotherPulseThroughTheWarning() throws Exception {
+        http("POST", "/pulses/" + live.token + "/enrol", "bob@example.com", "{}");
+        SectionsActivity main = queuedAndBackOnTheFeed();
+
+        tap(main, "Morning coffee habits", DialogQueuedWarningActivity.class);
+        DialogQueuedWarningActivity warning = (DialogQueuedWarningActivity) harness.front();
+        assertEquals("1", text(warning, R.id.pulse_wait_rank));
+        warning.findViewById(R.id.btn_agree).performClick();
+
+        harness.waitFor(PulseEnrolActivity.class, 10000);
+        assertTrue(harness.runUntil(5000, () -> !live.queue.contains("u1"))); // out of the queue
+        assertEquals("p1", AppHarness.app().getQueuedPulse().getPulseFeedItem().getPulseId());
+    }
+
+    @Test
+    public void aCompletedOrClosedPulseShowsTheCompletedDialog() throws Exception {
+        http("POST", "/pulses/" + live.token + "/enrol", "bob@example.com", "{}");
+        SectionsActivity main = queuedAndBackOnTheFeed();
+
+        synchronized (store) {
+            store.closePulse(live);
+        }
+        harness.waitFor(DialogQueuedCompletedActivity.class, 5000);
+        assertNull(AppHarness.app().getQueuedPulse());
+        harness.front().findViewById(R.id.btn_agree).performClick();
+        harness.waitFor(SectionsActivity.class, 5000);
+
+        // a pulse that closed while shown in the feed: its enrol answers 410
+        store.pulses.get("p1").closed = true;
+        tap(main, "Morning coffee habits", DialogQueuedCompletedActivity.class);
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private PulseEnrolQueuedActivity queueFromTheFeed() {
-        harness.launch(SplashActivity.class, null);
-        SectionsActivity main = harness.waitFor(SectionsActivity.class, 10000);
-        tap(main, LIVE);
-        return harness.waitFor(PulseEnrolQueuedActivity.class, 10000);
+    /** In the live pulse's queue, then back on the feed through the queue screen's "Pulses" button. */
+    private SectionsActivity queuedAndBackOnTheFeed() {
+        PulseEnrolQueuedActivity queue = queueFromTheFeed();
+        assertEquals(Arrays.asList("u1"), live.queue);
+        queue.findViewById(R.id.left_layout).performClick();
+        SectionsActivity main = harness.waitFor(SectionsActivity.class, 5000);
+        assertTrue(AppHarness.app().getQueuedPulse() != null);
+        return main;
     }
 
-    /** Taps the clickable view around the text once it is shown. */
-    private void tap(Activity activity, String text) {
-        View[] found = new View[1];
-        assertTrue("no " + text, harness.runUntil(10000,
-                () -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null));
-        View v = found[0];
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+    private PulseEnrolQueuedActivity queueFromTheFeed() {
+        harness.launch(SplashActivity.class, null);
+        SectionsActivity main = harness.waitFor(SectionsActivity.class, 30000);
+        tap(main, LIVE, PulseEnrolQueuedActivity.class);
+        return (PulseEnrolQueuedActivity) harness.front();
+    }
+
+    /** Taps the clickable view around the text, again while the screen ignores taps, until that screen opens. */
+    private void tap(Activity activity, String text, Class<? extends Activity> opens) {
+        assertTrue("no " + opens.getSimpleName() + " from " + text, harness.runUntil(20000, () -> {
+            View v = find(activity.getWindow().getDecorView(), text);
+            while (v != null && !v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            if (v != null) {
+                v.performClick();
+            }
+            return harness.runUntil(2000, () -> opens.isInstance(harness.front()));
+        }));
     }
 
     private static View find(View v, String text) {
@@ -115,9 +183,25 @@ public class QueueTest {
         return null;
     }
 
+    /** The text of the shown view with that id (cards of a stack may hold hidden ones too). */
     private static String text(Activity activity, int id) {
-        View v = activity.findViewById(id);
+        View v = shown(activity.getWindow().getDecorView(), id);
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = shown(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** Answers the live pulse's first option of each question as the given user. */
