@@ -183,7 +183,7 @@ public class AppHarness {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry e = stack.get(i);
                 if (e.stopped) {
-                    e.controller.restart().start();
+                    e.controller.restart(); // restarts and starts
                     e.stopped = false;
                 }
                 if (!floats(e.controller.get())) {
@@ -218,7 +218,25 @@ public class AppHarness {
         }
     }
 
+    /** Ends the run as the process would end: the open screens go, and with them the realtime connection. */
     public void stop() {
-        server.stop();
+        try {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (!e.controller.get().isDestroyed()) {
+                    if (!e.paused) {
+                        e.controller.pause();
+                    }
+                    if (!e.stopped) {
+                        e.controller.stop();
+                    }
+                    e.controller.destroy();
+                }
+            }
+            stack.clear();
+            app().disconnectAbly();
+        } finally {
+            server.stop();
+        }
     }
 }
