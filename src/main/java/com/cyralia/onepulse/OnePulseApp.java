@@ -211,9 +211,9 @@ public class OnePulseApp extends Application {
                 Utils.loge(TAG, "enrolPulse: no realtime connection");
                 return;
             }
-            if (pulseChannel == null || !pulseChannel.name.equals(pulseEnrol.getPresenceChannel())) {
+            final Channel channel = realtime.channels.get(pulseEnrol.getPresenceChannel());
+            if (channel != pulseChannel) {
                 leavePulseChannel();
-                final Channel channel = realtime.channels.get(pulseEnrol.getPresenceChannel());
                 pulseChannel = channel;
                 channel.subscribe("queue_status", new Channel.MessageListener() {
                     @Override

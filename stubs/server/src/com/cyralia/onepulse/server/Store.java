@@ -788,7 +788,7 @@ public class Store {
      * Time a user has to take an offered seat: the app's 10 s turn, plus the time the status takes to
      * reach it; the app leaves the channel itself when its own 10 s run out.
      */
-    public long turnTimeoutMs = 15000;
+    static final long TURN_TIMEOUT_MS = 15000;
     private long offerCount;
     private final ScheduledExecutorService timers = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "store-timers");
@@ -813,7 +813,7 @@ public class Store {
         }
     }
 
-    /** Tells the user a seat is theirs ("enroled"); not taken within turnTimeoutMs, it passes on ("queued_timed_out"). */
+    /** Tells the user a seat is theirs ("enroled"); not taken in time, it passes on ("queued_timed_out"). */
     private void offer(Pulse p, String userId) {
         long offer = ++offerCount;
         p.offers.put(userId, offer);
@@ -826,7 +826,7 @@ public class Store {
                     release(p, userId);
                 }
             }
-        }, turnTimeoutMs, TimeUnit.MILLISECONDS);
+        }, TURN_TIMEOUT_MS, TimeUnit.MILLISECONDS);
     }
 
     /** Closes the pulse: everyone seated or queued is told "pulse_completed" and let go. */
