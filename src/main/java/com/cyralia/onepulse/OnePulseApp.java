@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.facebook.FacebookSdk;
 import com.cyralia.onepulse.api.MyVolley;
@@ -87,6 +88,7 @@ public class OnePulseApp extends Application {
         user = PreferencesHelper.restoreUser();
         region = PreferencesHelper.restoreRegion();
         feature = PreferencesHelper.restoreFeature();
+        connectAbly();
     }
 
     // ---------------------------------------------------------------- user, region, features
@@ -106,6 +108,7 @@ public class OnePulseApp extends Application {
         this.user = user;
         if (user != null) {
             PreferencesHelper.saveUser(user);
+            connectAbly();
         }
     }
 
@@ -206,7 +209,8 @@ public class OnePulseApp extends Application {
         Utils.logd(TAG, "enrolPulse " + (pulseEnrol != null ? pulseEnrol.getQueueStatus() : null));
         queuedPulse = pulseEnrol;
         try {
-            AblyRealtime realtime = ablyRealtime();
+            connectAbly();
+            AblyRealtime realtime = AblyConnection.getInstance().ablyRealtime;
             if (realtime == null) {
                 Utils.loge(TAG, "enrolPulse: no realtime connection");
                 return;
@@ -286,23 +290,6 @@ public class OnePulseApp extends Application {
         }
     }
 
-    /**
-     * The realtime client of AblyConnection; connects it to the user's channel when nothing has
-     * yet.
-     */
-    private AblyRealtime ablyRealtime() throws AblyException {
-        AblyConnection connection = AblyConnection.getInstance();
-        if (connection.ablyRealtime == null && user != null) {
-            connection.establishConnectionForID(user.getRealtimeChannel(), new ConnectionCallback() {
-                @Override
-                public void onConnectionCallback(Exception error) {
-                    Utils.logd(TAG, "realtime: " + (error == null ? "connected" : error.getMessage()));
-                }
-            });
-        }
-        return connection.ablyRealtime;
-    }
-
     private final CompletionListener presenceListener = new CompletionListener() {
         @Override
         public void onSuccess() {
@@ -314,6 +301,47 @@ public class OnePulseApp extends Application {
             Utils.loge(TAG, "presence: " + reason.message);
         }
     };
+
+    /**
+     * Connects the realtime client to the user's channel, unless it is connected to it already
+     * (disconnectAbly ends it). Once connected, init subscribes the channel's messages, which
+     * SectionsActivity receives through EventBus.
+     */
+    private void connectAbly() {
+        final AblyConnection ably = AblyConnection.getInstance();
+        if (user == null || TextUtils.isEmpty(user.getRealtimeChannel())
+                || (ably.ablyRealtime != null && user.getRealtimeChannel().equals(ably.realtimeChannel))) {
+            return;
+        }
+        ably.disconnectAbly();
+        try {
+            ably.establishConnectionForID(user.getRealtimeChannel(), new ConnectionCallback() {
+                private boolean subscribed;
+
+                @Override
+                public void onConnectionCallback(Exception error) {
+                    // Called again on every later connected state; the channel is subscribed once.
+                    if (error != null || subscribed) {
+                        Utils.logd(TAG, "Ably: " + (error != null ? error.getMessage() : "connected again"));
+                        return;
+                    }
+                    subscribed = true;
+                    try {
+                        ably.init(new ConnectionCallback() {
+                            @Override
+                            public void onConnectionCallback(Exception error) {
+                                Utils.logd(TAG, "Ably presence: " + (error != null ? error.getMessage() : "entered"));
+                            }
+                        });
+                    } catch (AblyException e) {
+                        Utils.loge(TAG, "Ably init failed: " + e.getMessage());
+                    }
+                }
+            });
+        } catch (AblyException e) {
+            Utils.loge(TAG, "Ably connection failed: " + e.getMessage());
+        }
+    }
 
     public void disconnectAbly() {
         AblyConnection.getInstance().disconnectAbly();

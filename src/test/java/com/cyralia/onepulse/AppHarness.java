@@ -168,7 +168,7 @@ public class AppHarness {
         for (Entry e : new ArrayList<>(stack)) {
             Activity a = e.controller.get();
             if (a.isFinishing() && !a.isDestroyed()) {
-                e.controller.pause().stop().destroy();
+                end(e);
                 if (e.caller != null && e.requestCode >= 0) {
                     ShadowActivity shadow = shadowOf(a);
                     shadowOf(e.caller).receiveResult(a.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
@@ -195,6 +195,16 @@ public class AppHarness {
         }
     }
 
+    private static void end(Entry e) {
+        if (!e.paused) {
+            e.controller.pause();
+        }
+        if (!e.stopped) {
+            e.controller.stop();
+        }
+        e.controller.destroy();
+    }
+
     private Entry entryOf(Activity a) {
         for (Entry e : stack) {
             if (e.controller.get() == a) {
@@ -218,19 +228,13 @@ public class AppHarness {
         }
     }
 
-    /** Ends the run as the process would end: the open screens go, and with them the realtime connection. */
+    /** Ends the app as its process would: destroys the activities left (their EventBus and realtime hold-ups end) and the server. */
     public void stop() {
         try {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry e = stack.get(i);
                 if (!e.controller.get().isDestroyed()) {
-                    if (!e.paused) {
-                        e.controller.pause();
-                    }
-                    if (!e.stopped) {
-                        e.controller.stop();
-                    }
-                    e.controller.destroy();
+                    end(e);
                 }
             }
             stack.clear();
