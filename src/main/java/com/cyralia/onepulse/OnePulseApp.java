@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
 import com.cyralia.onepulse.api.MyVolley;
 import com.cyralia.onepulse.api.OnePulseApiClient;
 import com.cyralia.onepulse.api.PreferencesHelper;
@@ -56,6 +57,8 @@ public class OnePulseApp extends Application {
         MyVolley.init(this);
 
         FacebookSdk.sdkInitialize(getApplicationContext());
+        // Firebase first: Crashlytics' crash handler is the default that ExceptionHandler hands on to.
+        FirebaseApp.initializeApp(this);
 
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());

@@ -25,6 +25,7 @@ import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.dialog.DialogHelper;
 import com.cyralia.onepulse.events.UpdateUserDetailsEvent;
+import com.cyralia.onepulse.migration.DatabaseService;
 import com.cyralia.onepulse.model.Feature;
 import com.cyralia.onepulse.model.Region;
 import com.cyralia.onepulse.model.User;
@@ -368,12 +369,38 @@ public class SplashActivity extends BaseActivity {
 
             AnalyticManager.segmentIdentify();
         }
+        else if (DatabaseService.hasUserDataFromOldApp(this))
+        {
+            // A user of the old app: its session key signs it in, then init goes on as for a stored user.
+            OnePulseApi.loginLskey(TAG, DatabaseService.getLskey(this), responseLoginOldApp, errorResponseLoginOldApp);
+        }
         else
         {
             Log.d(INFINITY_SPLASH, "init() withoutUser");
             openActivityWithDelay(ExplanationActivity.createIntent(this));
         }
     }
+
+    com.android.volley.Response.Listener<User> responseLoginOldApp = new com.android.volley.Response.Listener<User>()
+    {
+        @Override
+        public void onResponse(User response)
+        {
+            app().setUser(response);
+            // Migrated once: a later sign-out must not bring the old user back.
+            deleteDatabase("onepulse.db");
+            init();
+        }
+    };
+
+    com.android.volley.Response.ErrorListener errorResponseLoginOldApp = new com.android.volley.Response.ErrorListener()
+    {
+        @Override
+        public void onErrorResponse(VolleyError error)
+        {
+            openActivityWithDelay(ExplanationActivity.createIntent(SplashActivity.this));
+        }
+    };
 
     /**
      * If the activity is paused when the 1500 ms delay ends, the target is not started but the

@@ -45,6 +45,7 @@ class AccountApi {
         server.route("POST", "/user/login", Auth.ANY, this::login);
         server.route("POST", "/user/login/guest", Auth.ANY, this::loginFromGuest);
         server.route("POST", "/user/login/facebook", Auth.ANY, this::loginFacebook);
+        server.route("POST", "/user/login/lskey", Auth.ANY, this::loginLskey);
         server.route("POST", "/user/password/forgot", Auth.ANY, this::forgotPassword);
         server.route("GET", "/rates", Auth.ANY, this::rates);
         server.route("GET", "/user", Auth.USER, c -> store.userResponse(c.user));
@@ -260,6 +261,17 @@ class AccountApi {
         u.facebookToken = token;
         u.email = "";
         return store.loginJson(u);
+    }
+
+    /** The session key of the old app (its lskey) logs its user in; an unknown key is refused. */
+    private JsonObject loginLskey(Call c) {
+        String lskey = c.required("lskey");
+        for (User u : store.users.values()) {
+            if (lskey.equals(u.lskey)) {
+                return store.loginJson(u);
+            }
+        }
+        throw new ApiError(401, "Login failed", "Unknown session key.");
     }
 
     private JsonObject forgotPassword(Call c) {

@@ -52,6 +52,8 @@ public class Store {
         public String password;
         public String status = "Registered";
         public String facebookToken;
+        /** The old app's session key for this user, if the user had the old app. */
+        public String lskey;
         public String dataToken;
         public String avatar;
         public String paypalEmail = "";
@@ -356,6 +358,7 @@ public class Store {
             u.paypalEmail = str(j, "paypal_email", "");
             u.primaryMobile = str(j, "primary_mobile", "");
             u.facebookToken = str(j, "facebook_token", null);
+            u.lskey = str(j, "lskey", null);
             u.invitedBy = str(j, "invited_by", null);
             u.cashBalance = j.has("cash_balance") ? j.get("cash_balance").getAsDouble() : 0;
             u.termsVersion = j.has("terms_version") ? j.get("terms_version").getAsInt() : 0;
