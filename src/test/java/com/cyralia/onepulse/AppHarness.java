@@ -75,7 +75,7 @@ public class AppHarness {
 
     private <T extends Activity> T launch(Class<T> activityClass, Intent intent, Activity caller, int requestCode) {
         Activity below = front();
-        if (below != null) {
+        if (below != null && !entryOf(below).paused) { // paused already when the one above it just finished
             entryOf(below).controller.pause().stop();
             entryOf(below).paused = true;
         }
@@ -148,7 +148,10 @@ public class AppHarness {
         for (Entry e : new ArrayList<>(stack)) {
             Activity a = e.controller.get();
             if (a.isFinishing() && !a.isDestroyed()) {
-                e.controller.pause().stop().destroy();
+                if (!e.paused) {
+                    e.controller.pause().stop();
+                }
+                e.controller.destroy();
                 if (e.caller != null && e.requestCode >= 0) {
                     ShadowActivity shadow = shadowOf(a);
                     shadowOf(e.caller).receiveResult(a.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
@@ -159,7 +162,7 @@ public class AppHarness {
         }
         Activity front = front();
         if (removed && front != null && entryOf(front).paused) {
-            entryOf(front).controller.restart().start().resume();
+            entryOf(front).controller.restart().resume(); // restart() starts it again too
             entryOf(front).paused = false;
         }
     }
