@@ -6,10 +6,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyralia.onepulse.activity.ExplanationActivity;
 import com.cyralia.onepulse.activity.LoginActivity;
+import com.cyralia.onepulse.activity.PulseEnrolActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.activity.SplashActivity;
 import com.cyralia.onepulse.activity.TestNotificationActivity;
@@ -26,11 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,20 +61,34 @@ public class BackgroundTest {
     }
 
     @Test
-    public void launchAndSignInReachTheAnalytics() {
+    public void launchSignInAndAnAnsweredPulseReachTheAnalytics() {
         harness.launch(SplashActivity.class, null);
         harness.waitFor(ExplanationActivity.class, 15000).findViewById(R.id.btn_login).performClick();
         LoginActivity login = harness.waitFor(LoginActivity.class, 5000);
         ((EditText) login.findViewById(R.id.login_email_edit)).setText("alice@example.com");
         ((EditText) login.findViewById(R.id.login_password_edit)).setText("password123");
         login.findViewById(R.id.login_login_button).performClick();
-        harness.waitFor(SectionsActivity.class, 15000);
+        SectionsActivity sections = harness.waitFor(SectionsActivity.class, 15000);
         assertTrue(harness.runUntil(5000, () -> has("Segment", "identify u1 ")));
-
-        assertTrue(has("Segment", "track APP_LAUNCH_NEW {device_type=Android, tracking_id="));
+        assertTrue(has("Segment", "track APP_LAUNCH_NEW ", "device_type=Android", "tracking_id="));
         assertTrue(has("AppEventsLogger", "logEvent APP_LAUNCH_NEW Bundle[{device_type=Android}]"));
         assertTrue(has("Segment", "alias u1"));
-        assertTrue(has("Segment", "identify u1 {name=alice, email=alice@example.com}"));
+        assertTrue(has("Segment", "identify u1 ", "name=alice", "email=alice@example.com"));
+
+        RecyclerView feed = sections.findViewById(R.id.rv);
+        // the third pulse: the user scrolls down until it shows
+        assertTrue(harness.runUntil(10000, () -> {
+            feed.scrollBy(0, 200);
+            return find(feed, "Weekend plans") != null;
+        }));
+        harness.run(1000);
+        click(find(feed, "Weekend plans"));
+        PulseEnrolActivity pulse = harness.waitFor(PulseEnrolActivity.class, 10000);
+        answer(pulse, "Staying in");
+        answer(pulse, "Cooking");
+        assertTrue(harness.runUntil(10000, () -> has("Segment", "track PULSE_COMPLETED ",
+                "pulse_title=Weekend plans", "pulse_id=p3", "paid_pulse=free", "user_id=u1", "display_name=alice", "tracking_id=")));
+        assertTrue(has("FirebaseAnalytics", "logEvent PULSE_COMPLETED_FREE ", "pulse_title=Weekend plans", "pulse_id=p3"));
     }
 
     @Test
@@ -80,7 +101,7 @@ public class BackgroundTest {
         thread.start();
         thread.join();
 
-        assertTrue(harness.runUntil(5000, () -> has("Segment", "track APP_LAUNCH_CRASH {device_type=Android")));
+        assertTrue(harness.runUntil(5000, () -> has("Segment", "track APP_LAUNCH_CRASH ", "device_type=Android")));
         assertTrue(ShadowLog.getLogsForTag("FirebaseCrashlytics").stream().anyMatch(l -> l.throwable == crash));
     }
 
@@ -98,7 +119,7 @@ public class BackgroundTest {
         oldAppDatabase("no-such-key");
         harness.launch(SplashActivity.class, null);
         harness.waitFor(ExplanationActivity.class, 15000);
-        assertEquals(null, AppHarness.app().getUser_2());
+        assertNull(AppHarness.app().getUser_2());
     }
 
     @Test
@@ -135,9 +156,45 @@ public class BackgroundTest {
         db.close();
     }
 
-    private static boolean has(String tag, String start) {
+    /** Taps the answer on the pulse's card in front and presses Next. */
+    private void answer(PulseEnrolActivity pulse, String text) {
+        View next = pulse.findViewById(R.id.pulse_bottom_next);
+        assertTrue(text, harness.runUntil(5000, () -> find(pulse.getWindow().getDecorView(), text) != null));
+        harness.run(1000);
+        click(find(pulse.getWindow().getDecorView(), text));
+        assertTrue(harness.runUntil(3000, () -> next.getVisibility() == View.VISIBLE));
+        harness.run(1000);
+        next.performClick();
+    }
+
+    /** Clicks the nearest view at or above v that takes clicks, as a finger on v would. */
+    private void click(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        harness.run(100);
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the stand-in logged, under that tag, a message that starts so and holds every part. */
+    private static boolean has(String tag, String start, String... parts) {
         for (ShadowLog.LogItem item : new ArrayList<>(ShadowLog.getLogsForTag(tag))) {
-            if (item.msg.startsWith(start)) {
+            if (item.msg.startsWith(start) && Arrays.stream(parts).allMatch(item.msg::contains)) {
                 return true;
             }
         }
