@@ -108,6 +108,7 @@ public class BackgroundTest {
     @Test
     public void anOldAppUserIsSignedInAtLaunch() throws Exception {
         oldAppDatabase("old-app-key-dan");
+        harness.server.store().userByEmail("dan@example.com").termsVersion = 2; // no terms dialog over the main screen
         harness.launch(SplashActivity.class, null);
         harness.waitFor(SectionsActivity.class, 20000);
         assertEquals("u4", AppHarness.app().getUser_2().getId());

@@ -35,6 +35,8 @@ public class FirebaseCrashlytics {
                 Log.e(TAG, "crash in " + thread.getName() + " (user " + userId + ")", throwable);
                 if (SYSTEM_HANDLER != null) {
                     SYSTEM_HANDLER.uncaughtException(thread, throwable);
+                } else {
+                    throwable.printStackTrace(); // as the JVM does when there is no handler
                 }
             }
         });
