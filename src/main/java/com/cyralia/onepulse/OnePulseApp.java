@@ -4,10 +4,14 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.FacebookSdk;
 import com.cyralia.onepulse.api.MyVolley;
+import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.OnePulseApiClient;
 import com.cyralia.onepulse.api.PreferencesHelper;
+import com.cyralia.onepulse.events.UpdateUserPushTokenEvent;
 import com.cyralia.onepulse.model.Feature;
 import com.cyralia.onepulse.model.PulseEnrol;
 import com.cyralia.onepulse.model.Region;
@@ -18,6 +22,10 @@ import com.cyralia.onepulse.utils.Utils;
 import com.cyralia.onepulse.utils.ably.AblyConnection;
 
 import okhttp3.OkHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 import timber.log.Timber;
 
@@ -67,6 +75,31 @@ public class OnePulseApp extends Application {
         user = PreferencesHelper.restoreUser();
         region = PreferencesHelper.restoreRegion();
         feature = PreferencesHelper.restoreFeature();
+
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * A new push token was saved (PreferencesHelper.saveInstanceIdToken): the signed-in user's
+     * push_token is updated with it, so the server can reach this device.
+     */
+    @Subscribe
+    public void onPushTokenSaved(UpdateUserPushTokenEvent event) {
+        if (user == null || !PreferencesHelper.isUserAuthorized()) {
+            return;
+        }
+        OnePulseApi.updateUser(TAG, "{\"push_token\":{\"value\":" + JSONObject.quote(event.getToken()) + "}}",
+                user.getDataToken(), new Response.Listener<User>() {
+                    @Override
+                    public void onResponse(User response) {
+                        setUser(response);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Utils.logd(TAG, "Push token not sent: " + error);
+                    }
+                });
     }
 
     // ---------------------------------------------------------------- user, region, features

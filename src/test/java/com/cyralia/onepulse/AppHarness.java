@@ -10,6 +10,7 @@ import com.cyralia.onepulse.model.helper.UserFactory;
 import com.cyralia.onepulse.server.BackendServer;
 import com.cyralia.onepulse.server.Store;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -186,5 +187,9 @@ public class AppHarness {
 
     public void stop() {
         server.stop();
+        // the bus outlives the test's application, which subscribes to it
+        if (EventBus.getDefault().isRegistered(app())) {
+            EventBus.getDefault().unregister(app());
+        }
     }
 }

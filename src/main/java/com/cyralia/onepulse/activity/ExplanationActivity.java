@@ -13,7 +13,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Response;
 import com.cyralia.onepulse.R;
+import com.cyralia.onepulse.api.OnePulseApi;
+import com.cyralia.onepulse.model.User;
 import com.cyralia.onepulse.other.Constants;
 import com.cyralia.onepulse.utils.AnalyticManager;
 import com.cyralia.onepulse.utils.Utils;
@@ -21,9 +24,9 @@ import com.cyralia.onepulse.utils.Utils;
 import java.util.HashMap;
 
 /**
- * Intro for a user without an account: three pages, then Login or Create account. Each page shown,
- * swipe and button is logged as an INTRO_SCREEN_* event. On the first two pages Create account
- * skips the rest of the intro.
+ * Intro for a user without an account: three pages, then Login, Create account or Skip, which
+ * goes on as a guest (a guest account from the server). Each page shown, swipe and button is
+ * logged as an INTRO_SCREEN_* event (Create account only has one for the last page).
  */
 public class ExplanationActivity extends BaseActivity {
 
@@ -41,10 +44,10 @@ public class ExplanationActivity extends BaseActivity {
             Constants.AppEventsConstants.INTRO_SCREEN_1_LOGIN,
             Constants.AppEventsConstants.INTRO_SCREEN_2_LOGIN,
             Constants.AppEventsConstants.INTRO_SCREEN_3_LOGIN};
-    private static final String[] CREATE_EVENTS = {
+    private static final String[] SKIP_EVENTS = {
             Constants.AppEventsConstants.INTRO_SCREEN_1_SKIP,
             Constants.AppEventsConstants.INTRO_SCREEN_2_SKIP,
-            Constants.AppEventsConstants.INTRO_SCREEN_3_CREATE};
+            Constants.AppEventsConstants.INTRO_SCREEN_3_SKIP};
 
     private ViewPager pager;
     private int currentPage;
@@ -84,10 +87,37 @@ public class ExplanationActivity extends BaseActivity {
         findViewById(R.id.btn_create_account).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent(CREATE_EVENTS[currentPage]);
+                if (currentPage == PAGE_TITLES.length - 1) {
+                    logEvent(Constants.AppEventsConstants.INTRO_SCREEN_3_CREATE);
+                }
                 startActivity(SelectUsernameActivity.createIntent(ExplanationActivity.this));
             }
         });
+
+        findViewById(R.id.btn_skip).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logEvent(SKIP_EVENTS[currentPage]);
+                showProgressDialog();
+                OnePulseApi.createGuest(TAG, new Response.Listener<User>() {
+                    @Override
+                    public void onResponse(User user) {
+                        updateUserData(user);
+                    }
+                }, getDefaultErrorListener());
+            }
+        });
+    }
+
+    /**
+     * The guest is signed in: as after a login, the main screen opens in its place.
+     */
+    @Override
+    protected void onUserDataUpdated(User user) {
+        dismissProgressDialog();
+        applyLocale();
+        startActivity(SectionsActivity.createIntent(this));
+        finish();
     }
 
     private void logEvent(String event) {

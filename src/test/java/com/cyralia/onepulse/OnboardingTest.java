@@ -1,0 +1,227 @@
+package com.cyralia.onepulse;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyralia.onepulse.activity.DialogGDPRActivity;
+import com.cyralia.onepulse.activity.ExplanationActivity;
+import com.cyralia.onepulse.activity.ForgotPasswordActivity;
+import com.cyralia.onepulse.activity.LoginActivity;
+import com.cyralia.onepulse.activity.RegisterActivity;
+import com.cyralia.onepulse.activity.SectionsActivity;
+import com.cyralia.onepulse.activity.SelectUsernameActivity;
+import com.cyralia.onepulse.activity.SplashActivity;
+import com.cyralia.onepulse.activity.TermsConditionsDialogActivity;
+import com.cyralia.onepulse.api.PreferencesHelper;
+import com.cyralia.onepulse.server.Store;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Onboarding and sign-in, each run from the app's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    private AppHarness harness;
+
+    @Before
+    public void setUp() {
+        harness = new AppHarness();
+    }
+
+    @After
+    public void tearDown() {
+        harness.stop();
+    }
+
+    private ExplanationActivity startSignedOut() {
+        harness.launch(SplashActivity.class, null);
+        return harness.waitFor(ExplanationActivity.class, 10000);
+    }
+
+    private LoginActivity openLogin() {
+        startSignedOut().findViewById(R.id.btn_login).performClick();
+        return harness.waitFor(LoginActivity.class, 5000);
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The message of the app's dialog that is showing, once one shows. */
+    private String dialogMessage() {
+        harness.runUntil(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aNewUserPicksAUsernameRegistersAgreesToTheTermsAndLandsSignedIn() {
+        startSignedOut().findViewById(R.id.btn_create_account).performClick();
+        SelectUsernameActivity select = harness.waitFor(SelectUsernameActivity.class, 5000);
+        TextView create = select.findViewById(R.id.username_create);
+
+        type(select, R.id.username_edit, "alice");
+        assertTrue(harness.runUntil(5000, () -> select.findViewById(R.id.unavailableTextWarning).isShown()));
+        assertFalse(create.isEnabled());
+
+        type(select, R.id.username_edit, "newbie");
+        assertTrue(harness.runUntil(5000, create::isEnabled));
+        create.performClick();
+
+        RegisterActivity register = harness.waitFor(RegisterActivity.class, 5000);
+        type(register, R.id.register_email_edit, "newbie@example.com");
+        type(register, R.id.register_password_edit, "secret123");
+        register.findViewById(R.id.register_register_button).performClick();
+
+        TermsConditionsDialogActivity terms = harness.waitFor(TermsConditionsDialogActivity.class, 5000);
+        assertNull(harness.server.store().userByName("newbie"));
+        terms.findViewById(R.id.btn_agree).performClick();
+
+        harness.waitFor(SectionsActivity.class, 10000);
+        Store.User created = harness.server.store().userByName("newbie");
+        assertEquals("newbie@example.com", created.email);
+        assertEquals(created.id, AppHarness.app().getUser_2().getId());
+        assertEquals(created, harness.server.store().userForToken(PreferencesHelper.restoreAccessToken()));
+    }
+
+    @Test
+    public void aKnownUserLogsInWithEmailAndPassword() {
+        LoginActivity login = openLogin();
+        type(login, R.id.login_email_edit, "alice@example.com");
+        type(login, R.id.login_password_edit, "password123");
+        login.findViewById(R.id.login_login_button).performClick();
+
+        harness.waitFor(SectionsActivity.class, 10000);
+        assertEquals("u1", AppHarness.app().getUser_2().getId());
+        assertEquals("u1", harness.server.store().userForToken(PreferencesHelper.restoreAccessToken()).id);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheBackendsErrorAndAnEmptyEmailTheAppsOwn() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.login_login_button).performClick();
+        assertEquals(login.getString(R.string.please_enter_email), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(login, R.id.login_email_edit, "alice@example.com");
+        type(login, R.id.login_password_edit, "wrongpass1");
+        login.findViewById(R.id.login_login_button).performClick();
+        assertTrue(harness.runUntil(5000, () -> "Wrong email or password.".equals(dialogMessage())));
+        assertNull(PreferencesHelper.restoreAccessToken());
+        assertTrue(harness.front() instanceof LoginActivity);
+    }
+
+    @Test
+    public void aGuestGetsInAndLaterLogsInKeepingTheGuestsProgress() {
+        startSignedOut().findViewById(R.id.btn_skip).performClick();
+        SectionsActivity sections = harness.waitFor(SectionsActivity.class, 10000);
+        assertTrue(AppHarness.app().getUser_2().isGuest());
+        Store.User guest = harness.server.store().userForToken(PreferencesHelper.restoreAccessToken());
+        assertTrue(guest.isGuest());
+        guest.cashBalance = 2.5;
+
+        // the welcome page's sign-in: the guest's cash moves to the account
+        sections.startActivity(LoginActivity.createIntent(sections));
+        LoginActivity login = harness.waitFor(LoginActivity.class, 5000);
+        type(login, R.id.login_email_edit, "bob@example.com");
+        type(login, R.id.login_password_edit, "bobsecret1");
+        double before = harness.server.store().userByEmail("bob@example.com").cashBalance;
+        login.findViewById(R.id.login_login_button).performClick();
+
+        harness.runUntil(10000, () -> AppHarness.app().getUser_2() != null && !AppHarness.app().getUser_2().isGuest());
+        assertEquals("u2", AppHarness.app().getUser_2().getId());
+        assertEquals(before + 2.5, harness.server.store().userByEmail("bob@example.com").cashBalance, 1e-9);
+        assertNull(harness.server.store().users.get(guest.id));
+    }
+
+    @Test
+    public void facebookSignInHandsTheConfirmedTokenToTheBackend() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.login_with_facebook).performClick();
+        harness.runUntil(2000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog facebook = (AlertDialog) ShadowDialog.getLatestDialog();
+        editTextIn(facebook.getWindow().getDecorView()).setText("fb-token-carol");
+        facebook.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        harness.waitFor(SectionsActivity.class, 10000);
+        assertEquals("u3", AppHarness.app().getUser_2().getId());
+    }
+
+    private static EditText editTextIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetMailAndShowsTheAnswer() {
+        openLogin().findViewById(R.id.login_forgot_password).performClick();
+        ForgotPasswordActivity forgot = harness.waitFor(ForgotPasswordActivity.class, 5000);
+        type(forgot, R.id.forgot_email_edit, "alice@example.com");
+        forgot.findViewById(R.id.forgot_send_button).performClick();
+
+        TextView result = forgot.findViewById(R.id.forgot_result_text);
+        assertTrue(harness.runUntil(5000, result::isShown));
+        assertEquals("We have emailed you a link to reset your password.", result.getText().toString());
+        assertTrue(harness.server.store().outbox.get(0).startsWith("alice@example.com|"));
+    }
+
+    @Test
+    public void theFeedAsksForUpdatedTermsAndStoresTheAgreement() throws Exception {
+        harness.signIn("alice@example.com");
+        Store.User alice = harness.server.store().userByEmail("alice@example.com");
+        alice.termsVersion = 0;
+        harness.launch(SplashActivity.class, null);
+        harness.waitFor(SectionsActivity.class, 10000);
+        harness.waitFor(DialogGDPRActivity.class, 5000);
+        assertTrue(harness.runUntil(5000, PreferencesHelper::gdprShownFlag));
+        assertEquals(2, alice.termsVersion); // the seed's current terms
+    }
+
+    @Test
+    public void theSavedPushTokenIsSentWithTheUserUpdate() throws Exception {
+        harness.signIn("alice@example.com");
+        harness.launch(SplashActivity.class, null);
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        Store.User alice = harness.server.store().userByEmail("alice@example.com");
+        assertTrue(harness.runUntil(5000, () -> token.equals(alice.pushToken)));
+    }
+
+    @Test
+    public void a403FromTheBackendForcesALogout() throws Exception {
+        harness.signIn("alice@example.com");
+        harness.launch(SplashActivity.class, null);
+        harness.waitFor(SectionsActivity.class, 10000);
+        // the session ends on the server; the feed's next call (the terms check) gets a 403
+        harness.server.store().tokens.clear();
+
+        harness.waitFor(ExplanationActivity.class, 10000);
+        assertNull(AppHarness.app().getUser_2());
+        assertFalse(PreferencesHelper.isUserAuthorized());
+    }
+}
