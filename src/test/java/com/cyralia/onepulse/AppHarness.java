@@ -60,6 +60,7 @@ public class AppHarness {
         Store.User user = server.store().userByEmail(email);
         PreferencesHelper.saveAccessToken(server.store().login(user));
         PreferencesHelper.saveUser(UserFactory.create(server.store().userResponse(user).toString()));
+        app().setUser(PreferencesHelper.restoreUser()); // as the app restores it when it starts
     }
 
     public static OnePulseApp app() {
@@ -73,7 +74,7 @@ public class AppHarness {
 
     private <T extends Activity> T launch(Class<T> activityClass, Intent intent, Activity caller, int requestCode) {
         Activity below = front();
-        if (below != null) {
+        if (below != null && !entryOf(below).paused) {
             entryOf(below).controller.pause().stop();
             entryOf(below).paused = true;
         }
@@ -146,7 +147,10 @@ public class AppHarness {
         for (Entry e : new ArrayList<>(stack)) {
             Activity a = e.controller.get();
             if (a.isFinishing() && !a.isDestroyed()) {
-                e.controller.pause().stop().destroy();
+                if (!e.paused) {
+                    e.controller.pause().stop();
+                }
+                e.controller.destroy();
                 if (e.caller != null && e.requestCode >= 0) {
                     ShadowActivity shadow = shadowOf(a);
                     shadowOf(e.caller).receiveResult(a.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
@@ -157,7 +161,7 @@ public class AppHarness {
         }
         Activity front = front();
         if (removed && front != null && entryOf(front).paused) {
-            entryOf(front).controller.restart().start().resume();
+            entryOf(front).controller.restart().resume(); // restart() starts it again too
             entryOf(front).paused = false;
         }
     }
