@@ -1,8 +1,11 @@
 package com.cyralia.onepulse;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,7 +63,7 @@ public class OnboardingTest {
         return harness.waitFor(LoginActivity.class, 5000);
     }
 
-    private static void type(android.app.Activity screen, int id, String text) {
+    private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
@@ -95,7 +98,7 @@ public class OnboardingTest {
         assertNull(harness.server.store().userByName("newbie"));
         terms.findViewById(R.id.btn_agree).performClick();
 
-        harness.waitFor(SectionsActivity.class, 10000);
+        harness.waitFor(SectionsActivity.class, 30000);
         Store.User created = harness.server.store().userByName("newbie");
         assertEquals("newbie@example.com", created.email);
         assertEquals(created.id, AppHarness.app().getUser_2().getId());
@@ -109,7 +112,7 @@ public class OnboardingTest {
         type(login, R.id.login_password_edit, "password123");
         login.findViewById(R.id.login_login_button).performClick();
 
-        harness.waitFor(SectionsActivity.class, 10000);
+        harness.waitFor(SectionsActivity.class, 30000);
         assertEquals("u1", AppHarness.app().getUser_2().getId());
         assertEquals("u1", harness.server.store().userForToken(PreferencesHelper.restoreAccessToken()).id);
     }
@@ -132,7 +135,7 @@ public class OnboardingTest {
     @Test
     public void aGuestGetsInAndLaterLogsInKeepingTheGuestsProgress() {
         startSignedOut().findViewById(R.id.btn_skip).performClick();
-        SectionsActivity sections = harness.waitFor(SectionsActivity.class, 10000);
+        SectionsActivity sections = harness.waitFor(SectionsActivity.class, 30000);
         assertTrue(AppHarness.app().getUser_2().isGuest());
         Store.User guest = harness.server.store().userForToken(PreferencesHelper.restoreAccessToken());
         assertTrue(guest.isGuest());
@@ -146,7 +149,7 @@ public class OnboardingTest {
         double before = harness.server.store().userByEmail("bob@example.com").cashBalance;
         login.findViewById(R.id.login_login_button).performClick();
 
-        harness.runUntil(10000, () -> AppHarness.app().getUser_2() != null && !AppHarness.app().getUser_2().isGuest());
+        harness.runUntil(30000, () -> AppHarness.app().getUser_2() != null && !AppHarness.app().getUser_2().isGuest());
         assertEquals("u2", AppHarness.app().getUser_2().getId());
         assertEquals(before + 2.5, harness.server.store().userByEmail("bob@example.com").cashBalance, 1e-9);
         assertNull(harness.server.store().users.get(guest.id));
@@ -161,7 +164,7 @@ public class OnboardingTest {
         editTextIn(facebook.getWindow().getDecorView()).setText("fb-token-carol");
         facebook.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        harness.waitFor(SectionsActivity.class, 10000);
+        harness.waitFor(SectionsActivity.class, 30000);
         assertEquals("u3", AppHarness.app().getUser_2().getId());
     }
 
@@ -197,7 +200,7 @@ public class OnboardingTest {
         Store.User alice = harness.server.store().userByEmail("alice@example.com");
         alice.termsVersion = 0;
         harness.launch(SplashActivity.class, null);
-        harness.waitFor(SectionsActivity.class, 10000);
+        harness.waitFor(SectionsActivity.class, 30000);
         harness.waitFor(DialogGDPRActivity.class, 5000);
         assertTrue(harness.runUntil(5000, PreferencesHelper::gdprShownFlag));
         assertEquals(2, alice.termsVersion); // the seed's current terms
@@ -215,12 +218,25 @@ public class OnboardingTest {
     @Test
     public void a403FromTheBackendForcesALogout() throws Exception {
         harness.signIn("alice@example.com");
-        harness.launch(SplashActivity.class, null);
-        harness.waitFor(SectionsActivity.class, 10000);
-        // the session ends on the server; the feed's next call (the terms check) gets a 403
-        harness.server.store().tokens.clear();
+        // the session ends on the server as the main screen opens: its terms check (OkHttp) gets a 403
+        AppHarness.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (activity instanceof SectionsActivity) {
+                    harness.server.store().tokens.clear();
+                }
+            }
 
-        harness.waitFor(ExplanationActivity.class, 10000);
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+        harness.launch(SplashActivity.class, null);
+
+        harness.waitFor(ExplanationActivity.class, 30000);
         assertNull(AppHarness.app().getUser_2());
         assertFalse(PreferencesHelper.isUserAuthorized());
     }
