@@ -142,7 +142,8 @@ public class OnboardingTest {
         guest.cashBalance = 2.5;
 
         // the welcome page's sign-in: the guest's cash moves to the account
-        sections.startActivity(LoginActivity.createIntent(sections));
+        harness.runUntil(5000, () -> sections.findViewById(R.id.welcome_sign_in) != null);
+        sections.findViewById(R.id.welcome_sign_in).performClick();
         LoginActivity login = harness.waitFor(LoginActivity.class, 5000);
         type(login, R.id.login_email_edit, "bob@example.com");
         type(login, R.id.login_password_edit, "bobsecret1");
