@@ -55,12 +55,14 @@ public class AppHarness {
                 = new Signature[] {new Signature(new byte[] {1, 2, 3})};
     }
 
-    /** Stores the backend's user with that e-mail as the signed-in user, as a past sign-in would have. */
+    /**
+     * Stores the backend's user with that e-mail as the signed-in user, as a past sign-in would have, and
+     * hands it to the app as its start restores it.
+     */
     public void signIn(String email) throws Exception {
         Store.User user = server.store().userByEmail(email);
         PreferencesHelper.saveAccessToken(server.store().login(user));
-        PreferencesHelper.saveUser(UserFactory.create(server.store().userResponse(user).toString()));
-        app().setUser(PreferencesHelper.restoreUser()); // as the app restores it when it starts
+        app().setUser(UserFactory.create(server.store().userResponse(user).toString()));
     }
 
     public static OnePulseApp app() {
@@ -161,7 +163,7 @@ public class AppHarness {
         }
         Activity front = front();
         if (removed && front != null && entryOf(front).paused) {
-            entryOf(front).controller.restart().resume(); // restart() starts it again too
+            entryOf(front).controller.restart().resume(); // restart() starts it too
             entryOf(front).paused = false;
         }
     }
@@ -189,11 +191,25 @@ public class AppHarness {
         }
     }
 
+    /** Ends the app as its process would: destroys the activities left (their EventBus and realtime hold-ups end) and the server. */
     public void stop() {
-        server.stop();
-        // the bus outlives the test's application, which subscribes to it
-        if (EventBus.getDefault().isRegistered(app())) {
-            EventBus.getDefault().unregister(app());
+        try {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (!e.controller.get().isDestroyed()) {
+                    if (!e.paused) {
+                        e.controller.pause().stop();
+                    }
+                    e.controller.destroy();
+                }
+            }
+            app().disconnectAbly();
+        } finally {
+            server.stop();
+            // the bus outlives the test's application, which subscribes to it
+            if (EventBus.getDefault().isRegistered(app())) {
+                EventBus.getDefault().unregister(app());
+            }
         }
     }
 }
