@@ -63,6 +63,12 @@ public class OnboardingTest {
         return harness.waitFor(LoginActivity.class, 5000);
     }
 
+    /** The main screen opened, maybe with the terms prompt over it (a user who hasn't seen the current terms). */
+    private void waitForMainScreen() {
+        assertTrue(harness.runUntil(30000, () -> harness.front() instanceof SectionsActivity
+                || harness.front() instanceof DialogGDPRActivity));
+    }
+
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -98,7 +104,7 @@ public class OnboardingTest {
         assertNull(harness.server.store().userByName("newbie"));
         terms.findViewById(R.id.btn_agree).performClick();
 
-        harness.waitFor(SectionsActivity.class, 30000);
+        waitForMainScreen();
         Store.User created = harness.server.store().userByName("newbie");
         assertEquals("newbie@example.com", created.email);
         assertEquals(created.id, AppHarness.app().getUser_2().getId());
@@ -112,7 +118,7 @@ public class OnboardingTest {
         type(login, R.id.login_password_edit, "password123");
         login.findViewById(R.id.login_login_button).performClick();
 
-        harness.waitFor(SectionsActivity.class, 30000);
+        waitForMainScreen();
         assertEquals("u1", AppHarness.app().getUser_2().getId());
         assertEquals("u1", harness.server.store().userForToken(PreferencesHelper.restoreAccessToken()).id);
     }
@@ -165,7 +171,7 @@ public class OnboardingTest {
         editTextIn(facebook.getWindow().getDecorView()).setText("fb-token-carol");
         facebook.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        harness.waitFor(SectionsActivity.class, 30000);
+        waitForMainScreen();
         assertEquals("u3", AppHarness.app().getUser_2().getId());
     }
 
@@ -201,8 +207,7 @@ public class OnboardingTest {
         Store.User alice = harness.server.store().userByEmail("alice@example.com");
         alice.termsVersion = 0;
         harness.launch(SplashActivity.class, null);
-        harness.waitFor(SectionsActivity.class, 30000);
-        harness.waitFor(DialogGDPRActivity.class, 5000);
+        harness.waitFor(DialogGDPRActivity.class, 30000); // over the main screen's feed
         assertTrue(harness.runUntil(5000, PreferencesHelper::gdprShownFlag));
         assertEquals(2, alice.termsVersion); // the seed's current terms
     }
