@@ -14,12 +14,9 @@ import com.cyralia.onepulse.api.MyVolley;
 import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.OnePulseApiClient;
 import com.cyralia.onepulse.api.PreferencesHelper;
-<<<<<<< HEAD
-import com.cyralia.onepulse.events.UpdateUserPushTokenEvent;
-=======
 import com.cyralia.onepulse.events.PulseClosedEvent;
 import com.cyralia.onepulse.events.PusherStatusChangeEvent;
->>>>>>> main
+import com.cyralia.onepulse.events.UpdateUserPushTokenEvent;
 import com.cyralia.onepulse.model.Feature;
 import com.cyralia.onepulse.model.PulseEnrol;
 import com.cyralia.onepulse.model.Region;
@@ -40,11 +37,8 @@ import io.ably.lib.types.Message;
 import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
-<<<<<<< HEAD
 import org.greenrobot.eventbus.Subscribe;
-=======
 import org.json.JSONException;
->>>>>>> main
 import org.json.JSONObject;
 
 import timber.log.Timber;
