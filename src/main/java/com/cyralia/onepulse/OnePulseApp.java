@@ -7,13 +7,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.cyralia.onepulse.api.MyVolley;
+import com.cyralia.onepulse.api.OnePulseApi;
 import com.cyralia.onepulse.api.OnePulseApiClient;
 import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.events.PulseClosedEvent;
 import com.cyralia.onepulse.events.PusherStatusChangeEvent;
+import com.cyralia.onepulse.events.UpdateUserPushTokenEvent;
 import com.cyralia.onepulse.model.Feature;
 import com.cyralia.onepulse.model.PulseEnrol;
 import com.cyralia.onepulse.model.Region;
@@ -34,6 +38,7 @@ import io.ably.lib.types.Message;
 import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -92,6 +97,31 @@ public class OnePulseApp extends Application {
         region = PreferencesHelper.restoreRegion();
         feature = PreferencesHelper.restoreFeature();
         connectAbly();
+
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * A new push token was saved (PreferencesHelper.saveInstanceIdToken): the signed-in user's
+     * push_token is updated with it, so the server can reach this device.
+     */
+    @Subscribe
+    public void onPushTokenSaved(UpdateUserPushTokenEvent event) {
+        if (user == null || !PreferencesHelper.isUserAuthorized()) {
+            return;
+        }
+        OnePulseApi.updateUser(TAG, "{\"push_token\":{\"value\":" + JSONObject.quote(event.getToken()) + "}}",
+                user.getDataToken(), new Response.Listener<User>() {
+                    @Override
+                    public void onResponse(User response) {
+                        setUser(response);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Utils.logd(TAG, "Push token not sent: " + error);
+                    }
+                });
     }
 
     // ---------------------------------------------------------------- user, region, features
