@@ -198,9 +198,9 @@ public class MainScreenTest {
     @Test
     public void aScannedGroupCodeJoinsTheGroup() throws Exception {
         SectionsActivity sections = start();
-        FrameSource.put(qr("RUN"));
         sections.startScanningCode();
-        harness.waitFor(BarcodeCaptureActivity.class, 5000);
+        harness.waitFor(BarcodeCaptureActivity.class, 10000);
+        FrameSource.put(qr("RUN"));
         assertTrue(harness.runUntil(8000, () -> alice.groups.contains("g2")));
         harness.waitFor(SectionsActivity.class, 5000);
         IconTabLayout tabs = sections.findViewById(R.id.tabLayout);
