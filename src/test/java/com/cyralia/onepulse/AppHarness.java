@@ -31,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHarness {
 
     public final BackendServer server;
+    /** Intents the app sent to outside apps (browser, share sheet, camera), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private final List<Entry> stack = new ArrayList<>();
 
     private static class Entry {
@@ -62,6 +64,12 @@ public class AppHarness {
         Store.User user = server.store().userByEmail(email);
         PreferencesHelper.saveAccessToken(server.store().login(user));
         app().setUser(UserFactory.create(server.store().userResponse(user).toString()));
+    }
+
+    /** Starts the app from its launcher screen and waits for the main screen. */
+    public com.cyralia.onepulse.activity.SectionsActivity launchApp() {
+        launch(com.cyralia.onepulse.activity.SplashActivity.class, null);
+        return waitFor(com.cyralia.onepulse.activity.SectionsActivity.class, 10000);
     }
 
     public static OnePulseApp app() {
@@ -159,7 +167,7 @@ public class AppHarness {
         }
         Activity front = front();
         if (removed && front != null && entryOf(front).paused) {
-            entryOf(front).controller.restart().start().resume();
+            entryOf(front).controller.restart().resume(); // restart() starts it again too
             entryOf(front).paused = false;
         }
     }
@@ -176,6 +184,7 @@ public class AppHarness {
     @SuppressWarnings("unchecked")
     private void startFromIntent(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
+            outside.add(intent);
             return; // an outside app (browser, share sheet, camera): nothing of ours to start
         }
         try {

@@ -1242,14 +1242,14 @@ public class Store {
         return json;
     }
 
-    /** {"groups": {"categories": [{id, name, groups: [...]}], "featured": [...]}} (model/GroupsData.parse); private groups only for members. */
+    /** {"groups": {"categories": [{id, name, groups: [...]}], "featured": [...]}} (model/GroupsData.parse); private groups are listed too (the app shows them locked and asks for their private code). */
     JsonObject groupsJson(User u) {
         JsonArray categoryList = new JsonArray();
         JsonArray featured = new JsonArray();
         for (JsonObject c : categories) {
             JsonArray list = new JsonArray();
             for (Group g : groups.values()) {
-                if (g.category.equals(c.get("id").getAsString()) && (!g.isPrivate || u.groups.contains(g.id))) {
+                if (g.category.equals(c.get("id").getAsString())) {
                     list.add(groupJson(g, u));
                 }
             }
@@ -1260,7 +1260,7 @@ public class Store {
             categoryList.add(category);
         }
         for (Group g : groups.values()) {
-            if (g.featured && (!g.isPrivate || u.groups.contains(g.id))) {
+            if (g.featured) {
                 featured.add(groupJson(g, u));
             }
         }
