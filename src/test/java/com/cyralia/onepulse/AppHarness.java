@@ -83,7 +83,7 @@ public class AppHarness {
 
     private <T extends Activity> T launch(Class<T> activityClass, Intent intent, Activity caller, int requestCode) {
         Activity below = front();
-        if (below != null) {
+        if (below != null && !entryOf(below).paused) {
             entryOf(below).controller.pause().stop();
             entryOf(below).paused = true;
         }
@@ -194,6 +194,33 @@ public class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The shown TextView under root with exactly that text, or null. */
+    public static android.widget.TextView findText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())
+                && root.isShown()) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view (or the nearest clickable view around it) and lets the looper run a little. */
+    public void click(android.view.View view) {
+        while (!view.isClickable()) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        run(100);
     }
 
     public void stop() {

@@ -224,27 +224,11 @@ public class GroupsTest {
         return v == null ? null : v.findViewById(R.id.viewAllBtn);
     }
 
-    static TextView text(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static TextView text(View root, String text) {
+        return AppHarness.findText(root, text);
     }
 
-    /** Clicks the view, or the nearest clickable view around it, as a tap would. */
     private void click(View v) {
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        harness.run(100);
+        harness.click(v);
     }
 }

@@ -36,6 +36,7 @@ class AccountApi {
     void register() {
         server.route("GET", "/region", Auth.ANY, c -> region());
         server.route("GET", "/features", Auth.ANY, c -> features());
+        server.route("GET", "/config", Auth.ANY, c -> store.config);
         server.route("GET", "/version", Auth.ANY, c -> store.seed.getAsJsonObject("version"));
         server.route("GET", "/user/token", Auth.ANY, this::checkToken);
         server.route("POST", "/hook", Auth.ANY, this::hook);

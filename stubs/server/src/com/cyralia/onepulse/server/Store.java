@@ -263,6 +263,8 @@ public class Store {
     public final Map<String, String[]> memberships = new HashMap<>();
     public final List<Withdrawal> withdrawals = new ArrayList<>();
     public final List<String> hooks = new ArrayList<>();
+    /** Remote Config values ({"IAF_enabled": true, ...}), served at GET /config for the Remote Config stand-in. */
+    public final JsonObject config = new JsonObject();
     public final List<String> feedback = new ArrayList<>();
     /** Mails and SMS the stand-in "sent": "to|subject|text". */
     public final List<String> outbox = new ArrayList<>();
@@ -327,6 +329,11 @@ public class Store {
                 d.options.add(o);
             }
             demographics.add(d);
+        }
+        if (seed.has("config")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("config").entrySet()) {
+                config.add(e.getKey(), e.getValue());
+            }
         }
         for (JsonElement e : seed.getAsJsonArray("categories")) {
             categories.add(e.getAsJsonObject());
@@ -675,7 +682,7 @@ public class Store {
      * Credits exp and cash; a level reached on the way pays its reward and gets an award message.
      * Invite earnings: the inviter gets their percentage of the cash, up to the maximum.
      */
-    void credit(User u, int exp, double cash, String why) {
+    public void credit(User u, int exp, double cash, String why) {
         int before = levelIndex(u.expPoints());
         u.history.add(new Earning(System.currentTimeMillis(), exp, cash));
         u.cashBalance += cash;
