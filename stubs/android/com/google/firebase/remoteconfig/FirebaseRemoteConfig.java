@@ -1,12 +1,12 @@
 // Stand-in for the Firebase Remote Config SDK (old activateFetched API), which can't be had here: a fetch reads
-// the values the backend stand-in serves at GET <the app's base URL>/config (the URL the app's own calls use,
-// OnePulseApi.getApiUri), and activateFetched makes them the ones read; until then the app's defaults apply.
+// the values the backend stand-in serves at GET <the app's saved base URL>/config (the setting the app's own
+// calls read, PreferencesHelper.restoreBaseUrl; read only, so the app's API state is left alone), and activateFetched makes them the ones read; until then the app's defaults apply.
 // The cache expiration is not honoured: every fetch asks again.
 package com.google.firebase.remoteconfig;
 
 import android.util.Log;
 
-import com.cyralia.onepulse.api.OnePulseApi;
+import com.cyralia.onepulse.api.PreferencesHelper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -56,7 +56,7 @@ public class FirebaseRemoteConfig {
 
     /** Reads the served values on a thread of its own; the task ends on the main thread. */
     public Task<Void> fetch(long cacheExpirationSeconds) {
-        final String url = OnePulseApi.getApiUri(true) + "/config";
+        final String url = PreferencesHelper.restoreBaseUrl() + "/config";
         final TaskCompletionSource<Void> done = new TaskCompletionSource<>();
         new Thread(new Runnable() {
             @Override
