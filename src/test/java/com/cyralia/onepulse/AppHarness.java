@@ -33,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHarness {
 
     public final BackendServer server;
+    /** Intents the app sent to outside apps (browser, share sheet, camera), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private final List<Entry> stack = new ArrayList<>();
 
     private static class Entry {
@@ -65,6 +67,12 @@ public class AppHarness {
         Store.User user = server.store().userByEmail(email);
         PreferencesHelper.saveAccessToken(server.store().login(user));
         app().setUser(UserFactory.create(server.store().userResponse(user).toString()));
+    }
+
+    /** Starts the app from its launcher screen and waits for the main screen. */
+    public com.cyralia.onepulse.activity.SectionsActivity launchApp() {
+        launch(com.cyralia.onepulse.activity.SplashActivity.class, null);
+        return waitFor(com.cyralia.onepulse.activity.SectionsActivity.class, 10000);
     }
 
     public static OnePulseApp app() {
@@ -218,6 +226,7 @@ public class AppHarness {
     @SuppressWarnings("unchecked")
     private void startFromIntent(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
+            outside.add(intent);
             return; // an outside app (browser, share sheet, camera): nothing of ours to start
         }
         try {
@@ -227,6 +236,33 @@ public class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The shown TextView under root with exactly that text, or null. */
+    public static android.widget.TextView findText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())
+                && root.isShown()) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view (or the nearest clickable view around it) and lets the looper run a little. */
+    public void click(android.view.View view) {
+        while (!view.isClickable()) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        run(100);
     }
 
     /** Ends the app as its process would: destroys the activities left (their EventBus and realtime hold-ups end) and the server. */

@@ -270,6 +270,8 @@ public class Store {
     public final Map<String, String[]> memberships = new HashMap<>();
     public final List<Withdrawal> withdrawals = new ArrayList<>();
     public final List<String> hooks = new ArrayList<>();
+    /** Remote Config values ({"IAF_enabled": true, ...}), served at GET /config for the Remote Config stand-in. */
+    public final JsonObject config = new JsonObject();
     public final List<String> feedback = new ArrayList<>();
     /** Mails and SMS the stand-in "sent": "to|subject|text". */
     public final List<String> outbox = new ArrayList<>();
@@ -334,6 +336,11 @@ public class Store {
                 d.options.add(o);
             }
             demographics.add(d);
+        }
+        if (seed.has("config")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("config").entrySet()) {
+                config.add(e.getKey(), e.getValue());
+            }
         }
         for (JsonElement e : seed.getAsJsonArray("categories")) {
             categories.add(e.getAsJsonObject());
@@ -683,7 +690,7 @@ public class Store {
      * Credits exp and cash; a level reached on the way pays its reward and gets an award message.
      * Invite earnings: the inviter gets their percentage of the cash, up to the maximum.
      */
-    void credit(User u, int exp, double cash, String why) {
+    public void credit(User u, int exp, double cash, String why) {
         int before = levelIndex(u.expPoints());
         u.history.add(new Earning(System.currentTimeMillis(), exp, cash));
         u.cashBalance += cash;
@@ -1299,14 +1306,14 @@ public class Store {
         return json;
     }
 
-    /** {"groups": {"categories": [{id, name, groups: [...]}], "featured": [...]}} (model/GroupsData.parse); private groups only for members. */
+    /** {"groups": {"categories": [{id, name, groups: [...]}], "featured": [...]}} (model/GroupsData.parse); private groups are listed too (the app shows them locked and asks for their private code). */
     JsonObject groupsJson(User u) {
         JsonArray categoryList = new JsonArray();
         JsonArray featured = new JsonArray();
         for (JsonObject c : categories) {
             JsonArray list = new JsonArray();
             for (Group g : groups.values()) {
-                if (g.category.equals(c.get("id").getAsString()) && (!g.isPrivate || u.groups.contains(g.id))) {
+                if (g.category.equals(c.get("id").getAsString())) {
                     list.add(groupJson(g, u));
                 }
             }
@@ -1317,7 +1324,7 @@ public class Store {
             categoryList.add(category);
         }
         for (Group g : groups.values()) {
-            if (g.featured && (!g.isPrivate || u.groups.contains(g.id))) {
+            if (g.featured) {
                 featured.add(groupJson(g, u));
             }
         }
