@@ -49,9 +49,24 @@ public class AppHarness {
     public AppHarness() {
         server = BackendServer.start(0);
         PreferencesHelper.saveBaseUrl(server.url());
+        enableClicks();
         // a device's package has a signing certificate; the splash logs its hash
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures
                 = new Signature[] {new Signature(new byte[] {1, 2, 3})};
+    }
+
+    /**
+     * ButterKnife ignores a click until the main looper has run the one before (a static flag); a test
+     * that ended right after a click would leave it set for the next test (the looper is reset between them).
+     */
+    private static void enableClicks() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -148,7 +163,10 @@ public class AppHarness {
         for (Entry e : new ArrayList<>(stack)) {
             Activity a = e.controller.get();
             if (a.isFinishing() && !a.isDestroyed()) {
-                e.controller.pause().stop().destroy();
+                if (!e.paused) {
+                    e.controller.pause().stop();
+                }
+                e.controller.destroy();
                 if (e.caller != null && e.requestCode >= 0) {
                     ShadowActivity shadow = shadowOf(a);
                     shadowOf(e.caller).receiveResult(a.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
@@ -181,6 +199,12 @@ public class AppHarness {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity caller = stack.get(stack.size() - 1).controller.get();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (Entry e : stack) {
+                    e.controller.get().finish(); // a new task replaces the old one's activities
+                }
+                finishFinished();
+            }
             launch(cls, intent, caller, requestCode);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -111,6 +111,7 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
         unbinder = ButterKnife.bind(this, rootView);
 
         init();
+        apiUrlInput.setOnEditorActionListener(new ApiUrlEditorActionListener(this));
 
         // This runs after init(), so the PayPal views already have their hint and listener. It
         // goes through the same path as a tap on the PayPal button.
