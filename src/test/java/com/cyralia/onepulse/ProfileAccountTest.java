@@ -285,7 +285,8 @@ public class ProfileAccountTest {
         Intent service = shadowOf(AppHarness.app()).getNextStartedService();
         assertEquals(ProfileImageService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(ProfileImageService.class, service).create().handleIntent();
-        assertTrue(harness.runUntil(10000, () -> alice.avatar != null));
+        assertTrue(harness.runUntil(10000, () -> alice.avatar != null
+                && AppHarness.app().getUser_2().getAvatar().getUrl().endsWith(alice.avatar)));
 
         // scaled by 2 and cropped to the middle square
         java.awt.image.BufferedImage stored;
@@ -294,7 +295,6 @@ public class ProfileAccountTest {
         }
         assertEquals(500, stored.getWidth());
         assertEquals(500, stored.getHeight());
-        assertTrue(AppHarness.app().getUser_2().getAvatar().getUrl().endsWith(alice.avatar));
 
         android.widget.ImageView header = header(sections, R.id.userImage);
         assertTrue(harness.runUntil(10000, () -> isRed(header.getDrawable())));
