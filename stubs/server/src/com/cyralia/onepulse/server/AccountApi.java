@@ -531,7 +531,10 @@ class AccountApi {
         return json;
     }
 
-    /** Pays out the whole balance (USD) to PayPal or as mobile airtime once it reaches the minimum. */
+    /**
+     * Pays out the balance in whole US dollars (the cents stay) to PayPal or as mobile airtime once it
+     * reaches the minimum; the answer's amount is that whole number.
+     */
     private JsonObject withdraw(Call c) {
         User u = c.user;
         checkDataToken(c, u);
@@ -561,18 +564,18 @@ class AccountApi {
         Withdrawal w = new Withdrawal();
         w.userId = u.id;
         w.account = account;
-        w.amount = Math.round(u.cashBalance * 100) / 100.0;
+        w.amount = Math.floor(u.cashBalance + 1e-9);
         w.currencyCode = "USD";
         w.time = System.currentTimeMillis();
         store.withdrawals.add(w);
-        u.cashBalance = 0;
+        u.cashBalance = Math.round((u.cashBalance - w.amount) * 100) / 100.0;
         Activity a = new Activity();
         a.type = "withdrawel_success_message";
         a.header.addProperty("text", Store.money(w.amount));
         a.header.addProperty("header", account.equals("paypal") ? "PayPal" : "Airtime");
         store.addActivity(u.id, a, true);
         JsonObject json = Store.status(202, "Your withdrawal is on its way.");
-        json.addProperty("amount", w.amount);
+        json.addProperty("amount", (long) w.amount);
         json.addProperty("currency_code", w.currencyCode);
         return json;
     }

@@ -61,6 +61,8 @@ public class Store {
         public String primaryMobile = "";
         public String currencyCode = "USD";
         public int languageIndex;
+        /** The country part of the locale ("en" + "GB" = "en_GB"), when the seed gives one. */
+        public String country;
         public int pushSettingIndex;
         public String pushToken = "";
         public String inviteCode;
@@ -365,6 +367,7 @@ public class Store {
             u.cashBalance = j.has("cash_balance") ? j.get("cash_balance").getAsDouble() : 0;
             u.termsVersion = j.has("terms_version") ? j.get("terms_version").getAsInt() : 0;
             u.languageIndex = languageIndex(str(j, "locale", "en"));
+            u.country = str(j, "country", null);
             addAll(u.friends, j.getAsJsonArray("friends"));
             addAll(u.groups, j.getAsJsonArray("groups"));
             if (j.has("history")) {
@@ -950,7 +953,8 @@ public class Store {
         data.add("language", optionsDemographic("Pulse language", "Which language do you want pulses in?", languages, u.languageIndex));
         data.add("region", wrap(seed.getAsJsonObject("region").get("country_code").getAsString()));
         data.add("is_social", wrap(u.facebookToken != null ? "1" : "0"));
-        data.add("locale", wrap(languages.get(u.languageIndex).json.get("locale").getAsString()));
+        data.add("locale", wrap(languages.get(u.languageIndex).json.get("locale").getAsString()
+                + (u.country == null ? "" : "_" + u.country)));
         data.add("currency_string", wrap(currencySymbol(u.currencyCode)));
         data.add("currency_code", wrap(u.currencyCode));
         data.add("min_app_version", wrap(seed.getAsJsonObject("version").get("min_version").getAsString()));
