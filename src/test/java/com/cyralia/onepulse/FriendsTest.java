@@ -102,11 +102,11 @@ public class FriendsTest {
         choose(rating, 0, R.id.week_xp);
         assertTrue(harness.runUntil(5000, () -> names(rating, 0).equals(Arrays.asList("bob", "carol", "alice"))));
 
-        // the global board holds everyone, dan too
+        // the global board holds everyone, dan and erin too
         ((TabLayout) rating.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        harness.runUntil(5000, () -> names(rating, 1).size() == 4);
+        harness.runUntil(5000, () -> names(rating, 1).size() == 5);
         choose(rating, 1, R.id.allTime);
-        assertTrue(harness.runUntil(5000, () -> names(rating, 1).equals(Arrays.asList("carol", "alice", "bob", "dan"))));
+        assertTrue(harness.runUntil(5000, () -> names(rating, 1).equals(Arrays.asList("carol", "alice", "bob", "dan", "erin"))));
     }
 
     @Test
@@ -127,11 +127,11 @@ public class FriendsTest {
         // a friend registers with the shared code on her own phone: both are credited
         HttpURLConnection register = (HttpURLConnection) new URL(harness.server.url() + "/user/register").openConnection();
         register.setDoOutput(true);
-        register.getOutputStream().write("username=erin&email=erin%40example.com&password=erinpass77&invite_code=ALICE1"
+        register.getOutputStream().write("username=fay&email=fay%40example.com&password=faypass77&invite_code=ALICE1"
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals(200, register.getResponseCode());
         Store.User alice = store.userByEmail("alice@example.com");
-        Store.User stored = store.userByEmail("erin@example.com");
+        Store.User stored = store.userByEmail("fay@example.com");
         assertEquals(0.5, stored.cashBalance, 0.001);
         assertEquals(0.5, alice.rewardedFromInvites, 0.001);
 
@@ -139,11 +139,11 @@ public class FriendsTest {
         harness.waitFor(YourFriendsActivity.class, 3000);
         harness.click(friends.findViewById(R.id.itemContainer));
         InviteFriendsActivity again = harness.waitFor(InviteFriendsActivity.class, 3000);
-        // erin is listed (after bob, invited earlier) with the 10% of her earnings that alice gets
+        // fay is listed (after bob, invited earlier) with the 10% of her earnings that alice gets
         RecyclerView list = again.findViewById(R.id.recyclerView);
         harness.runUntil(5000, () -> list.getAdapter().getItemCount() == 5);
         list.scrollToPosition(4);
-        assertTrue(harness.runUntil(3000, () -> text(again, "erin") != null && text(again, "$0.05") != null));
+        assertTrue(harness.runUntil(3000, () -> text(again, "fay") != null && text(again, "$0.05") != null));
     }
 
     @Test

@@ -147,7 +147,8 @@ public class OnboardingTest {
         assertTrue(guest.isGuest());
         guest.cashBalance = 2.5;
 
-        // the welcome page's sign-in: the guest's cash moves to the account
+        // the welcome page's sign-in, a moment later: the guest's cash moves to the account
+        harness.run(1500);
         harness.runUntil(5000, () -> sections.findViewById(R.id.welcome_sign_in) != null);
         sections.findViewById(R.id.welcome_sign_in).performClick();
         LoginActivity login = harness.waitFor(LoginActivity.class, 5000);
