@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
 
 import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.model.helper.UserFactory;
@@ -31,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHarness {
 
     public final BackendServer server;
+    /** Intents the app sent to outside apps (browser, share sheet, camera), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private final List<Entry> stack = new ArrayList<>();
 
     private static class Entry {
@@ -58,7 +61,7 @@ public class AppHarness {
     public void signIn(String email) throws Exception {
         Store.User user = server.store().userByEmail(email);
         PreferencesHelper.saveAccessToken(server.store().login(user));
-        PreferencesHelper.saveUser(UserFactory.create(server.store().userResponse(user).toString()));
+        app().setUser(UserFactory.create(server.store().userResponse(user).toString())); // kept and stored
     }
 
     public static OnePulseApp app() {
@@ -173,6 +176,7 @@ public class AppHarness {
     @SuppressWarnings("unchecked")
     private void startFromIntent(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
+            outside.add(intent);
             return; // an outside app (browser, share sheet, camera): nothing of ours to start
         }
         try {
@@ -182,6 +186,19 @@ public class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The soft keyboard opens (heightPx > 0) or closes (0) over the activity's window, shrinking what is visible. */
+    public void keyboard(Activity activity, int heightPx) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        java.lang.reflect.Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(decor);
+        java.lang.reflect.Field insets = info.getClass().getDeclaredField("mVisibleInsets");
+        insets.setAccessible(true);
+        ((android.graphics.Rect) insets.get(info)).bottom = heightPx;
+        decor.requestLayout();
+        run(200);
     }
 
     public void stop() {

@@ -673,6 +673,9 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
                                                       int viewType) {
         switch (viewType) {
             case 0:
+                if ("messages".equals(type))
+                    return new MessageItemHolder(LayoutInflater.from(parent.getContext())
+                            .inflate(R.layout.item_activity_message, parent, false));
                 return new ActivityFeedAdapter.EmptyPlaceholderItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_activity_empty_placeholder, parent, false));
             case 1:

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Calls onLoadMore with page numbers 1, 2, 3 and so on when the list scrolls within
+ * Calls onLoadMore with page numbers 2, 3 and so on (page 1 is the first load) when the list scrolls within
  * visibleThreshold items of its end. Works only with a LinearLayoutManager.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
@@ -18,7 +18,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     private static final int visibleThreshold = 5; // The minimum amount of items to have below your current scroll position before loading more.
     int firstVisibleItem, visibleItemCount, totalItemCount;
 
-    private int current_page = 0;
+    private int current_page = 1;
 
     private LinearLayoutManager mLinearLayoutManager;
 

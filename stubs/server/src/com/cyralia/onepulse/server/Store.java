@@ -1183,7 +1183,16 @@ public class Store {
                 }
             }
         }
-        json.add("answers", answers);
+        // image circles by share, rankings by score: the app sorts them so in place, after picking the user's own
+        List<JsonObject> ordered = new ArrayList<>();
+        answers.forEach(e -> ordered.add(e.getAsJsonObject()));
+        String key = q.format.equals("Image") ? "perc" : q.format.equals("Drag & Drop") ? "score" : null;
+        if (key != null) {
+            ordered.sort((x, y) -> Double.compare(y.get(key).getAsDouble(), x.get(key).getAsDouble()));
+        }
+        JsonArray sorted = new JsonArray();
+        ordered.forEach(sorted::add);
+        json.add("answers", sorted);
         json.add("user_response", mine);
         return json;
     }
