@@ -51,6 +51,14 @@ public class AppHarness {
 
     public AppHarness() {
         server = BackendServer.start(0);
+        // ButterKnife's debounced clicks re-enable through a posted runnable, lost if an earlier test ended at once
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         PreferencesHelper.saveBaseUrl(server.url());
         // a device's package has a signing certificate; the splash logs its hash
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures
@@ -188,20 +196,27 @@ public class AppHarness {
         }
     }
 
-    /** The soft keyboard opens (heightPx > 0) or closes (0) over the activity's window, shrinking what is visible. */
-    public void keyboard(Activity activity, int heightPx) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        java.lang.reflect.Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-        attachInfo.setAccessible(true);
-        Object info = attachInfo.get(decor);
-        java.lang.reflect.Field insets = info.getClass().getDeclaredField("mVisibleInsets");
-        insets.setAccessible(true);
-        ((android.graphics.Rect) insets.get(info)).bottom = heightPx;
-        decor.requestLayout();
+    /** The soft keyboard opens over the activity's window: its visible frame (the display's, under Robolectric) shrinks. */
+    public void openKeyboard(Activity activity, int heightPx) {
+        android.view.Display display = activity.getWindowManager().getDefaultDisplay();
+        android.graphics.Point full = new android.graphics.Point();
+        display.getRealSize(full);
+        shadowOf(display).setHeight(full.y - heightPx);
+        activity.getWindow().getDecorView().requestLayout();
         run(200);
     }
 
     public void stop() {
+        // ends the activities still alive, so nothing of this run stays subscribed to the (static) event bus
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).controller.get();
+            if (!a.isDestroyed()) {
+                if (!stack.get(i).paused) {
+                    stack.get(i).controller.pause();
+                }
+                stack.get(i).controller.stop().destroy();
+            }
+        }
         server.stop();
     }
 }

@@ -21,6 +21,7 @@ import com.cyralia.onepulse.adapter.holder.results.SliderViewHolder;
 import com.cyralia.onepulse.fragment.ActivitiesFeedFragment;
 import com.cyralia.onepulse.server.Store;
 import com.google.gson.JsonArray;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,6 +43,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Pulse results (from the activity feed and the pulse's last card, share mode) and the activity feed tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +63,149 @@ public class ResultsAndActivityTest {
     }
 
     @Test
+    public void aResultRowOfTheActivityFeedOpensThePulsesResultsWithEveryChartAndTheUsersOwnAnswer() throws Exception {
+        answer("bob@example.com", "p2", "Red", new String[]{"Comedy", "Drama", "Documentary", "Sci-fi"}, "No");
+        answer("carol@example.com", "p2", "Red", new String[]{"Drama", "Comedy", "Sci-fi", "Documentary"}, "Yes");
+        answer("alice@example.com", "p2", "Green", new String[]{"Sci-fi", "Drama", "Comedy", "Documentary"}, "Yes");
+        answer("alice@example.com", "p1", "Black", new String[]{"Online", "At work"}, "No", 4, null);
+        SectionsActivity sections = start();
+        RecyclerView results = openActivityPage(sections, "results");
+        assertTrue(harness.runUntil(5000, () -> rowWith(results, "Streaming favourites") != null));
+        View coffee = rowWith(results, "Morning coffee habits");
+        assertTrue(shows(coffee, "67% of people answered \"Black\""));
+
+        coffee.findViewById(R.id.resultsBtn).performClick();
+        PulseResultsActivity shown = harness.waitFor(PulseResultsActivity.class, 5000);
+        assertEquals("Morning coffee habits", shown.getSupportActionBar().getTitle().toString());
+        assertEquals(View.GONE, shown.findViewById(R.id.results_pulses).getVisibility());
+        RecyclerView rows = (RecyclerView) shown.findViewById(R.id.results_recyclerview);
+        harness.runUntil(2000, () -> rows.getChildCount() == 4);
+        PieChartViewHolder exclusive = (PieChartViewHolder) rows.findViewHolderForAdapterPosition(0);
+        assertEquals("You and 67% of people answered Black", exclusive.answer.getText().toString());
+        BarChartViewHolder multiple = (BarChartViewHolder) rows.findViewHolderForAdapterPosition(1);
+        assertEquals("You and 33% of people answered Online", multiple.answer.getText().toString());
+        PieChartViewHolder yesNo = (PieChartViewHolder) rows.findViewHolderForAdapterPosition(2);
+        assertEquals("You and 67% of people answered No", yesNo.answer.getText().toString());
+        SliderViewHolder slider = (SliderViewHolder) rows.findViewHolderForAdapterPosition(3);
+        assertEquals("You answered 4\nCollectively the answer is 4", slider.answer.getText().toString());
+
+        shown.onBackPressed();
+        harness.waitFor(SectionsActivity.class, 5000);
+        rowWith(results, "Streaming favourites").findViewById(R.id.resultsBtn).performClick();
+        shown = harness.waitFor(PulseResultsActivity.class, 5000);
+        RecyclerView streaming = (RecyclerView) shown.findViewById(R.id.results_recyclerview);
+        harness.runUntil(2000, () -> streaming.getChildCount() == 3);
+        ImagesViewHolder images = (ImagesViewHolder) streaming.findViewHolderForAdapterPosition(0);
+        assertEquals("You and 33% of people answered Green", images.answer.getText().toString());
+        assertEquals(4, images.gridLayout.getChildCount());
+        assertEquals("33%", ((TextView) images.getLastSelectedView().findViewById(R.id.image_percentage)).getText().toString());
+        assertTrue(images.gridLayout.getChildAt(1) == images.getLastSelectedView());
+        BarChartViewHolder ranking = (BarChartViewHolder) streaming.findViewHolderForAdapterPosition(1);
+        assertEquals("Drama was ranked number 1", ranking.answer.getText().toString());
+        PieChartViewHolder exclusiveWithComment = (PieChartViewHolder) streaming.findViewHolderForAdapterPosition(2);
+        assertEquals("You and 67% of people answered Yes", exclusiveWithComment.answer.getText().toString());
+    }
+
+    @Test
+    public void shareModeSendsTheChosenCardsThroughTheFileProvider() throws Exception {
+        answer("alice@example.com", "p1", "Black", new String[]{"Online"}, "No", 4, null);
+        SectionsActivity sections = start();
+        RecyclerView results = openActivityPage(sections, "results");
+        rowWith(results, "Morning coffee habits").findViewById(R.id.resultsBtn).performClick();
+        PulseResultsActivity shown = harness.waitFor(PulseResultsActivity.class, 5000);
+        RecyclerView rows = (RecyclerView) shown.findViewById(R.id.results_recyclerview);
+        harness.runUntil(2000, () -> rows.getChildCount() == 4);
+
+        shadowOf(shown).clickMenuItem(R.id.share);
+        harness.run(1000);
+        assertTrue(shown.findViewById(R.id.doShareBtn).isShown());
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.shareBtn).performClick();
+        rows.scrollToPosition(3);
+        harness.run(600);
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.shareBtn).performClick();
+        harness.run(600);
+        shown.findViewById(R.id.doShareBtn).performClick();
+        harness.run(300);
+
+        Intent chooser = harness.outside.get(harness.outside.size() - 1);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("image/*", send.getType());
+        List<Uri> images = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, images.size());
+        for (Uri image : images) {
+            assertEquals("content", image.getScheme());
+            assertEquals("com.cyralia.onepulse.provider", image.getAuthority());
+            try (java.io.InputStream in = shown.getContentResolver().openInputStream(image)) {
+                assertTrue(in.read() >= 0);
+            }
+        }
+    }
+
+    @Test
+    public void anInviteFromAnotherUserShowsAsARowWhoseConfirmMakesThemFriends() throws Exception {
+        call("dan@example.com", "POST", "/friends", "application/x-www-form-urlencoded",
+                "username=" + URLEncoder.encode("alice", "UTF-8"));
+        SectionsActivity sections = start();
+        RecyclerView messages = openActivityPage(sections, "messages");
+        View invite = rowWith(messages, "dan wants to be your friend");
+        invite.findViewById(R.id.confirmBtn).performClick();
+        Store store = harness.server.store();
+        assertTrue(harness.runUntil(5000, () -> store.userByEmail("alice@example.com").friends.contains(store.userByEmail("dan@example.com").id)));
+        assertTrue(store.userByEmail("dan@example.com").friends.contains(store.userByEmail("alice@example.com").id));
+        harness.run(300);
+        assertEquals("You and dan are now friends.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theMessagesPageShowsEveryRowTypeUnderDayHeadersAndPagesOnScrollAndRefresh() throws Exception {
+        Store store = harness.server.store();
+        String alice = store.userByEmail("alice@example.com").id;
+        String[] types = {"invite_sent_message", "invite_accepted_message", "invite_received_message", "community_joined_message",
+                "community_broadcast_message", "award_earned_message", "withdrawel_success_message", "queue_status_message",
+                "referral_reward_message"};
+        store.activities.get(alice).clear();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < types.length; i++) {
+            message(alice, types[i], "Row " + i, now - i * 86_400_000L);
+        }
+        for (int i = 0; i < 12; i++) {
+            message(alice, "generic_message", "Older note " + i, now - (20 + i) * 86_400_000L);
+        }
+        SectionsActivity sections = start();
+        RecyclerView messages = openActivityPage(sections, "messages");
+        // the first page ends within the listener's threshold on screen: the second follows at once
+        assertTrue(harness.runUntil(5000, () -> messages.getAdapter().getItemCount() == 21));
+        int[] viewTypes = {2, 3, 8, 4, 5, 6, 7, 9, 5};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], viewTypes[i], messages.getAdapter().getItemViewType(i + 1));
+            messages.scrollToPosition(i + 1);
+            harness.run(100);
+            assertNotNull(types[i], rowWith(messages, types[i].equals("award_earned_message") ? "reached level 3" : "Row " + i));
+        }
+        StickyRecyclerHeadersDecoration headers = (StickyRecyclerHeadersDecoration) messages.getItemDecorationAt(0);
+        assertEquals("Today", ((TextView) headers.getHeaderView(messages, 1).findViewById(R.id.dateText)).getText().toString());
+        assertEquals("Yesterday", ((TextView) headers.getHeaderView(messages, 2).findViewById(R.id.dateText)).getText().toString());
+
+        messages.scrollToPosition(20);
+        assertTrue(harness.runUntil(5000, () -> messages.getAdapter().getItemCount() == 22));
+
+        message(alice, "generic_message", "Fresh news", System.currentTimeMillis());
+        messages.scrollToPosition(0);
+        harness.run(300);
+        pullDown(sections.findViewById(R.id.srActivityFeed));
+        assertTrue(harness.runUntil(5000, () -> rowWith(messages, "Fresh news") != null));
+    }
+
+    @Test
     public void feedbackTypedAtTheTopOfMessagesReachesTheBackend() throws Exception {
         SectionsActivity sections = start();
         RecyclerView messages = openActivityPage(sections, "messages");
         EditText input = (EditText) messages.getChildAt(0).findViewById(R.id.messageInput);
         input.requestFocus();
         input.setText("Please add more coffee pulses");
-        harness.keyboard(sections, 600);
+        harness.openKeyboard(sections, 600);
         View send = sections.findViewById(R.id.sendMsgButton);
         assertTrue(send.isShown());
         send.performClick();
@@ -129,6 +268,31 @@ public class ResultsAndActivityTest {
         return false;
     }
 
+    /** A message the backend wrote for the user at that time. */
+    private void message(String userId, String type, String text, long time) {
+        Store.Activity a = new Store.Activity();
+        a.type = type;
+        a.time = time;
+        a.header.addProperty("text", text);
+        a.header.addProperty("header", text);
+        a.header.addProperty("reward", "2.00");
+        a.header.addProperty("level", "3");
+        a.header.addProperty("queue_position", "4");
+        a.body.addProperty("text", text);
+        harness.server.store().addActivity(userId, a, false);
+    }
+
+    /** A finger pulls the list down from its top. */
+    private void pullDown(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int y = 120; y <= 900; y += 40) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, 900, 0));
+    }
+
     /** A backend call as the given user, the way another device would make it; returns the JSON body. */
     private String call(String email, String method, String path, String contentType, String body) throws Exception {
         Store store = harness.server.store();
@@ -189,3 +353,4 @@ public class ResultsAndActivityTest {
         call(email, "POST", "/answers/" + p.questionsToken, "application/json", body.toString());
     }
 }
+

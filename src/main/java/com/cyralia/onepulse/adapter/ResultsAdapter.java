@@ -475,8 +475,10 @@ public class ResultsAdapter extends BaseRecyclerAdapter {
     }
 
     public ArrayList<Uri> getSharedItems() {
-        // Empty slots are kept as null entries, one per result.
-        return new ArrayList<>(Arrays.asList(itemsToShare));
+        // Only the filled slots, in result order.
+        ArrayList<Uri> items = new ArrayList<>(Arrays.asList(itemsToShare));
+        items.removeAll(Collections.singleton(null));
+        return items;
     }
 
     public boolean isThereSomethingToShare() {
