@@ -167,7 +167,7 @@ public class AppHarness {
         }
         Activity front = front();
         if (removed && front != null && entryOf(front).paused) {
-            entryOf(front).controller.restart().start().resume();
+            entryOf(front).controller.restart().resume(); // restart() starts it too
             entryOf(front).paused = false;
         }
     }
