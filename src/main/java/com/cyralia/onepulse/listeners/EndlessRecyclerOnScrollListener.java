@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Calls onLoadMore with page numbers 2, 3 and so on (page 1 is the first load) when the list scrolls within
- * visibleThreshold items of its end. Works only with a LinearLayoutManager.
+ * Calls onLoadMore with page numbers 2, 3 and so on (page 1 is the first load) when the list
+ * scrolls within visibleThreshold items of its end. Works only with a LinearLayoutManager.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
     public static String TAG = EndlessRecyclerOnScrollListener.class.getSimpleName();
