@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyralia.onepulse.activity.PulseEnrolActivity;
 import com.cyralia.onepulse.activity.PulseResultsActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.activity.SplashActivity;
@@ -18,10 +19,13 @@ import com.cyralia.onepulse.adapter.holder.results.BarChartViewHolder;
 import com.cyralia.onepulse.adapter.holder.results.ImagesViewHolder;
 import com.cyralia.onepulse.adapter.holder.results.PieChartViewHolder;
 import com.cyralia.onepulse.adapter.holder.results.SliderViewHolder;
+import com.cyralia.onepulse.adapter.PulsesFeedAdapter;
 import com.cyralia.onepulse.fragment.ActivitiesFeedFragment;
+import com.cyralia.onepulse.model.PulseFeedItem;
 import com.cyralia.onepulse.server.Store;
 import com.google.gson.JsonArray;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+import com.yuyakaido.android.cardstackview.CardStackView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -60,6 +64,58 @@ public class ResultsAndActivityTest {
     @After
     public void tearDown() {
         harness.stop();
+    }
+
+    @Test
+    public void afterAnsweringThePulsesLastCardShowsItsResultsAndTheFeedsResultRowOpensTheSame() throws Exception {
+        SectionsActivity sections = start();
+        RecyclerView feed = sections.findViewById(R.id.rv);
+        assertTrue(harness.runUntil(10000, () -> feedPosition(feed, "Holiday destinations") > 0));
+        harness.run(2000); // a row drops taps in its first moments
+        int position = feedPosition(feed, "Holiday destinations");
+        feed.scrollToPosition(position);
+        harness.run(200);
+        feed.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cardView).performClick();
+        PulseEnrolActivity pulse = harness.waitFor(PulseEnrolActivity.class, 10000);
+        CardStackView stack = pulse.findViewById(R.id.activity_main_card_stack_view);
+        assertTrue(harness.runUntil(5000, () -> stack.getTopView() != null && find(stack.getTopView(), "Beach") != null));
+        View beach = find(stack.getTopView(), "Beach");
+        while (!beach.hasOnClickListeners()) {
+            beach = (View) beach.getParent();
+        }
+        beach.performClick();
+        View next = pulse.findViewById(R.id.pulse_bottom_next);
+        View split = pulse.findViewById(R.id.pulse_bottom_layout_split);
+        while (split.getVisibility() != View.VISIBLE) {
+            assertTrue(harness.runUntil(5000, () -> next.getVisibility() == View.VISIBLE || split.getVisibility() == View.VISIBLE));
+            harness.run(1000);
+            if (split.getVisibility() != View.VISIBLE) {
+                next.performClick();
+            }
+        }
+        harness.run(1000);
+        pulse.findViewById(R.id.right_layout).performClick();
+
+        PulseResultsActivity shown = harness.waitFor(PulseResultsActivity.class, 10000);
+        assertEquals("Holiday destinations", shown.getSupportActionBar().getTitle().toString());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.results_pulses).getVisibility());
+        RecyclerView rows = (RecyclerView) shown.findViewById(R.id.results_recyclerview);
+        harness.run(300);
+        String own = ((PieChartViewHolder) rows.findViewHolderForAdapterPosition(0)).answer.getText().toString();
+        assertEquals("You and 50% of people answered Beach", own);
+
+        shown.findViewById(R.id.results_pulses).performClick();
+        harness.waitFor(SectionsActivity.class, 5000);
+        // the app opened again: its results page lists the pulse just answered
+        harness.launch(SplashActivity.class, null);
+        SectionsActivity reopened = harness.waitFor(SectionsActivity.class, 15000);
+        RecyclerView results = openActivityPage(reopened, "results");
+        assertTrue(harness.runUntil(5000, () -> rowWith(results, "Holiday destinations") != null));
+        rowWith(results, "Holiday destinations").findViewById(R.id.resultsBtn).performClick();
+        PulseResultsActivity again = harness.waitFor(PulseResultsActivity.class, 5000);
+        RecyclerView sameRows = (RecyclerView) again.findViewById(R.id.results_recyclerview);
+        harness.run(300);
+        assertEquals(own, ((PieChartViewHolder) sameRows.findViewHolderForAdapterPosition(0)).answer.getText().toString());
     }
 
     @Test
@@ -239,6 +295,35 @@ public class ResultsAndActivityTest {
             if (f instanceof ActivitiesFeedFragment && type.equals(f.getArguments().getString(ActivitiesFeedFragment.TYPE))
                     && f.getView() != null) {
                 return (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        return null;
+    }
+
+    /** The pulses feed's row of the pulse with that title (row 0 is a spacer), or 0. */
+    private static int feedPosition(RecyclerView feed, String title) {
+        if (feed.getAdapter() == null) {
+            return 0;
+        }
+        List<PulseFeedItem> items = ((PulsesFeedAdapter) feed.getAdapter()).getAllItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (title.equals(items.get(i).getTitle())) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
             }
         }
         return null;
