@@ -286,6 +286,16 @@ public class AppHarness {
         run(100);
     }
 
+    /** The soft keyboard opens over the activity's window: its visible frame (the display's, under Robolectric) shrinks. */
+    public void openKeyboard(Activity activity, int heightPx) {
+        android.view.Display display = activity.getWindowManager().getDefaultDisplay();
+        android.graphics.Point full = new android.graphics.Point();
+        display.getRealSize(full);
+        shadowOf(display).setHeight(full.y - heightPx);
+        activity.getWindow().getDecorView().requestLayout();
+        run(200);
+    }
+
     /** Ends the app as its process would: destroys the activities left (their EventBus and realtime hold-ups end) and the server. */
     public void stop() {
         try {
