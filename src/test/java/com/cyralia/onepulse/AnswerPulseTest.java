@@ -96,14 +96,14 @@ public class AnswerPulseTest {
         assertEquals(6.70, alice.cashBalance, 0.001);
 
         next(a, "Awesome!");
-        assertNotNull(find(card(a), "+50xp"));
+        assertNotNull(AppHarness.find(card(a), "+50xp"));
         RecyclerView points = card(a);
         points.scrollToPosition(points.getAdapter().getItemCount() - 1);
         harness.run(300);
         ViewGroup stars = points.findViewById(R.id.pulse_reward_rating_bar);
         stars.getChildAt(3).performClick();
         next(a, "You earned it!");
-        assertNotNull(find(card(a), "$6.70"));
+        assertNotNull(AppHarness.find(card(a), "$6.70"));
 
         // the last card: the rating goes to the backend, then the results open
         View right = a.findViewById(R.id.right_layout);
@@ -192,7 +192,7 @@ public class AnswerPulseTest {
         tap(a, "Going out");
         next(a, "Where will you go?");
         CardStackView stack = a.findViewById(R.id.activity_main_card_stack_view);
-        assertNull(find(stack, "What will you do at home?"));
+        assertNull(AppHarness.find(stack, "What will you do at home?"));
         tap(a, "Cinema");
         next(a, "Thank you!");
 
@@ -214,7 +214,7 @@ public class AnswerPulseTest {
         next(a, "Who was man of the match?");
 
         // a video question hides its answers until its video is played
-        assertNull(find(card(a), "The striker"));
+        assertNull(AppHarness.find(card(a), "The striker"));
         playVideo(a, "dQw4w9WgXcQ");
         showing(a, "The striker");
         tap(a, "The striker");
@@ -282,7 +282,7 @@ public class AnswerPulseTest {
         int position = feedPosition(feed, title);
         feed.scrollToPosition(position);
         harness.run(200);
-        View row = find(feed.findViewHolderForAdapterPosition(position).itemView, title);
+        View row = AppHarness.find(feed.findViewHolderForAdapterPosition(position).itemView, title);
         while (row.getId() != R.id.cardView) {
             row = (View) row.getParent();
         }
@@ -311,11 +311,11 @@ public class AnswerPulseTest {
     }
 
     private void showing(PulseEnrolActivity a, String text) {
-        assertTrue(text, harness.runUntil(5000, () -> find(card(a), text) != null));
+        assertTrue(text, harness.runUntil(5000, () -> AppHarness.find(card(a), text) != null));
     }
 
     private void tap(PulseEnrolActivity a, String text) {
-        View v = find(card(a), text);
+        View v = AppHarness.find(card(a), text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -357,8 +357,8 @@ public class AnswerPulseTest {
     /** Holds the row with that text, then drags it onto the row with the other text. */
     private void drag(PulseEnrolActivity a, String text, String onto) {
         RecyclerView list = card(a);
-        View from = find(list, text);
-        View to = find(list, onto);
+        View from = AppHarness.find(list, text);
+        View to = AppHarness.find(list, onto);
         int[] listAt = new int[2];
         int[] fromAt = new int[2];
         int[] toAt = new int[2];
@@ -387,20 +387,5 @@ public class AnswerPulseTest {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(frame.height() + (shown ? -300 : 300));
         a.getWindow().getDecorView().requestLayout();
         harness.run(300);
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -79,10 +79,10 @@ public class BackgroundTest {
         // the third pulse: the user scrolls down until it shows
         assertTrue(harness.runUntil(10000, () -> {
             feed.scrollBy(0, 200);
-            return find(feed, "Weekend plans") != null;
+            return AppHarness.find(feed, "Weekend plans") != null;
         }));
         harness.run(1000);
-        click(find(feed, "Weekend plans"));
+        click(AppHarness.find(feed, "Weekend plans"));
         PulseEnrolActivity pulse = harness.waitFor(PulseEnrolActivity.class, 10000);
         answer(pulse, "Staying in");
         answer(pulse, "Cooking");
@@ -160,9 +160,9 @@ public class BackgroundTest {
     /** Taps the answer on the pulse's card in front and presses Next. */
     private void answer(PulseEnrolActivity pulse, String text) {
         View next = pulse.findViewById(R.id.pulse_bottom_next);
-        assertTrue(text, harness.runUntil(5000, () -> find(pulse.getWindow().getDecorView(), text) != null));
+        assertTrue(text, harness.runUntil(5000, () -> AppHarness.find(pulse.getWindow().getDecorView(), text) != null));
         harness.run(1000);
-        click(find(pulse.getWindow().getDecorView(), text));
+        click(AppHarness.find(pulse.getWindow().getDecorView(), text));
         assertTrue(harness.runUntil(3000, () -> next.getVisibility() == View.VISIBLE));
         harness.run(1000);
         next.performClick();
@@ -175,21 +175,6 @@ public class BackgroundTest {
         }
         v.performClick();
         harness.run(100);
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /** Whether the stand-in logged, under that tag, a message that starts so and holds every part. */

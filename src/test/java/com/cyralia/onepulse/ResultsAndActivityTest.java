@@ -78,8 +78,8 @@ public class ResultsAndActivityTest {
         feed.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cardView).performClick();
         PulseEnrolActivity pulse = harness.waitFor(PulseEnrolActivity.class, 10000);
         CardStackView stack = pulse.findViewById(R.id.activity_main_card_stack_view);
-        assertTrue(harness.runUntil(5000, () -> stack.getTopView() != null && find(stack.getTopView(), "Beach") != null));
-        View beach = find(stack.getTopView(), "Beach");
+        assertTrue(harness.runUntil(5000, () -> stack.getTopView() != null && AppHarness.find(stack.getTopView(), "Beach") != null));
+        View beach = AppHarness.find(stack.getTopView(), "Beach");
         while (!beach.hasOnClickListeners()) {
             beach = (View) beach.getParent();
         }
@@ -312,21 +312,6 @@ public class ResultsAndActivityTest {
             }
         }
         return 0;
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 
     /** The laid-out row that shows this text somewhere, or null. */
