@@ -326,14 +326,14 @@ public class IntroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     EventBus.getDefault().post(new OnVideoPlayClickEvent(finalDataToken));
 
+                    EventBus.getDefault().post(new PulseCardStatusEvent(true));
+
                     // show the answer after 1.0s
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showAnswer = true;
                             notifyDataSetChanged();
-
-                            EventBus.getDefault().post(new PulseCardStatusEvent(true));
                         }
                     }, 1000);
                 }
