@@ -443,7 +443,7 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             pulseSliderMinus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int newProgress = seekBar.getProgress() - question.getSliderStep();
+                    int newProgress = seekBar.getProgress() - 1;
                     // Keeps progress from going below zero.
                     if (newProgress < 0) {
                         newProgress = 0;
@@ -455,10 +455,10 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             pulseSliderPlus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int newProgress = seekBar.getProgress() + question.getSliderStep();
-                    // Caps progress at getSliderMax().
-                    if (newProgress > question.getSliderMax()) {
-                        newProgress = question.getSliderMax();
+                    int newProgress = seekBar.getProgress() + 1;
+                    // Caps progress at the seek bar's max.
+                    if (newProgress > seekBar.getMax()) {
+                        newProgress = seekBar.getMax();
                     }
                     seekBar.setProgress(newProgress);
                 }
