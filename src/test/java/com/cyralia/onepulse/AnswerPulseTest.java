@@ -22,6 +22,7 @@ import com.cyralia.onepulse.activity.SplashActivity;
 import com.cyralia.onepulse.adapter.PulsesFeedAdapter;
 import com.cyralia.onepulse.model.PulseFeedItem;
 import com.cyralia.onepulse.server.Store;
+import com.google.gson.JsonParser;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
 import org.junit.After;
@@ -227,6 +228,48 @@ public class AnswerPulseTest {
                 shadowOf(a).getNextStartedActivity().getData().toString());
         assertTrue(harness.runUntil(3000, () -> card(a).findViewById(R.id.pulse_enrol_seek_bar) != null));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void theIntroVideoWatchedForSecondsShowsNextOnReturnAndThePulseIsStored() {
+        Store.User alice = store.userByEmail("alice@example.com");
+        PulseEnrolActivity a = open("Matchday verdict");
+        showing(a, "For the Football fans group.");
+        card(a).findViewById(R.id.pulse_play_image).performClick();
+        FullScreenVideoActivity player = harness.waitFor(FullScreenVideoActivity.class, 5000);
+        harness.run(5000);
+        player.finish();
+        harness.waitFor(PulseEnrolActivity.class, 5000);
+        next(a, "Who was man of the match?");
+        playVideo(a, "dQw4w9WgXcQ");
+        showing(a, "The keeper");
+        tap(a, "The keeper");
+        next(a, "Rate the match out of 10");
+        card(a).findViewById(R.id.pulse_enrol_link).performClick();
+        assertTrue(harness.runUntil(3000, () -> card(a).findViewById(R.id.pulse_enrol_slider_plus) != null));
+        card(a).findViewById(R.id.pulse_enrol_slider_plus).performClick();
+        next(a, "Thank you!");
+        assertEquals(Integer.valueOf(3), store.responses.get("p4").get(alice.id).sliders.values().iterator().next());
+    }
+
+    @Test
+    public void sliderButtonsMoveOneStepAndStopAtTheEnds() {
+        Store.User alice = store.userByEmail("alice@example.com");
+        Store.Pulse commute = store.addPulse(JsonParser.parseString("{\"title\": \"Commute\", \"questions\": [{\"text\": \"Minutes to work?\","
+                + " \"format\": \"Slider\", \"slider_min\": 10, \"slider_max\": 50, \"slider_step\": 5}]}").getAsJsonObject(),
+                System.currentTimeMillis(), false);
+        PulseEnrolActivity a = open("Commute");
+        showing(a, "Minutes to work?");
+        TextView shown = card(a).findViewById(R.id.pulse_enrol_seek_popup);
+        View plus = card(a).findViewById(R.id.pulse_enrol_slider_plus);
+        for (String value : new String[]{"40", "45", "50", "50"}) {
+            plus.performClick();
+            assertEquals(value, shown.getText().toString());
+        }
+        card(a).findViewById(R.id.pulse_enrol_slider_minus).performClick();
+        assertEquals("45", shown.getText().toString());
+        next(a, "Thank you!");
+        assertEquals(Integer.valueOf(45), store.responses.get(commute.id).get(alice.id).sliders.values().iterator().next());
     }
 
     @Test
