@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,15 +38,16 @@ public class CameraUtils {
     }
 
     /**
-     * A capture intent writing to a new file in the app's pictures folder. The file's Uri is
-     * stored for getBitmapUriFromCamera.
+     * A capture intent writing, through the FileProvider, to a new file in the app's pictures
+     * folder. The file's own Uri is stored for getBitmapUriFromCamera.
      */
     public static Intent getPhotoIntent(Activity activity) throws IOException {
         File photoFile = createImageFile(activity);
         setFileUri(Uri.fromFile(photoFile));
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photoFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 
