@@ -249,17 +249,17 @@ public class ProfileAccountTest {
     @Test
     public void switchingTheLanguageRecreatesTheAppInIt() {
         ProfileInformationActivity info = openDemographic(AppHarness.app().getString(R.string.pulse_language));
-        clickRowWithText(((OptionsFragment) current(info)).getView().findViewById(R.id.recyclerView), "Français");
+        clickRowWithText(((OptionsFragment) current(info)).getView().findViewById(R.id.recyclerView), "Español");
         shadowOf(info).clickMenuItem(R.id.done);
         assertTrue(harness.runUntil(5000, () -> alice.languageIndex == 1));
         ProfileInformationActivity again = harness.waitFor(ProfileInformationActivity.class, 5000);
         assertTrue(again != info);
-        assertEquals("fr", again.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("es", again.getResources().getConfiguration().locale.getLanguage());
         again.onBackPressed();
         SectionsActivity sections = harness.waitFor(SectionsActivity.class, 10000);
         harness.run(500);
         sections = (SectionsActivity) harness.front();
-        assertEquals("fr", sections.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("es", sections.getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
