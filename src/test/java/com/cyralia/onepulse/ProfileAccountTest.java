@@ -20,6 +20,7 @@ import com.cyralia.onepulse.activity.ExplanationActivity;
 import com.cyralia.onepulse.activity.LPInfoActivity;
 import com.cyralia.onepulse.activity.LoginActivity;
 import com.cyralia.onepulse.activity.ProfileInformationActivity;
+import com.cyralia.onepulse.activity.PulseEnrolActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.activity.SplashActivity;
 import com.cyralia.onepulse.api.PreferencesHelper;
@@ -246,20 +247,39 @@ public class ProfileAccountTest {
         assertEquals("Student", employment.options.get(2).text);
     }
 
-    @Test
-    public void switchingTheLanguageRecreatesTheAppInIt() {
+    /** Chooses that language in the profile information; backing out opens the main screen again, in it. */
+    private SectionsActivity switchLanguage(String language) {
         ProfileInformationActivity info = openDemographic(AppHarness.app().getString(R.string.pulse_language));
-        clickRowWithText(((OptionsFragment) current(info)).getView().findViewById(R.id.recyclerView), "Español");
+        clickRowWithText(((OptionsFragment) current(info)).getView().findViewById(R.id.recyclerView), language);
         shadowOf(info).clickMenuItem(R.id.done);
-        assertTrue(harness.runUntil(5000, () -> alice.languageIndex == 1));
-        ProfileInformationActivity again = harness.waitFor(ProfileInformationActivity.class, 5000);
-        assertTrue(again != info);
-        assertEquals("es", again.getResources().getConfiguration().locale.getLanguage());
-        again.onBackPressed();
-        SectionsActivity sections = harness.waitFor(SectionsActivity.class, 10000);
+        assertTrue(harness.runUntil(5000, () -> harness.front() instanceof ProfileInformationActivity && harness.front() != info));
+        harness.front().onBackPressed();
+        harness.waitFor(SectionsActivity.class, 10000);
         harness.run(500);
-        sections = (SectionsActivity) harness.front();
+        return (SectionsActivity) harness.front();
+    }
+
+    @Test
+    public void switchingTheLanguageShowsTheAppInItAndBackInEnglish() {
+        SectionsActivity sections = switchLanguage("Español");
+        assertEquals(1, alice.languageIndex);
         assertEquals("es", sections.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Perfil", sections.getSupportActionBar().getTitle().toString());
+        assertNotNull(AppHarness.find(sections.findViewById(R.id.profileInfo), "Información del perfil"));
+        assertNotNull(AppHarness.find(sections.findViewById(R.id.mainLayout), "Cambiar foto"));
+
+        ((TabLayout) sections.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        RecyclerView feed = sections.findViewById(R.id.rv);
+        assertTrue(harness.runUntil(10000, () -> AppHarness.find(feed, "Morning coffee habits") != null));
+        harness.run(2000);
+        harness.click(AppHarness.find(feed, "Morning coffee habits"));
+        PulseEnrolActivity pulse = harness.waitFor(PulseEnrolActivity.class, 10000);
+        assertEquals("Siguiente", text(pulse, R.id.pulse_bottom_next));
+        pulse.finish();
+
+        sections = switchLanguage("English");
+        assertEquals(0, alice.languageIndex);
+        assertNotNull(AppHarness.find(sections.findViewById(R.id.profileInfo), "Profile information"));
     }
 
     @Test
