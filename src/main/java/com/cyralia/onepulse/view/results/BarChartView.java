@@ -216,7 +216,7 @@ public class BarChartView extends View {
                     percentBarWidth = minBarWidth;
                 // Each rect is shortened by half a shadow, so a 55 px row holds a 53 px bar and
                 // leaves space for the shadow below it.
-                Rect rect = new Rect(getMeasuredWidth() - percentBarWidth, y, getMeasuredWidth(), y + barHeight - shadowSize / 2);
+                Rect rect = new Rect((w & MEASURED_SIZE_MASK) - percentBarWidth, y, w & MEASURED_SIZE_MASK, y + barHeight - shadowSize / 2);
                 rectsArray[i] = rect;
                 y += barHeight;
             }
