@@ -157,13 +157,15 @@ public class GroupsTest {
     }
 
     @Test
-    public void myGroupsFromTheProfileShowsTheDetailAboveTheGridAndLeaves() {
+    public void myGroupsFromTheProfileShowsEachGroupOnceAndLeavingOneRemovesItsCard() {
         SectionsActivity sections = harness.launchApp();
         tabs(sections).getTabAt(3).select();
         harness.run(500);
         click(sections.findViewById(R.id.groupsBtn));
         GroupsActivity groups = harness.waitFor(GroupsActivity.class, 5000);
         harness.runUntil(5000, () -> text(top(groups), "Football fans") != null);
+        // a featured group, listed in its category too
+        assertEquals(1, cards(top(groups), "Football fans"));
         assertEquals(null, text(top(groups), "Runners club"));
         click(text(top(groups), "Football fans"));
         harness.runUntil(5000, () -> top(groups).findViewById(R.id.actionBtn) != null);
@@ -174,6 +176,7 @@ public class GroupsTest {
         groups.onBackPressed();
         harness.runUntil(3000, () -> top(groups).findViewById(R.id.actionBtn) == null);
         assertEquals("Groups", title(groups));
+        assertEquals(0, cards(top(groups), "Football fans"));
         groups.onBackPressed();
         harness.waitFor(SectionsActivity.class, 3000);
     }
@@ -222,6 +225,16 @@ public class GroupsTest {
             v = (View) v.getParent();
         }
         return v == null ? null : v.findViewById(R.id.viewAllBtn);
+    }
+
+    /** How many cards of the grid show that name. */
+    private static int cards(View grid, String name) {
+        RecyclerView list = grid.findViewById(R.id.recyclerView);
+        int count = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            count += text(list.getChildAt(i), name) == null ? 0 : 1;
+        }
+        return count;
     }
 
     private static TextView text(View root, String text) {

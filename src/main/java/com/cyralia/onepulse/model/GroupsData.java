@@ -123,8 +123,8 @@ public class GroupsData implements IParsable<GroupsData> {
     }
 
     /**
-     * A member group listed both as featured and in a category is added twice. The order is
-     * featured first, then categories in order.
+     * A member group listed both as featured and in a category is added once, as its featured
+     * instance. The order is featured first, then categories in order.
      */
     public ArrayList<Group> getMyGroups() {
         ArrayList<Group> myGroups = new ArrayList<Group>();
@@ -139,7 +139,7 @@ public class GroupsData implements IParsable<GroupsData> {
         if(hasCategories()) {
             for (int i = 0; i < categories.size(); i++) {
                 for (Group group: categories.get(i).getGroups()) {
-                    if(group.isMember()) {
+                    if(group.isMember() && findGroupById(group.getId()) == group) {
                         myGroups.add(group);
                     }
                 }
