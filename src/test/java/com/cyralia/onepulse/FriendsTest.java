@@ -63,7 +63,7 @@ public class FriendsTest {
         YourFriendsActivity friends = (YourFriendsActivity) friendsButton(profile(harness.launchApp()), true);
         harness.runUntil(5000, () -> text(friends, "carol") != null);
         assertNotNull(text(friends, "bob"));
-        assertNotNull(text(friends, "$0.00")); // alice's invite earnings so far
+        assertNotNull(text(friends, "$0.11")); // alice's invite earnings so far, from bob
 
         shadowOf(friends).clickMenuItem(R.id.add);
         AddFriendActivity add = harness.waitFor(AddFriendActivity.class, 3000);
@@ -110,7 +110,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void theInviteScreenSharesTheCodeAndListsWhoRegisteredWithIt() throws Exception {
+    public void theInviteScreenSharesTheCode() throws Exception {
         harness.signIn("alice@example.com");
         YourFriendsActivity friends = (YourFriendsActivity) friendsButton(profile(harness.launchApp()), true);
         harness.runUntil(5000, () -> friends.findViewById(R.id.itemContainer) != null);
@@ -123,27 +123,37 @@ public class FriendsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String shared = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("/invite/ALICE1"));
+    }
 
-        // a friend registers with the shared code on her own phone: both are credited
+    @Test
+    public void aFriendWhoRegistersWithTheCodeIsListedWithWhatAliceWasPaidAndTheTotalsAddUp() throws Exception {
+        harness.signIn("alice@example.com");
+        SectionsActivity sections = harness.launchApp();
+        Store.User alice = store.userByEmail("alice@example.com");
+        double before = alice.cashBalance;
+        // a friend registers with the shared code on her own phone: both are credited, alice with the
+        // inviter reward and her share of fay's
         HttpURLConnection register = (HttpURLConnection) new URL(harness.server.url() + "/user/register").openConnection();
         register.setDoOutput(true);
         register.getOutputStream().write("username=fay&email=fay%40example.com&password=faypass77&invite_code=ALICE1"
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals(200, register.getResponseCode());
-        Store.User alice = store.userByEmail("alice@example.com");
-        Store.User stored = store.userByEmail("fay@example.com");
-        assertEquals(0.5, stored.cashBalance, 0.001);
-        assertEquals(0.5, alice.rewardedFromInvites, 0.001);
+        assertEquals(0.5, store.userByEmail("fay@example.com").cashBalance, 0.001);
+        assertEquals(before + 0.55, alice.cashBalance, 0.001);
 
-        invite.onBackPressed();
-        harness.waitFor(YourFriendsActivity.class, 3000);
+        // back on the profile, the app has alice again: both totals are bob's $0.11 and fay's $0.55
+        profile(sections);
+        harness.runUntil(5000, () -> "0.66".equals(AppHarness.app().getUser_2().getRewardedFromInvites()));
+        YourFriendsActivity friends = (YourFriendsActivity) friendsButton(sections, true);
+        assertNotNull(text(friends, "$0.66"));
         harness.click(friends.findViewById(R.id.itemContainer));
-        InviteFriendsActivity again = harness.waitFor(InviteFriendsActivity.class, 3000);
-        // fay is listed (after bob, invited earlier) with the 10% of her earnings that alice gets
-        RecyclerView list = again.findViewById(R.id.recyclerView);
+        InviteFriendsActivity invite = harness.waitFor(InviteFriendsActivity.class, 3000);
+        RecyclerView list = invite.findViewById(R.id.recyclerView);
         harness.runUntil(5000, () -> list.getAdapter().getItemCount() == 5);
+        assertNotNull(text(invite, "$0.66"));
         list.scrollToPosition(4);
-        assertTrue(harness.runUntil(3000, () -> text(again, "fay") != null && text(again, "$0.05") != null));
+        assertTrue(harness.runUntil(3000, () -> text(invite, "$0.11") != null && text(invite, "fay") != null
+                && text(invite, "$0.55") != null));
     }
 
     @Test

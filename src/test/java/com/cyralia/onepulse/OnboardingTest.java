@@ -23,6 +23,7 @@ import com.cyralia.onepulse.activity.TermsConditionsDialogActivity;
 import com.cyralia.onepulse.api.PreferencesHelper;
 import com.cyralia.onepulse.server.Store;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +175,35 @@ public class OnboardingTest {
 
         waitForMainScreen();
         assertEquals("u3", AppHarness.app().getUser_2().getId());
+    }
+
+    @Test
+    public void facebookSignUpCreatesTheUserWithTheChosenUsernameCreditedByItsInviteCode() {
+        // the invite code field shows once Remote Config has the served flag, as the screen opens again
+        ExplanationActivity intro = startSignedOut();
+        intro.findViewById(R.id.btn_create_account).performClick();
+        harness.waitFor(SelectUsernameActivity.class, 5000);
+        harness.runUntil(5000, () -> FirebaseRemoteConfig.getInstance().getBoolean("IAF_enabled"));
+        harness.front().onBackPressed();
+        harness.waitFor(ExplanationActivity.class, 3000).findViewById(R.id.btn_create_account).performClick();
+        SelectUsernameActivity select = harness.waitFor(SelectUsernameActivity.class, 5000);
+        type(select, R.id.username_edit, "fb_newcomer");
+        type(select, R.id.invite_code_edit, "ALICE1");
+        assertTrue(select.findViewById(R.id.invite_code_edit).isShown());
+        TextView create = select.findViewById(R.id.username_create);
+        assertTrue(harness.runUntil(5000, create::isEnabled));
+        create.performClick();
+
+        harness.waitFor(RegisterActivity.class, 5000).findViewById(R.id.register_with_facebook).performClick();
+        harness.waitFor(TermsConditionsDialogActivity.class, 5000).findViewById(R.id.btn_agree).performClick();
+        harness.runUntil(2000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitForMainScreen();
+        Store.User created = harness.server.store().userByName("fb_newcomer");
+        assertEquals(created.id, AppHarness.app().getUser_2().getId());
+        assertEquals("u1", created.invitedBy);
+        assertEquals(0.5, created.cashBalance, 0.001);
     }
 
     private static EditText editTextIn(View view) {

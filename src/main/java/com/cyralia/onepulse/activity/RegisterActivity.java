@@ -188,6 +188,7 @@ public class RegisterActivity extends BaseSocialActivity {
 
         logd("Got fb token");
 
-        OnePulseApi.loginFacebookUrl(TAG, directAccessToken, userResponseListener, getDefaultErrorListener());
+        OnePulseApi.loginFacebookUrl(TAG, directAccessToken, username, inviteCode, userResponseListener,
+                getDefaultErrorListener());
     }
 }

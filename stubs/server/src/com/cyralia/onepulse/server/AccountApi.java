@@ -94,16 +94,19 @@ class AccountApi {
     // ------------------------------------------------------------------ sign-up / login
 
     private JsonObject checkUsername(Call c) {
-        String username = c.required("username").trim();
+        checkNewUsername(c.required("username").trim());
+        JsonObject json = new JsonObject();
+        json.addProperty("available", true);
+        return json;
+    }
+
+    private void checkNewUsername(String username) {
         if (!USERNAME.matcher(username).matches()) {
             throw ApiError.invalid("username", "Usernames have 3 to 20 letters, digits, '.', '_' or '-'.");
         }
         if (store.userByName(username) != null) {
             throw ApiError.invalid("username", "That username is taken.");
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("available", true);
-        return json;
     }
 
     private void checkNewEmail(String email, User except) {
@@ -142,19 +145,24 @@ class AccountApi {
         return u;
     }
 
-    /** Register (username, email, password, invite_code?): an invite code makes both friends and pays both the invite rewards. */
+    /** Register (username, email, password, invite_code?). */
     private JsonObject registerUser(Call c) {
         String username = c.required("username").trim();
         String email = c.required("email").trim();
         String password = c.required("password");
-        if (!USERNAME.matcher(username).matches()) {
-            throw ApiError.invalid("username", "Usernames have 3 to 20 letters, digits, '.', '_' or '-'.");
-        }
-        if (store.userByName(username) != null) {
-            throw ApiError.invalid("username", "That username is taken.");
-        }
+        checkNewUsername(username);
         checkNewEmail(email, null);
         checkPassword(password);
+        User inviter = inviter(c);
+        User u = newUser(username);
+        u.email = email;
+        u.password = password;
+        invited(u, inviter);
+        return store.loginJson(u);
+    }
+
+    /** The user whose invite code the call gives (invite_code), null without one; an unknown code is refused. */
+    private User inviter(Call c) {
         String inviteCode = c.field("invite_code");
         User inviter = null;
         if (inviteCode != null && !inviteCode.trim().isEmpty()) {
@@ -167,19 +175,24 @@ class AccountApi {
                 throw ApiError.invalid("invite_code", "That invite code is not valid.");
             }
         }
-        User u = newUser(username);
-        u.email = email;
-        u.password = password;
+        return inviter;
+    }
+
+    /**
+     * A new user who came with an invite code: both become friends and get the invite rewards, and the inviter
+     * also gets their share of what the new user is paid.
+     */
+    private void invited(User u, User inviter) {
         if (inviter != null) {
             u.friends.add(inviter.id);
             inviter.friends.add(u.id);
-            store.credit(u, 0, store.inviteValue("invitee_reward"), "invitee reward");
             u.invitedBy = inviter.id;
-            inviter.rewardedFromInvites += store.inviteValue("inviter_reward");
+            u.generatedEarnings += store.inviteValue("inviter_reward");
+            store.credit(u, 0, store.inviteValue("invitee_reward"), "invitee reward");
             store.credit(inviter, 0, store.inviteValue("inviter_reward"), "inviter reward");
             Activity accepted = new Activity();
             accepted.type = "invite_accepted_message";
-            accepted.header.addProperty("text", username + " joined with your invite code");
+            accepted.header.addProperty("text", u.displayName + " joined with your invite code");
             accepted.header.addProperty("image", "");
             store.addActivity(inviter.id, accepted, true);
             Activity reward = new Activity();
@@ -191,7 +204,6 @@ class AccountApi {
             store.addActivity(u.id, reward, false);
             u.notificationCount++;
         }
-        return store.loginJson(u);
     }
 
     private JsonObject guest(Call c) {
@@ -250,7 +262,10 @@ class AccountApi {
         return store.loginJson(account);
     }
 
-    /** The Facebook access token stands for its user: a known token logs that user in, a new one signs up a social user. */
+    /**
+     * The Facebook access token stands for its user: a known token logs that user in, a new one signs up a social
+     * user, with the username and invite code of a sign-up (username?, invite_code?).
+     */
     private JsonObject loginFacebook(Call c) {
         String token = c.required("access_token");
         for (User u : store.users.values()) {
@@ -258,9 +273,16 @@ class AccountApi {
                 return store.loginJson(u);
             }
         }
-        User u = newUser("fb" + Math.abs(token.hashCode() % 100000));
+        String username = c.field("username");
+        if (username != null) {
+            username = username.trim();
+            checkNewUsername(username);
+        }
+        User inviter = inviter(c);
+        User u = newUser(username != null ? username : "fb" + Math.abs(token.hashCode() % 100000));
         u.facebookToken = token;
         u.email = "";
+        invited(u, inviter);
         return store.loginJson(u);
     }
 

@@ -70,7 +70,8 @@ public class Store {
         public String inviteCode;
         public String invitedBy;
         public double cashBalance;
-        public double rewardedFromInvites;
+        /** What this user's inviter was paid because of them: the inviter reward and shares of their cash. */
+        public double generatedEarnings;
         public int termsVersion;
         public int notificationCount;
         public int pulseCount;
@@ -375,6 +376,7 @@ public class Store {
             u.lskey = str(j, "lskey", null);
             u.invitedBy = str(j, "invited_by", null);
             u.cashBalance = j.has("cash_balance") ? j.get("cash_balance").getAsDouble() : 0;
+            u.generatedEarnings = j.has("generated_earnings") ? j.get("generated_earnings").getAsDouble() : 0;
             u.termsVersion = j.has("terms_version") ? j.get("terms_version").getAsInt() : 0;
             u.languageIndex = languageIndex(str(j, "locale", "en"));
             u.country = str(j, "country", null);
@@ -714,26 +716,28 @@ public class Store {
         if (cash > 0 && u.invitedBy != null && users.containsKey(u.invitedBy)) {
             User inviter = users.get(u.invitedBy);
             double share = cash * inviteValue("inviter_percentage_reward") / 100.0;
-            double room = inviteValue("inviter_max_reward") - inviter.rewardedFromInvites;
+            double room = inviteValue("inviter_max_reward") - rewardedFromInvites(inviter);
             share = Math.max(0, Math.min(share, room));
             if (share > 0) {
-                inviter.rewardedFromInvites += share;
+                u.generatedEarnings += share;
                 inviter.history.add(new Earning(System.currentTimeMillis(), 0, share));
                 inviter.cashBalance += share;
             }
         }
     }
 
-    /** Share of a friend's earnings paid to this user as their inviter. */
+    /** What a friend's invite paid this user as their inviter. */
     double generatedEarnings(User friend, User me) {
-        if (!me.id.equals(friend.invitedBy)) {
-            return 0;
+        return me.id.equals(friend.invitedBy) ? friend.generatedEarnings : 0;
+    }
+
+    /** What this user's invites paid them: the sum over the users they invited. */
+    double rewardedFromInvites(User u) {
+        double sum = 0;
+        for (User friend : users.values()) {
+            sum += generatedEarnings(friend, u);
         }
-        double earned = 0;
-        for (Earning e : friend.history) {
-            earned += e.cash;
-        }
-        return Math.min(earned * inviteValue("inviter_percentage_reward") / 100.0, inviteValue("inviter_max_reward"));
+        return sum;
     }
 
     int leaderboardPosition(User u) {
@@ -957,7 +961,7 @@ public class Store {
         data.add("invitee_reward", wrap(money(inviteValue("invitee_reward"))));
         data.add("inviter_percentage_reward", wrap(String.valueOf((int) inviteValue("inviter_percentage_reward"))));
         data.add("inviter_max_reward", wrap(money(inviteValue("inviter_max_reward"))));
-        data.add("rewarded_from_invites", wrap(money(u.rewardedFromInvites)));
+        data.add("rewarded_from_invites", wrap(money(rewardedFromInvites(u))));
         data.add("push_token", wrap(u.pushToken));
         data.add("push_setting", optionsDemographic("Push notifications", "Which notifications do you want?", pushSettings, u.pushSettingIndex));
         data.add("language", optionsDemographic("Pulse language", "Which language do you want pulses in?", languages, u.languageIndex));
