@@ -21,6 +21,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     private int current_page = 1;
 
     private LinearLayoutManager mLinearLayoutManager;
+    private RecyclerView.Adapter adapter;
 
     public EndlessRecyclerOnScrollListener(LinearLayoutManager linearLayoutManager) {
         this.mLinearLayoutManager = linearLayoutManager;
@@ -29,6 +30,13 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
+        // A new adapter is a reload of page 1, so the count starts over.
+        if (recyclerView.getAdapter() != adapter) {
+            adapter = recyclerView.getAdapter();
+            previousTotal = 0;
+            current_page = 1;
+            loading = true;
+        }
 
         visibleItemCount = recyclerView.getChildCount();
         totalItemCount = mLinearLayoutManager.getItemCount();
