@@ -111,25 +111,20 @@ public class MainScreenTest {
     }
 
     @Test
-    public void feedShowsItsFirstPagesAndLoadsTheNextOnScroll() {
+    public void feedShowsItsFirstPagesAndLoadsTheNextOnScrollAlsoAfterAPullToRefresh() {
         for (int i = 0; i < 10; i++) {
             store.addPulse(pulseJson("Older pulse " + i), 0, false);
         }
         SectionsActivity sections = start();
-        RecyclerView list = feedList(sections);
         int total = 16; // alice's 6 of the seed and these 10
         int shown = feedItems(sections).size();
         assertTrue("a page at least, not all: " + shown, shown >= 5 && shown < total);
+        scrollToTheEnd(sections, total);
 
-        while (shown < total) {
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            final int before = shown;
-            assertTrue("next page after " + before, harness.runUntil(5000, () -> feedItems(sections).size() > before));
-            shown = feedItems(sections).size();
-        }
-        List<String> ids = feedIds(sections);
-        assertEquals(total, ids.size());
-        assertEquals("no pulse twice", total, new HashSet<>(ids).size());
+        RecyclerView.Adapter<?> loaded = feedList(sections).getAdapter();
+        pullToRefresh(sections);
+        assertTrue("page 1 again", harness.runUntil(5000, () -> feedList(sections).getAdapter() != loaded));
+        scrollToTheEnd(sections, total);
     }
 
     @Test
@@ -138,9 +133,7 @@ public class MainScreenTest {
         for (Store.Pulse p : store.pulses.values()) {
             alice.deleted.add(p.id);
         }
-        SwipeRefreshLayout refresh = feedFragment(sections).getView().findViewById(R.id.srPulseFeed);
-        // what the widget calls once a pull ends (its end animation needs drawing, which this host does not do)
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        pullToRefresh(sections);
         assertTrue(harness.runUntil(5000, () -> feedItems(sections).isEmpty()));
         assertTrue(feedFragment(sections).getView().findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
     }
@@ -156,6 +149,20 @@ public class MainScreenTest {
 
         assertTrue(harness.runUntil(5000, () -> alice.deleted.contains(first)));
         assertFalse(feedIds(sections).contains(first));
+    }
+
+    @Test
+    public void aSwipeOnTheGapAboveTheFirstCardDoesNothing() {
+        SectionsActivity sections = start();
+        RecyclerView list = feedList(sections);
+        List<String> ids = feedIds(sections);
+        View gap = list.findViewHolderForAdapterPosition(0).itemView;
+        float y = (gap.getTop() + gap.getBottom()) / 2f;
+        drag(list, 10, y, list.getWidth() - 10, y);
+        harness.run(1000);
+
+        assertEquals(ids, feedIds(sections));
+        assertTrue(alice.deleted.isEmpty());
     }
 
     @Test
@@ -294,6 +301,27 @@ public class MainScreenTest {
     private static String firstId(SectionsActivity sections) {
         List<String> ids = feedIds(sections);
         return ids.isEmpty() ? null : ids.get(0);
+    }
+
+    /** Scrolls the feed down, page by page, until it holds all the pulses, each once. */
+    private void scrollToTheEnd(SectionsActivity sections, int total) {
+        RecyclerView list = feedList(sections);
+        int shown = feedItems(sections).size();
+        while (shown < total) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            final int before = shown;
+            assertTrue("next page after " + before, harness.runUntil(5000, () -> feedItems(sections).size() > before));
+            shown = feedItems(sections).size();
+        }
+        List<String> ids = feedIds(sections);
+        assertEquals(total, ids.size());
+        assertEquals("no pulse twice", total, new HashSet<>(ids).size());
+    }
+
+    private static void pullToRefresh(SectionsActivity sections) {
+        SwipeRefreshLayout refresh = feedFragment(sections).getView().findViewById(R.id.srPulseFeed);
+        // what the widget calls once a pull ends (its end animation needs drawing, which this host does not do)
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
     }
 
     private void clickFeedRow(SectionsActivity sections, String pulseId) {

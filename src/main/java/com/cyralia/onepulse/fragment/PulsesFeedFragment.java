@@ -885,7 +885,7 @@ public class PulsesFeedFragment extends BaseFragment {
     private Paint p = new Paint();
     View testView;
     /**
-     * Swipe right only. onMove returns false, so rows cannot be dragged.
+     * Swipe right only, and not on the spacer. onMove returns false, so rows cannot be dragged.
      */
     ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT){
         @Override
@@ -928,6 +928,13 @@ public class PulsesFeedFragment extends BaseFragment {
             }
             // Called after the icon is drawn so the row itself is drawn and moved by dX.
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+
+        @Override
+        public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            // Only pulse rows are swiped; position 0 is the spacer above the first card.
+            if (viewHolder.getAdapterPosition() == 0) return 0;
+            return super.getSwipeDirs(recyclerView, viewHolder);
         }
 
         @Override
