@@ -722,9 +722,9 @@ public class PulsesFeedFragment extends BaseFragment {
         if (!swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(true);
         Utils.logd(TAG, "getting pulses. Page: " + page);
         feedRequest = OnePulseApi.getPulsesFeed(TAG, page, feedResponseListener, getDefaultErrorListener());
-        // Each feed load starts with a new PushPulsesManager, so token state from the previous
-        // load does not carry over.
-        pushPulsesManager = new PushPulsesManager();
+        // Each reload of page 1 starts with a new PushPulsesManager, so token state from the
+        // previous load does not carry over.
+        if (page == 1) pushPulsesManager = new PushPulsesManager();
     }
 
     @Override
@@ -859,9 +859,9 @@ public class PulsesFeedFragment extends BaseFragment {
                     }
                 }
 
-                // Pushed pulse tokens are matched against the loaded items. Any that still need
-                // fetching are requested one at a time.
-                if (pushPulsesManager.hasTokenToFeed()) {
+                // On page 1, pushed pulse tokens are matched against the loaded items. Any that
+                // still need fetching are requested one at a time.
+                if (page == 1 && pushPulsesManager.hasTokenToFeed()) {
                     pushPulsesManager.generateTokenCollToFeed(adapter.getAllItems());
                     if (pushPulsesManager.needToSendRequest()) {
                         requestPulseByToken(pushPulsesManager.getNextTokenForRequest());
