@@ -114,6 +114,8 @@ public class PulsesFeedFragment extends BaseFragment {
     private boolean shouldReloadFeed = false;
     private boolean blockPulseClick = false;
     private boolean canLoadMore = true;
+    private Handler handler = new Handler();
+    private Runnable termsCheck;
 
     public PulsesFeedFragment() {
         TAG = this.getClass().getSimpleName();
@@ -260,7 +262,7 @@ public class PulsesFeedFragment extends BaseFragment {
         // Unblocks clicks that were left blocked when the fragment stopped.
         blockPulseClick = false;
         //Schedule the GDPR check
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(termsCheck = new Runnable() {
             @Override
             public void run() {
                 hasUserAcceptedUpdatedTerms();
@@ -382,6 +384,7 @@ public class PulsesFeedFragment extends BaseFragment {
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(termsCheck);
         super.onStop();
     }
 
