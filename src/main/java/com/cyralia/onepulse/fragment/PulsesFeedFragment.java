@@ -114,6 +114,8 @@ public class PulsesFeedFragment extends BaseFragment {
     private boolean shouldReloadFeed = false;
     private boolean blockPulseClick = false;
     private boolean canLoadMore = true;
+    private Handler handler = new Handler();
+    private Runnable termsCheck;
 
     public PulsesFeedFragment() {
         TAG = this.getClass().getSimpleName();
@@ -260,7 +262,7 @@ public class PulsesFeedFragment extends BaseFragment {
         // Unblocks clicks that were left blocked when the fragment stopped.
         blockPulseClick = false;
         //Schedule the GDPR check
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(termsCheck = new Runnable() {
             @Override
             public void run() {
                 hasUserAcceptedUpdatedTerms();
@@ -382,6 +384,7 @@ public class PulsesFeedFragment extends BaseFragment {
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(termsCheck);
         super.onStop();
     }
 
@@ -722,9 +725,9 @@ public class PulsesFeedFragment extends BaseFragment {
         if (!swipeRefreshLayout.isRefreshing()) swipeRefreshLayout.setRefreshing(true);
         Utils.logd(TAG, "getting pulses. Page: " + page);
         feedRequest = OnePulseApi.getPulsesFeed(TAG, page, feedResponseListener, getDefaultErrorListener());
-        // Each feed load starts with a new PushPulsesManager, so token state from the previous
-        // load does not carry over.
-        pushPulsesManager = new PushPulsesManager();
+        // Each reload of page 1 starts with a new PushPulsesManager, so token state from the
+        // previous load does not carry over.
+        if (page == 1) pushPulsesManager = new PushPulsesManager();
     }
 
     @Override
@@ -859,9 +862,9 @@ public class PulsesFeedFragment extends BaseFragment {
                     }
                 }
 
-                // Pushed pulse tokens are matched against the loaded items. Any that still need
-                // fetching are requested one at a time.
-                if (pushPulsesManager.hasTokenToFeed()) {
+                // On page 1, pushed pulse tokens are matched against the loaded items. Any that
+                // still need fetching are requested one at a time.
+                if (page == 1 && pushPulsesManager.hasTokenToFeed()) {
                     pushPulsesManager.generateTokenCollToFeed(adapter.getAllItems());
                     if (pushPulsesManager.needToSendRequest()) {
                         requestPulseByToken(pushPulsesManager.getNextTokenForRequest());
@@ -885,7 +888,7 @@ public class PulsesFeedFragment extends BaseFragment {
     private Paint p = new Paint();
     View testView;
     /**
-     * Swipe right only. onMove returns false, so rows cannot be dragged.
+     * Swipe right only, and not on the spacer. onMove returns false, so rows cannot be dragged.
      */
     ItemTouchHelper.SimpleCallback simpleItemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT){
         @Override
@@ -928,6 +931,13 @@ public class PulsesFeedFragment extends BaseFragment {
             }
             // Called after the icon is drawn so the row itself is drawn and moved by dX.
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+
+        @Override
+        public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            // Only pulse rows are swiped; position 0 is the spacer above the first card.
+            if (viewHolder.getAdapterPosition() == 0) return 0;
+            return super.getSwipeDirs(recyclerView, viewHolder);
         }
 
         @Override
