@@ -676,13 +676,13 @@ public class Store {
         return rates.has(currency) ? rates.get(currency).getAsDouble() : 1.0;
     }
 
-    String currencySymbol(String currency) {
-        JsonObject c = seed.getAsJsonObject("currencies");
-        return c.has(currency) ? c.getAsJsonObject(currency).get("symbol").getAsString() : currency;
-    }
-
     static String money(double value) {
         return String.format(Locale.US, "%.2f", value);
+    }
+
+    /** Amounts are held in US dollars; the app writes some in coins, the hundredth unit: 0.25 gives "25". */
+    static String coins(double value) {
+        return String.valueOf(Math.round(value * 100));
     }
 
     double inviteValue(String key) {
@@ -706,7 +706,7 @@ public class Store {
             }
             Activity a = new Activity();
             a.type = "award_earned_message";
-            a.header.addProperty("reward", money(reward));
+            a.header.addProperty("reward", coins(reward));
             a.header.addProperty("level", String.valueOf(level(i).get("level").getAsInt()));
             a.header.addProperty("text", "You reached level " + level(i).get("level").getAsInt());
             addActivity(u.id, a, true);
@@ -951,10 +951,10 @@ public class Store {
         data.add("next_level_points", wrap(next.get("points").getAsString()));
         data.add("profile_complete", wrap(String.valueOf(profileComplete(u))));
         data.add("leaderboard_position", wrap(String.valueOf(leaderboardPosition(u))));
-        data.add("reward_value", wrap(money(earned)));
+        data.add("reward_value", wrap(coins(earned)));
         data.add("invite_code", wrap(u.inviteCode));
-        data.add("inviter_reward", wrap(money(inviteValue("inviter_reward"))));
-        data.add("invitee_reward", wrap(money(inviteValue("invitee_reward"))));
+        data.add("inviter_reward", wrap(coins(inviteValue("inviter_reward"))));
+        data.add("invitee_reward", wrap(coins(inviteValue("invitee_reward"))));
         data.add("inviter_percentage_reward", wrap(String.valueOf((int) inviteValue("inviter_percentage_reward"))));
         data.add("inviter_max_reward", wrap(money(inviteValue("inviter_max_reward"))));
         data.add("rewarded_from_invites", wrap(money(u.rewardedFromInvites)));
@@ -965,7 +965,8 @@ public class Store {
         data.add("is_social", wrap(u.facebookToken != null ? "1" : "0"));
         data.add("locale", wrap(languages.get(u.languageIndex).json.get("locale").getAsString()
                 + (u.country == null ? "" : "_" + u.country)));
-        data.add("currency_string", wrap(currencySymbol(u.currencyCode)));
+        // the sign of the coins that reward_value, invitee_reward and the cards' rewards are shown in
+        data.add("currency_string", wrap(seed.getAsJsonObject("wallet").get("coin").getAsString()));
         data.add("currency_code", wrap(u.currencyCode));
         data.add("min_app_version", wrap(seed.getAsJsonObject("version").get("min_version").getAsString()));
         data.add("app_store_url", wrap(seed.getAsJsonObject("version").get("app_store_url").getAsString()));
@@ -1086,8 +1087,12 @@ public class Store {
         JsonObject next = level(after + 1);
         double cash = p.flag("is_rewarded") ? p.money("reward") : 0;
         JsonArray cards = new JsonArray();
+        double levelRewards = 0;
+        for (int i = before + 1; i <= after; i++) {
+            levelRewards += level(i).get("reward").getAsDouble();
+        }
         if (cash > 0) {
-            double balance = u.cashBalance + cash;
+            double balance = u.cashBalance + cash + levelRewards;
             JsonObject c = new JsonObject();
             c.addProperty("type", "reward_card");
             c.addProperty("sequence", 4);
@@ -1112,6 +1117,7 @@ public class Store {
         points.addProperty("current_level", level(after).get("level").getAsInt());
         points.addProperty("next_level", next.get("level").getAsInt());
         points.addProperty("points_to_next_level", Math.max(0, next.get("points").getAsInt() - exp - gain));
+        points.addProperty("next_level_reward", next.get("reward").getAsDouble());
         points.addProperty("has_bonus", p.num("bonus_points") > 0 ? 1 : 0);
         points.addProperty("bonus_points", p.num("bonus_points"));
         points.addProperty("bonus_message", p.str("bonus_message"));
