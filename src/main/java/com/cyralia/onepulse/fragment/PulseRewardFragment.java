@@ -76,7 +76,6 @@ public class PulseRewardFragment extends BaseRewardFragment {
         sumCurrency.setText(currency);
 
         cashAmount.setText(Utils.getFormattedCashValue(getActivity(), card.getCashBalance()));
-        currencySymbol.setText(Utils.getCurrencySymbolLocalised(activity));
 
         setAvatar();
 

@@ -16,7 +16,6 @@ import android.util.TypedValue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyralia.onepulse.OnePulseApp;
 import com.cyralia.onepulse.model.User;
 
 import java.util.Currency;
@@ -94,19 +93,18 @@ public class Utils {
     }
 
     /**
-     * Symbol of the signed-in user's currency ("$" when there is no user or currency code).
+     * Symbol of the US dollar, "$": the backend holds every amount in US dollars, whatever the
+     * user's currency (only getFormattedLocalCashValue shows an amount converted into that).
      */
     public static String getCurrencySymbol(Context context) {
-        User user = getAppUser(context);
-        return currencySymbol(user, Locale.getDefault());
+        return Currency.getInstance("USD").getSymbol(Locale.US);
     }
 
     /**
-     * Symbol of the signed-in user's currency as written in the user's own locale.
+     * The same "$" as getCurrencySymbol, for the badges beside the backend's amounts.
      */
     public static String getCurrencySymbolLocalised(Context context) {
-        User user = getAppUser(context);
-        return currencySymbol(user, getUserLocale(user));
+        return getCurrencySymbol(context);
     }
 
     public static String getFormattedCashValue(Context context, String value) {
@@ -114,7 +112,7 @@ public class Utils {
     }
 
     /**
-     * The amount with two decimals after the user's currency symbol, e.g. "$12.50".
+     * The backend's amount with two decimals after the dollar sign, e.g. "$12.50".
      */
     public static String getFormattedCashValue(Context context, double value) {
         return String.format(Locale.getDefault(), "%s%.2f", getCurrencySymbol(context), value);
@@ -168,11 +166,6 @@ public class Utils {
             }
         }
         return "$";
-    }
-
-    private static User getAppUser(Context context) {
-        Context appContext = context.getApplicationContext();
-        return appContext instanceof OnePulseApp ? ((OnePulseApp) appContext).getUser_2() : null;
     }
 
     // ---------------------------------------------------------------- text, links, locale

@@ -165,7 +165,6 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 ((RewardViewHolder) holder).textViewCashAmount.setText(Utils.getFormattedCashValue(holder.itemView.getContext(), rewardCard.getCashBalance()));
-                ((RewardViewHolder) holder).textViewCurrencySymbol.setText(Utils.getCurrencySymbolLocalised(holder.itemView.getContext()));
 
             } else if (row.getType().equals("message")) {
                 Utils.logd(TAG, "MessageViewHolder");
