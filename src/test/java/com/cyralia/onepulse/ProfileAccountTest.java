@@ -116,6 +116,20 @@ public class ProfileAccountTest {
         assertTrue(text(levels, R.id.userName).contains("alice"));
     }
 
+    /** A user of another currency: the backend's amounts are US dollars, and show as dollars; what was earned, in cents. */
+    @Test
+    public void aGbpUserSeesTheBackendsDollarsAndTheCentsEarned() throws Exception {
+        Store.User erin = harness.server.store().userByEmail("erin@example.com");
+        assertEquals("GBP", erin.currencyCode);
+        harness.server.store().credit(erin, 40, 1.5, "pulse");
+        harness.signIn("erin@example.com");
+        SectionsActivity sections = openProfile();
+        assertEquals("$9.00", text(sections, R.id.cashSum));
+        assertTrue(text(sections, R.id.balanceHint).contains(" $5.00."));
+        assertEquals("150", text(sections, R.id.reward));
+        assertEquals("¢", text(sections, R.id.currency));
+    }
+
     @Test
     public void changesEmailAndPasswordAndSignsInWithThemAfterLoggingOut() {
         AccountActivity account = openAccount();

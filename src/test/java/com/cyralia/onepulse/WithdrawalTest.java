@@ -135,7 +135,7 @@ public class WithdrawalTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertEquals("You need a balance of at least £5.00 to withdraw cash.",
+        assertEquals("You need a balance of at least $5.00 to withdraw cash.",
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertTrue(harness.server.store().withdrawals.isEmpty());
         assertEquals(1.1, bob.cashBalance, 1e-9);
