@@ -116,27 +116,30 @@ public class AnswerPulseTest {
         assertEquals(Integer.valueOf(4), store.ratings.get("p1").get(alice.id));
     }
 
-    /** Rewards are held in US dollars: the cards write them in cents (¢), the balance in dollars, for any user. */
+    /**
+     * A rewarded pulse pays the reward of the level it is answered at; the level it reaches raises what the
+     * next ones pay. Rewards are held in US dollars: the cards write them in cents (¢), the balance in dollars.
+     */
     @Test
-    public void aPaidPulseCrossingALevelShowsItsCentsAndTheBalanceWithTheLevelReward() throws Exception {
+    public void aPaidPulseCrossingALevelPaysTheLevelItWasAnsweredAtInCentsAndTheBalanceInDollars() throws Exception {
         Store.User erin = store.userByEmail("erin@example.com");
         erin.unlocked.add("p5");
-        store.credit(erin, 50, 0, "earlier pulses");
+        store.credit(erin, 250, 0, "earlier pulses");
         harness.signIn("erin@example.com");
         PulseEnrolActivity a = open("Secret tasting panel");
 
         showing(a, "Medium");
         tap(a, "Medium");
         next(a, "Thank you!");
-        next(a, "You have completed level 1, so we will increase your reward to 25 ¢ per pulse.");
+        next(a, "You have completed level 2, so we will increase your reward to 50 ¢ per pulse.");
         next(a, "+60xp");
         RecyclerView points = card(a);
         points.scrollToPosition(points.getAdapter().getItemCount() - 1);
-        showing(a, "190 XP to go until you reach level 3 and earn 50 ¢ for each pulse.");
-        next(a, "You just picked up +100 ¢ by completing this pulse!");
-        // $7.50, the pulse's $1.00 and level 2's $0.25
-        assertEquals(8.75, erin.cashBalance, 1e-9);
-        assertNotNull(AppHarness.find(card(a), "$8.75"));
+        showing(a, "290 XP to go until you reach level 4 and earn 100 ¢ for each pulse.");
+        next(a, "You just picked up +25 ¢ by completing this pulse!");
+        // $7.50 and level 2's $0.25
+        assertEquals(7.75, erin.cashBalance, 1e-9);
+        assertNotNull(AppHarness.find(card(a), "$7.75"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyralia.onepulse.activity.BarcodeCaptureActivity;
 import com.cyralia.onepulse.activity.ExplanationActivity;
@@ -232,12 +233,19 @@ public class MainScreenTest {
     @Test
     public void aPushedPulseOpensFromItsNotificationAndTopsTheFeed() {
         String token = store.pulses.get("p5").token; // a code-only pulse: not in alice's feed
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as on a phone: no card holds focus
         Intent open = notificationIntent(token);
         assertEquals(SectionsActivity.class.getName(), open.getComponent().getClassName());
 
         SectionsActivity sections = harness.launch(SectionsActivity.class, open);
         assertEquals("p5", enrolledPulse(harness.waitFor(PulseEnrolActivity.class, 8000)));
         assertTrue("put at the top", harness.runUntil(5000, () -> "p5".equals(firstId(sections))));
+        harness.front().finish();
+        harness.waitFor(SectionsActivity.class, 5000);
+        harness.run(300);
+        // the first card on screen, below the gap row, without scrolling
+        TextView firstCard = feedList(sections).getChildAt(1).findViewById(R.id.title);
+        assertEquals("Secret tasting panel", firstCard.getText().toString());
 
         OnePulseGcmListenerService service = Robolectric.setupService(OnePulseGcmListenerService.class);
         service.onNewToken("push-token-1");

@@ -213,7 +213,7 @@ public class PulsesFeedAdapter extends SyncUpdatingAdapter {
         awaitIfNeeded();
         items.addAll(0, newItems);
         try {
-            notifyItemRangeInserted(0, newItems.size());
+            notifyItemRangeInserted(extraItemsCount, newItems.size());
             countDown();
         } catch (Exception e) {
             e.printStackTrace();

@@ -110,6 +110,7 @@ public class PulsesFeedFragment extends BaseFragment {
     private PushPulsesManager pushPulsesManager = new PushPulsesManager();
     private Request feedRequest;
     private boolean isInProcess;
+    private int lastFeedPage;
     private ProcessPulsesTask processPulsesTask;
     private boolean shouldReloadFeed = false;
     private boolean blockPulseClick = false;
@@ -220,6 +221,7 @@ public class PulsesFeedFragment extends BaseFragment {
                 // Endless loading stops on the last page, and also when pagination is missing.
                 canLoadMore = pagination != null &&
                         (pagination.getCurrentPage() < pagination.getLastPage());
+                if (pagination != null) lastFeedPage = pagination.getCurrentPage();
 
                 // Without pagination, page 2 is passed, so the parsed items are appended unless
                 // there is no adapter yet.
@@ -461,8 +463,9 @@ public class PulsesFeedFragment extends BaseFragment {
             public void onLoadMore(int current_page) {
                 // Page 1 comes only from getPulses(1) calls elsewhere. Later pages load only while
                 // no feed request is outstanding; feedRequest is cleared in the response listener.
+                // The page asked for follows the last one that arrived, not the listener's count.
                 if (current_page > 1 && feedRequest == null) {
-                    if (canLoadMore) getPulses(current_page);
+                    if (canLoadMore) getPulses(lastFeedPage + 1);
                 }
             }
         });

@@ -244,7 +244,7 @@ class PulseApi {
         json.addProperty("qualified", r.qualified);
         if (r.qualified) {
             store.responses.computeIfAbsent(p.id, k -> new LinkedHashMap<>()).put(u.id, r);
-            double cash = p.flag("is_rewarded") ? p.money("reward") : 0;
+            double cash = store.pulseReward(p, u);
             store.credit(u, p.num("exp_points") + p.num("bonus_points"), cash, "pulse " + p.id);
             if (p.flag("is_result_shareable")) {
                 store.addActivity(u.id, resultActivity(p, u), false);

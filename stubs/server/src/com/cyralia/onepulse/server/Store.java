@@ -171,10 +171,6 @@ public class Store {
             return json.has(key) ? json.get(key).getAsInt() : 0;
         }
 
-        double money(String key) {
-            return json.has(key) ? json.get(key).getAsDouble() : 0;
-        }
-
         Question question(String token) {
             for (Question q : questions) {
                 if (q.token.equals(token)) {
@@ -691,8 +687,14 @@ public class Store {
         return seed.getAsJsonObject("invite").get(key).getAsDouble();
     }
 
+    /** A rewarded pulse pays the reward of the level that the user is at when answering. */
+    double pulseReward(Pulse p, User u) {
+        return p.flag("is_rewarded") ? level(levelIndex(u.expPoints())).get("reward").getAsDouble() : 0;
+    }
+
     /**
-     * Credits exp and cash; a level reached on the way pays its reward and gets an award message.
+     * Credits exp and cash; a level reached on the way gets an award message, and its reward is
+     * what the following rewarded pulses pay.
      * Invite earnings: the inviter gets their percentage of the cash, up to the maximum.
      */
     public void credit(User u, int exp, double cash, String why) {
@@ -702,10 +704,6 @@ public class Store {
         int after = levelIndex(u.expPoints());
         for (int i = before + 1; i <= after; i++) {
             double reward = level(i).get("reward").getAsDouble();
-            if (reward > 0) {
-                u.history.add(new Earning(System.currentTimeMillis(), 0, reward));
-                u.cashBalance += reward;
-            }
             Activity a = new Activity();
             a.type = "award_earned_message";
             a.header.addProperty("reward", coins(reward));
@@ -1089,14 +1087,10 @@ public class Store {
         int before = levelIndex(exp);
         int after = levelIndex(exp + gain);
         JsonObject next = level(after + 1);
-        double cash = p.flag("is_rewarded") ? p.money("reward") : 0;
+        double cash = pulseReward(p, u);
         JsonArray cards = new JsonArray();
-        double levelRewards = 0;
-        for (int i = before + 1; i <= after; i++) {
-            levelRewards += level(i).get("reward").getAsDouble();
-        }
         if (cash > 0) {
-            double balance = u.cashBalance + cash + levelRewards;
+            double balance = u.cashBalance + cash;
             JsonObject c = new JsonObject();
             c.addProperty("type", "reward_card");
             c.addProperty("sequence", 4);
