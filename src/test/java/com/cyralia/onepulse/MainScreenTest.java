@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -126,6 +127,25 @@ public class MainScreenTest {
         pullToRefresh(sections);
         assertTrue("page 1 again", harness.runUntil(5000, () -> feedList(sections).getAdapter() != loaded));
         scrollToTheEnd(sections, total);
+    }
+
+    @Test
+    public void aPageCutOffByOpeningAPulseLoadsAgainWhenTheFeedComesBack() {
+        for (int i = 0; i < 10; i++) {
+            store.addPulse(pulseJson("Older pulse " + i), 0, false);
+        }
+        SectionsActivity sections = start();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // page 2's processing stays running
+        feedList(sections).scrollToPosition(feedList(sections).getAdapter().getItemCount() - 1);
+        assertTrue("page 2 arrived", harness.runUntil(5000, () -> !held.isEmpty()));
+        clickFeedRow(sections, "p1");
+        harness.waitFor(PulseEnrolActivity.class, 8000).finish();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        harness.waitFor(SectionsActivity.class, 5000);
+        assertTrue("feed reloaded", harness.runUntil(5000, () -> !feedItems(sections).isEmpty()));
+        scrollToTheEnd(sections, 16);
     }
 
     @Test

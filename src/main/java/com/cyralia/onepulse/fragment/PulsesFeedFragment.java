@@ -704,10 +704,12 @@ public class PulsesFeedFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Cancellation is requested only while the parse task is running.
+        // Cancellation is requested only while the parse task is running; the feed reloads on resume.
         if (processPulsesTask != null && processPulsesTask.getStatus() == AsyncTask.Status.RUNNING) {
             processPulsesTask.cancel(true);
             processPulsesTask = null;
+            isInProcess = false;
+            shouldReloadFeed = true;
         }
     }
 
@@ -720,8 +722,8 @@ public class PulsesFeedFragment extends BaseFragment {
     }
 
     private void getPulses(final int page) {
-        // Only one feed load at a time. The flag is cleared when ProcessPulsesTask finishes or
-        // when an OnResponseErrorEvent arrives.
+        // Only one feed load at a time. The flag is cleared when ProcessPulsesTask finishes or is
+        // cancelled on pause, or when an OnResponseErrorEvent arrives.
         if (isInProcess) return;
         isInProcess = true;
 
