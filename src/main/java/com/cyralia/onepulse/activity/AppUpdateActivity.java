@@ -40,6 +40,11 @@ public class AppUpdateActivity extends BaseActivity {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (TextUtils.isEmpty(storeUrl)) {
+                    updateButton.setEnabled(false);
+                    app().onePulseApiClient().getVersion(TAG, callbackGetVersion);
+                    return;
+                }
                 Utils.openLink(AppUpdateActivity.this, storeUrl);
             }
         });
@@ -58,16 +63,27 @@ public class AppUpdateActivity extends BaseActivity {
         updateButton.setEnabled(!TextUtils.isEmpty(url));
     }
 
+    private void enableRetry() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateButton.setEnabled(true);
+            }
+        });
+    }
+
     Callback callbackGetVersion = new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
             logd("getVersion failed: " + e.getMessage());
+            enableRetry();
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             String jsonData = response.body().string();
             if (!response.isSuccessful()) {
+                enableRetry();
                 return;
             }
             try {
