@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,7 +95,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity {
                     return;
                 }
             }
-            cameraHandler.postDelayed(this, FRAME_INTERVAL_MS);
+            new Handler(Looper.myLooper()).postDelayed(this, FRAME_INTERVAL_MS);
         }
     };
 
@@ -104,11 +105,13 @@ public class BarcodeCaptureActivity extends AppCompatActivity {
         int[] pixels = new int[width * height];
         frame.getPixels(pixels, 0, width, 0, 0, width, height);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-        try {
-            Result result = reader.decode(bitmap);
-            return result.getText();
-        } catch (NotFoundException e) {
-            return null;
+        synchronized (reader) {
+            try {
+                Result result = reader.decode(bitmap);
+                return result.getText();
+            } catch (NotFoundException e) {
+                return null;
+            }
         }
     }
 
