@@ -369,6 +369,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
                                         }
                                     }
                                 }
+                                errorMessage = bodyText.toString();
                             }
                         }
 
