@@ -246,9 +246,8 @@ public class CashWithdrawalChooseAccountActivity extends BaseActivity {
                 // A missing key throws and lands in the catch below.
                 boolean success = obj.getInt("status_code") == 202;
                 if (success) {
-                    // getInt drops any fraction, so an amount of 12.75 is shown as 12 on the
-                    // success screen.
-                    final double amount = obj.getInt("amount");
+                    // getDouble keeps any fraction of the amount for the success screen.
+                    final double amount = obj.getDouble("amount");
                     final String formattedAmount = Utils.getFormattedUSDCashValue(
                             user, amount);
                     AnalyticManager.logEvent("USER_PAY_OUT", new HashMap<>());
