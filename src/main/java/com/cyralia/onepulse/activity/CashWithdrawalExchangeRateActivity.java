@@ -68,7 +68,7 @@ public class CashWithdrawalExchangeRateActivity extends BaseActivity {
         if (localePieces.length > 1) {
             String flagId = String.format("flag_%s", localePieces[1].toLowerCase());
             int flagResId = getResources().getIdentifier(flagId, "drawable", getPackageName());
-            if (flagResId >= 0)
+            if (flagResId != 0)
                 imgLocalCurrencyFlag.setImageResource(flagResId);
         }
 
