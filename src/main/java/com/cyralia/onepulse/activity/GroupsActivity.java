@@ -72,7 +72,14 @@ public class GroupsActivity extends BaseActivity implements ScanCodeListener {
         // Cached data in TempStorage skips the network request. onDestroy clears this cache, so a
         // fresh instance fetches again.
         GroupsData data = TempStorage.getGroupsData();
-        if (data != null) {
+        Fragment restored = savedInstanceState != null
+                ? getFragmentManager().findFragmentById(R.id.fragmentContainer) : null;
+        if (restored != null) {
+            progressBar.setVisibility(View.GONE);
+            if (restored instanceof GroupsGridFragment) {
+                gridFragment = (GroupsGridFragment) restored;
+            }
+        } else if (data != null) {
             showGroups(data);
         } else {
             getGroups();
@@ -178,7 +185,7 @@ public class GroupsActivity extends BaseActivity implements ScanCodeListener {
         // would leave an empty container. Back on a detail view pops it and restores the groups
         // title.
         Fragment lastFragment = getFragmentManager().findFragmentById(R.id.fragmentContainer);
-        if (lastFragment != null && lastFragment instanceof GroupsGridFragment) {
+        if (lastFragment == null || lastFragment instanceof GroupsGridFragment) {
             finish();
         } else {
             setTitleForActionBar(getString(R.string.groups));
