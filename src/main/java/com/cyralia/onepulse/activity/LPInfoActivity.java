@@ -40,6 +40,9 @@ public class LPInfoActivity extends BaseActivity {
     @BindView(R.id.currentInfo) TextView currentInfo;
     @BindView(R.id.nextInfo) TextView nextInfo;
 
+    private String currentInfoFormat;
+    private String nextInfoFormat;
+
 
     public static Intent createIntent(Context context) {
         return new Intent(context, LPInfoActivity.class);
@@ -51,6 +54,9 @@ public class LPInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_lpinfo);
 
         ButterKnife.bind(this);
+
+        currentInfoFormat = currentInfo.getText().toString();
+        nextInfoFormat = nextInfo.getText().toString();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -107,7 +113,7 @@ public class LPInfoActivity extends BaseActivity {
         String currentPointsText = getUser_2().getExpPoints() + " " + xp.toUpperCase();
         // The TextView's layout text serves as the format string. The level text must come first,
         // because the bold span covers 0 to its length.
-        String currentInfoText = String.format(currentInfo.getText().toString(), currentLevelText, currentPointsText);
+        String currentInfoText = String.format(currentInfoFormat, currentLevelText, currentPointsText);
         final Spannable currentInfo = new SpannableString(currentInfoText);
         currentInfo.setSpan(new StyleSpan(Typeface.BOLD), 0, currentLevelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.currentInfo.setText(currentInfo);
@@ -116,7 +122,7 @@ public class LPInfoActivity extends BaseActivity {
         // example, next 500 and exp 320 give "180 XP".
         String nextPointsText = String.valueOf(Integer.parseInt(getUser_2().getNextLevelPoints()) - Integer.parseInt(getUser_2().getExpPoints())) + " " + xp.toUpperCase();
         String nextLevelText = level + " " + getUser_2().getNextLevel();
-        String nextInfoText = String.format(nextInfo.getText().toString(), nextPointsText, nextLevelText);
+        String nextInfoText = String.format(nextInfoFormat, nextPointsText, nextLevelText);
         final Spannable nextInfo = new SpannableString(nextInfoText);
         // These spans assume the points text starts the formatted string and the level text ends
         // it.
