@@ -106,10 +106,10 @@ public class LoginActivity extends BaseSocialActivity {
 
         // A guest user goes through loginAsGuest; anyone else uses plain login.
         if (getUser_2() != null && getUser_2().isGuest()) {
-            OnePulseApi.loginAsGuest(TAG, usernameEdit.getText().toString(), passwordEdit.getText().toString(),
+            OnePulseApi.loginAsGuest(TAG, username, passwordEdit.getText().toString(),
                     useAppToken, userResponseListener, getDefaultErrorListener());
         } else {
-            OnePulseApi.login(TAG, usernameEdit.getText().toString(), passwordEdit.getText().toString(),
+            OnePulseApi.login(TAG, username, passwordEdit.getText().toString(),
                     userResponseListener, getDefaultErrorListener());
         }
     }
