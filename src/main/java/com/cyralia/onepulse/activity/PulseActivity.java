@@ -168,6 +168,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
     private boolean isFailedToRespond;
     private PulseFragmentsAdapter mPageAdapter;
     private boolean showPrequalifying;
+    private boolean isRecreating;
 
     ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
@@ -524,7 +525,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
                     // one in the list is met first.
                     fragments.add(PulseFragment.newInstance(i, questions.get(showPrequalifying ? questions.size() - 1 - i : i)));
                     if (i == questions.size() - 1) {
-                        PulseQuestion question = questions.get(i);
+                        PulseQuestion question = questions.get(showPrequalifying ? 0 : i);
 
                         // With an intro card the intro decides where the bottom bar starts, so the
                         // last question's showNext is used only without one.
@@ -713,6 +714,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
 
         // The TimerTask runs on a java.util.Timer thread, so each tick hops to the UI thread
         // before touching views or the pager.
+        final java.util.Timer dragTimer = new java.util.Timer();
         TimerTask timerTask = new TimerTask() {
             TimerTask t = this;
             int oldTop = 0;
@@ -774,6 +776,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
             // time.
             private void end() {
                 t.cancel();
+                dragTimer.cancel();
                 if (mViewPager.isFakeDragging()) {
                     mViewPager.fakeDragBy(-1);
                     mViewPager.endFakeDrag();
@@ -797,7 +800,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
         };
 
         // A tick every 25 ms, so 9 steps take about 225 ms when nothing ends the drag early.
-        new java.util.Timer().scheduleAtFixedRate(timerTask, 0, 25);
+        dragTimer.scheduleAtFixedRate(timerTask, 0, 25);
     }
 
     @Override
@@ -1900,7 +1903,16 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // The screen is rebuilt from its intent rather than from the saved pager state.
-        recreate();
+        if (!savedInstanceState.getBoolean("RECREATED")) {
+            isRecreating = true;
+            recreate();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("RECREATED", isRecreating);
     }
 
     public void transformMargin(float scale) {
