@@ -814,6 +814,13 @@ public class PulseEnrolActivity extends AppCompatActivity  {
         @Override public void onOneClick(View v) {
             setNextButtonVisibility(false);
 
+            // The single-question branch was answered and its rows cleared, but the answers are
+            // not yet sent, so the send is repeated.
+            if (adapter.getCount() == 0) {
+                sendPulseAnswers();
+                return;
+            }
+
             PulseEnrolAdapterRow row = (PulseEnrolAdapterRow) adapter.getItem(cardStackView.getTopIndex());
             if (row instanceof PulseEnrolAdapterIntroRow) {
                 swipeLeft();
@@ -1010,8 +1017,8 @@ public class PulseEnrolActivity extends AppCompatActivity  {
      * when another screen or request still needs this activity.
      */
     void pulseFinish(boolean finishActivity) {
-        stopTimer();
         stopOpenTextTimer();
+        stopTimer();
         subscribeToAbly(false);
         setNextButtonVisibility(false);
         nextButtonLayoutState("Next");
@@ -1151,7 +1158,17 @@ public class PulseEnrolActivity extends AppCompatActivity  {
         @Override
         public void onResponse(Call call, final okhttp3.Response response) throws IOException {
             try {
-                response.body().string();
+                String responseStr = response.body().string();
+                if (!response.isSuccessful()) {
+                    final NetworkError networkError = app().onePulseApiClient().apiResponseErrorHandling(responseStr, getApplicationContext());
+                    runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            dismissProgressDialog();
+                            showErrorDialog(networkError.getErrorTitle(), networkError.getErrorMessage(), networkError.getErrorCta(), true);
+                        }
+                    });
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
