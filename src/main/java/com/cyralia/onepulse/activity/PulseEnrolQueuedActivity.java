@@ -493,7 +493,7 @@ public class PulseEnrolQueuedActivity extends AppCompatActivity {
             // Swipes to the ready card. The 10 s countdown starts 1 s later, once the swipe
             // animation has had time to run.
             swipeLeft();
-            new Handler().postDelayed(new Runnable() {
+            countdownHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startTimerCountdown();
@@ -528,6 +528,7 @@ public class PulseEnrolQueuedActivity extends AppCompatActivity {
     // =================================================================================================================
     CountDownTimer countDownTimer;
     Integer countdown;
+    private final Handler countdownHandler = new Handler();
 
     /**
      * Runs for 10000 ms with 1000 ms ticks. countdown starts at 10 and drops by one on each tick.
@@ -569,6 +570,7 @@ public class PulseEnrolQueuedActivity extends AppCompatActivity {
      * countdown with a value of 0.
      */
     public void stopCountdownTimer() {
+        countdownHandler.removeCallbacksAndMessages(null);
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
