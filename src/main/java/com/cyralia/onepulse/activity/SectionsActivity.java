@@ -385,7 +385,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
 
                 // This runs after showExtraProfileViews, which always hides the code button, so
                 // this decides its final visibility.
-                if (position == 0 || position == 2) {
+                if (position == 0 || (isShowGroups && position == 2)) {
                     codeBtn.setVisibility(View.VISIBLE);
                 } else {
                     codeBtn.setVisibility(View.INVISIBLE);
