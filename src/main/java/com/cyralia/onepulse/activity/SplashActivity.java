@@ -442,6 +442,7 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy()
     {
         super.onDestroy();
+        cancelRequestTimeout();
         // Removes the pending navigation so it cannot start an activity after destruction.
         if (mHandler != null)
         {
@@ -558,6 +559,15 @@ public class SplashActivity extends BaseActivity {
         public void onFailure(Call call, IOException e)
         {
             EventBus.getDefault().post( UpdateUserDetailsEvent.newBuilder().setUserGettingSucceed( false ).build() );
+
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    showErrorDialog(null, e.getMessage(), getString(R.string.ok), true);
+                }
+            });
         }
 
         @Override
@@ -607,8 +617,7 @@ public class SplashActivity extends BaseActivity {
             }
             catch (Throwable error)
             {
-                // Failures here are logged and reported only. No error dialog is shown from this
-                // path.
+                // Failures here are logged and reported, then shown in an error dialog.
                 error.printStackTrace();
 
                 String errorMessage = app().userError(getUser_2(), Log.getStackTraceString(error));
@@ -616,6 +625,15 @@ public class SplashActivity extends BaseActivity {
 
                 Timber.e(errorMessage);
                 FirebaseCrashlytics.getInstance().recordException(error);
+
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        showErrorDialog(null, error.getMessage(), getString(R.string.ok), true);
+                    }
+                });
             }
         }
     };
