@@ -38,9 +38,9 @@ public class TermsConditionsDialogActivity extends BaseActivity
         Region region = PreferencesHelper.restoreRegion();
         if (region != null)
         {
-            // Any non-null region terms value replaces the default, even an empty one, while the
-            // privacy link needs a non-empty value.
-            if (region.getTerms() != null)
+            // A region terms value replaces the default only when non-empty, as does the
+            // privacy link.
+            if (region.getTerms() != null && region.getTerms().length() > 0)
             {
                 terms = region.getTerms();
             }
