@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 
 public class Allocation {
 
+    public static final int USAGE_SCRIPT = 1;
     public static final int USAGE_GRAPHICS_TEXTURE = 2;
 
     public enum MipmapControl {

@@ -69,7 +69,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
     /**
      * Usage flags passed when creating both allocations in blur().
      */
-    public final static int USAGE_ALLOCATION = 2;
+    public final static int USAGE_ALLOCATION = Allocation.USAGE_SCRIPT;
 
     /**
      * These codes are returned by getItemViewType, and onCreateViewHolder switches on the same
@@ -103,8 +103,8 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
     private int extraItemsCount = 1;
 
     /**
-     * Static, so it holds the context of the most recently built adapter and is shared by every
-     * instance. MessageItemHolder starts the FAQ browser intent through it.
+     * Static, so it holds the application context of the most recently built adapter and is shared
+     * by every instance.
      */
     private static Context mContext;
     private String type;
@@ -129,7 +129,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
         currencyString = user != null ? user.getCurrencyString() : "";
         messageString = "";
 
-        mContext = context;
+        mContext = context.getApplicationContext();
 
     }
 
@@ -197,17 +197,23 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
             }
 
             pulseTitle.setText(model.getHeader().getText());
-            // Without a body only avatar and title are set, so image, question and result keep
-            // what this recycled holder showed before.
+            // Without a body the image falls back and the question and result are cleared.
             if (model.getBody() == null) {
+                setErrorOrEmptyImgBehav();
+                questionText.setText("");
+                resultText.setText("");
                 return;
             }
 
 
+            final ActivityModel boundModel = model;
             if (!TextUtils.isEmpty(model.getBody().getImage())) {
                 ImageUtils.loadToBitmap(image.getContext(), model.getBody().getImage(), new ImageUtils.LoadingBitmapListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
+                        if (HistoricalActivityItemHolder.this.model != boundModel) {
+                            return;
+                        }
                         // A null bitmap is handled the same way as a failed load.
                         if (bitmap == null || image == null) {
                             setErrorOrEmptyImgBehav();
@@ -223,6 +229,9 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
 
                     @Override
                     public void onFail() {
+                        if (HistoricalActivityItemHolder.this.model != boundModel) {
+                            return;
+                        }
                         setErrorOrEmptyImgBehav();
                     }
                 });
@@ -576,7 +585,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
 
             User user = ((OnePulseApp) itemView.getContext().getApplicationContext()).getUser_2();
 
-            Avatar avatar = user.getAvatar();
+            Avatar avatar = user != null ? user.getAvatar() : null;
             if (avatar != null) {
                 String imageUrl = avatar.getUrl();
                 if (!TextUtils.isEmpty(imageUrl)) {
@@ -618,7 +627,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
                     }
                     
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    mContext.startActivity(intent);
+                    v.getContext().startActivity(intent);
                     EventBus.getDefault().post(new OnLinkClickedEvent());
                 }
             });
@@ -739,9 +748,8 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
     }
 
     /**
-     * Stateful. The header id is bumped whenever the text differs from the last text computed, so
-     * the id depends on the order in which positions are queried, not on the position alone.
-     * Position 0 has no header.
+     * The header id is derived from the header text of the position, so it depends on the position
+     * alone. The computed text is also stored as the last header text. Position 0 has no header.
      */
     @Override
     public long getHeaderId(int position) {
@@ -751,14 +759,12 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
         try {
             String newHeaderText = getHeaderText(items.get(getDataPosition(position)));
 
-            if (!newHeaderText.equals(getHeaderText())) {
-                setHeaderText(newHeaderText);
-                headerId++;
-            }
+            setHeaderText(newHeaderText);
+            return newHeaderText.hashCode() & 0xffffffffL;
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        return headerId;
+        return RecyclerView.NO_ID;
     }
 
     /**
@@ -921,6 +927,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
         script.forEach(output);
         output.copyTo(bitmap);
 
+        script.destroy();
         output.destroy();
         input.destroy();
 
