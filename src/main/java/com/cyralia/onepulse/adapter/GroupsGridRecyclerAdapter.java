@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 public class GroupsGridRecyclerAdapter extends BaseRecyclerAdapter {
 
     private static final String TAG = GroupsGridRecyclerAdapter.class.getSimpleName();
-    public static final int USAGE_ALLOCATION = 2;
+    public static final int USAGE_ALLOCATION = Allocation.USAGE_SCRIPT;
 
     private ArrayList<Group> groups;
     private RenderScript renderScript;
@@ -183,6 +183,8 @@ public class GroupsGridRecyclerAdapter extends BaseRecyclerAdapter {
         alloc2.destroy();
 
         alloc.destroy();
+
+        theIntrinsic.destroy();
 
         return background;
     }
