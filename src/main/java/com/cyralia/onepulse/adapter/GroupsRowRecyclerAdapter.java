@@ -55,7 +55,7 @@ public class GroupsRowRecyclerAdapter extends BaseRecyclerAdapter {
 	/**
 	 * Passed as the usage flags for both RenderScript allocations in blur.
 	 */
-	public static final int USAGE_ALLOCATION = 2;
+	public static final int USAGE_ALLOCATION = Allocation.USAGE_SCRIPT;
 
 	private static final int VIEW_TYPE_ITEM = 1;
 
@@ -236,6 +236,8 @@ public class GroupsRowRecyclerAdapter extends BaseRecyclerAdapter {
 			return null;
 		}
 		Bitmap scaledBitmap = originalBitmap;
+		Allocation inAlloc = null;
+		Allocation outAlloc = null;
 		try {
 			if (!isComplete) {
 				// imageSize is {width, height}, but height is passed first and width second. For
@@ -251,35 +253,46 @@ public class GroupsRowRecyclerAdapter extends BaseRecyclerAdapter {
 			// Bitmap.getConfig can be null, so ARGB_8888 is used in that case.
 			Bitmap blurredBitmap = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(), scaledBitmap.getConfig() != null ? scaledBitmap.getConfig() : Bitmap.Config.ARGB_8888);
 
-			Allocation inAlloc = Allocation.createFromBitmap(renderScript, scaledBitmap, Allocation.MipmapControl.MIPMAP_NONE, USAGE_ALLOCATION);
+			inAlloc = Allocation.createFromBitmap(renderScript, scaledBitmap, Allocation.MipmapControl.MIPMAP_NONE, USAGE_ALLOCATION);
 			// The output takes the input's type, so both have the same size and element.
-			Allocation outAlloc = Allocation.createTyped(renderScript, inAlloc.getType(), Allocation.MipmapControl.MIPMAP_NONE, USAGE_ALLOCATION);
+			outAlloc = Allocation.createTyped(renderScript, inAlloc.getType(), Allocation.MipmapControl.MIPMAP_NONE, USAGE_ALLOCATION);
 
 			if (!isComplete) {
 				TiltShiftGaussianBlurFilter blurScript = new TiltShiftGaussianBlurFilter(renderScript, context.getResources());
 				blurScript.init(scaledBitmap);
-				blurScript.runScript(inAlloc, outAlloc);
-				blurScript.releaseScript();
+				try {
+					blurScript.runScript(inAlloc, outAlloc);
+				} finally {
+					blurScript.releaseScript();
+				}
 			} else {
 				// U8_4 matches 4-byte pixels. A radius of 15 lies within the intrinsic's accepted
 				// range of up to 25.
 				ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-				theIntrinsic.setInput(inAlloc);
-				theIntrinsic.setRadius(15f);
-				theIntrinsic.forEach(outAlloc);
+				try {
+					theIntrinsic.setInput(inAlloc);
+					theIntrinsic.setRadius(15f);
+					theIntrinsic.forEach(outAlloc);
+				} finally {
+					theIntrinsic.destroy();
+				}
 			}
 
 			// The result must be copied out before the allocations are destroyed.
 			outAlloc.copyTo(blurredBitmap);
-
-			outAlloc.destroy();
-			inAlloc.destroy();
 
 			return blurredBitmap;
 		} catch (Exception e) {
 			// On any failure the unblurred bitmap is returned instead of nothing. In the offset
 			// path that bitmap is already cropped.
 			return scaledBitmap;
+		} finally {
+			if (outAlloc != null) {
+				outAlloc.destroy();
+			}
+			if (inAlloc != null) {
+				inAlloc.destroy();
+			}
 		}
 	}
 
