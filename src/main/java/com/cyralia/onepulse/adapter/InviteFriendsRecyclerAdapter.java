@@ -36,10 +36,9 @@ public class InviteFriendsRecyclerAdapter extends BaseRecyclerAdapter {
     private static final int VIEW_TYPE_FRIEND = 3;
 
     /**
-     * Static so the static holder classes can reach it. Each new adapter replaces it for every
-     * holder, including holders of older adapters.
+     * Context given at construction. The static holder classes use their own item view's context.
      */
-    private static Context mContext;
+    private Context mContext;
     private User user;
     private ArrayList<Friend> items;
 
@@ -47,7 +46,7 @@ public class InviteFriendsRecyclerAdapter extends BaseRecyclerAdapter {
         this.user = user;
 
         items = new ArrayList<>();
-        InviteFriendsRecyclerAdapter.mContext = mContext;
+        this.mContext = mContext;
     }
 
     @Override
@@ -125,7 +124,7 @@ public class InviteFriendsRecyclerAdapter extends BaseRecyclerAdapter {
         }
 
         public void bindData(User user) {
-            txtAmountEarnedTotal.setText(Utils.getFormattedCashValue(mContext, user.getRewardedFromInvites()));
+            txtAmountEarnedTotal.setText(Utils.getFormattedCashValue(itemView.getContext(), user.getRewardedFromInvites()));
         }
     }
 
@@ -150,18 +149,18 @@ public class InviteFriendsRecyclerAdapter extends BaseRecyclerAdapter {
                     // The same invite code goes into both the message and the link. The shared
                     // text is the message, a space, then the link.
                     String shareUrl = String.format("https://www.sharelink.example/invite/%s", user.getInviteCode());
-                    String shareMessage = String.format(mContext.getString(R.string.invite_friends_share_message), user.getInviteCode());
+                    String shareMessage = String.format(itemView.getContext().getString(R.string.invite_friends_share_message), user.getInviteCode());
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     String shareBody = String.format("%1$s %2$s", shareMessage, shareUrl);
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-                    mContext.startActivity(Intent.createChooser(sharingIntent, "OnePulse"));
+                    itemView.getContext().startActivity(Intent.createChooser(sharingIntent, "OnePulse"));
                 }
             });
             // "%%" adds a literal percent sign, so a reward of 10 reads "10%".
             String percent = String.format("%s%%", user.getInviterPercentageReward());
             // The argument order must match the placeholders in invite_friends_description.
-            txtDescription.setText(String.format(mContext.getString(R.string.invite_friends_description), percent, Utils.getFormattedCashValue(mContext, user.getInviterMaxReward()), user.getInviteeReward(), user.getCurrencyString()));
+            txtDescription.setText(String.format(itemView.getContext().getString(R.string.invite_friends_description), percent, Utils.getFormattedCashValue(itemView.getContext(), user.getInviterMaxReward()), user.getInviteeReward(), user.getCurrencyString()));
         }
     }
 
@@ -181,7 +180,7 @@ public class InviteFriendsRecyclerAdapter extends BaseRecyclerAdapter {
         @Override
         public void bindContent(Friend data) {
             userName.setText(data.getName());
-            String amount = Utils.getFormattedCashValue(mContext, data.getGeneratedEarnings());
+            String amount = Utils.getFormattedCashValue(itemView.getContext(), data.getGeneratedEarnings());
             txtAmount.setText(amount);
             // TextUtils.isEmpty covers null too. The fallback also resets a recycled holder that
             // still shows an earlier friend's avatar.
