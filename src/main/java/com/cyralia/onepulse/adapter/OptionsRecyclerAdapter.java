@@ -160,6 +160,13 @@ public class OptionsRecyclerAdapter extends BaseRecyclerAdapter {
         Utils.processRecyclerException(recyclerView, this, "private void changeSelectedStateForView");
       }
     }
+
+    RecyclerView.ViewHolder titleHolder = recyclerView.findViewHolderForAdapterPosition(0);
+    if (titleHolder instanceof OptionQuestionItemHolder) {
+      ((OptionQuestionItemHolder) titleHolder).bindData(title, items);
+    } else {
+      notifyItemChanged(0);
+    }
   }
 
   /**
