@@ -267,9 +267,13 @@ public class ProfileInfoRecyclerAdapter extends BaseRecyclerAdapter {
          */
         @OnClick(R.id.container)
         public void openOption() {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             EventBus.getDefault().post(
                     new OpenOptionEvent(items.get(
-                            specifyPosition(getAdapterPosition()))));
+                            specifyPosition(position))));
         }
     }
 
