@@ -438,6 +438,8 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
                     @Override
                     public void onOneClick(View v) {
                         int position = imageHolder.getAdapterPosition() - sizeDiff;
+                        if (position < 0) // not AdapterPosition
+                            return;
                         PulseAnswer pulseAnswer = pulseAnswers.get(position);
 
                         pulseAnswer.setSelected(!pulseAnswer.isSelected());
@@ -731,6 +733,8 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
         @BindView(R.id.pulse_item_layout)
         public View rootLayout;
 
+        private TextWatcher commentWatcher;
+
         public CommentHolder(View itemView) {
             super(itemView);
             try {
@@ -751,7 +755,9 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
             if (comment != null)
                 commentInput.setSelection(comment.length());
 
-            commentInput.addTextChangedListener(new TextWatcher() {
+            if (commentWatcher != null)
+                commentInput.removeTextChangedListener(commentWatcher);
+            commentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -766,7 +772,8 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            commentInput.addTextChangedListener(commentWatcher);
             commentInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -824,7 +831,7 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
             // copies, so the unblurred image comes from this field, never from the view.
             if (originalBitmap != null) {
                 if (blurRadius > MAX_BLUR_RADIUS) {
-                    iv.setImageBitmap(outputBitmap);
+                    iv.setImageBitmap(outputBitmap != null ? outputBitmap : blur(MAX_BLUR_RADIUS));
                 } else {
                     // A radius of 0 or less restores the unblurred original.
                     Bitmap toSet = blurRadius <= 0f ? originalBitmap : blur(blurRadius);
@@ -848,7 +855,7 @@ public class PulseAdapter extends ParallaxRecyclerAdapter<RecyclerView.ViewHolde
 
                 if (blurRadius > MAX_BLUR_RADIUS) {
                     if (originalBitmap != null)
-                        iv.setImageBitmap(outputBitmap);
+                        iv.setImageBitmap(outputBitmap != null ? outputBitmap : blur(MAX_BLUR_RADIUS));
                 } else {
                     Bitmap toSet = blurRadius <= 0f ? originalBitmap : blur(blurRadius);
                     iv.setImageBitmap(toSet);
