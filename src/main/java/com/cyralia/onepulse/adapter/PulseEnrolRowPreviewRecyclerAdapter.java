@@ -40,6 +40,21 @@ public class PulseEnrolRowPreviewRecyclerAdapter extends BaseRecyclerAdapter {
         // Registers with the default bus so pulseImageScrolledEvent receives each
         // PulseImageScrolledEvent posted while this adapter is registered.
         EventBus.getDefault().register(this);
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(PulseEnrolRowPreviewRecyclerAdapter.this)) {
+                    EventBus.getDefault().register(PulseEnrolRowPreviewRecyclerAdapter.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (EventBus.getDefault().isRegistered(PulseEnrolRowPreviewRecyclerAdapter.this)) {
+                    EventBus.getDefault().unregister(PulseEnrolRowPreviewRecyclerAdapter.this);
+                }
+            }
+        });
     }
 
 
@@ -52,6 +67,9 @@ public class PulseEnrolRowPreviewRecyclerAdapter extends BaseRecyclerAdapter {
             @Override
             public void onClick(View view) {
                 int itemPosition = imageHolder.getAdapterPosition();
+                if (itemPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 int visibilityState = View.VISIBLE;
                 for (PulseAnswer pulseAnswer : pulseQuestion.getAnswers()) { // deselect any selected answer
                     pulseAnswer.setSelected(false);
