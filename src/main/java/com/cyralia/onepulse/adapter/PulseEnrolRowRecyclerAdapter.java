@@ -44,6 +44,9 @@ public class PulseEnrolRowRecyclerAdapter extends BaseRecyclerAdapter {
             @Override
             public void onClick(View view) {
                 int itemPosition = imageHolder.getAdapterPosition();
+                if (itemPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 int visibilityState = View.VISIBLE;
                 for (PulseAnswer pulseAnswer : pulseQuestion.getAnswers()) { // deselect any selected answer
                     pulseAnswer.setSelected(false);
