@@ -404,6 +404,9 @@ public class ResultsAdapter extends BaseRecyclerAdapter {
             int checkedAnswer,
             PulseResult result,
             TextView answer) {
+        if (result.getAnswers().isEmpty()) {
+            return;
+        }
         List<ResultUserResponse> responses = result.getUserResponses();
         ResultAnswer item = result.getAnswers().get(checkedAnswer);
         for (ResultUserResponse response : responses) {
