@@ -40,6 +40,7 @@ public class DraggableViewHolder extends RecyclerView.ViewHolder {
             private boolean isOnClick;
             private float mDownX;
             private float mDownY;
+            private int pressCount;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -48,17 +49,18 @@ public class DraggableViewHolder extends RecyclerView.ViewHolder {
                         mDownX = event.getX();
                         mDownY = event.getY();
                         isOnClick = true;
+                        final int press = ++pressCount;
 
                         // A new Handler is created for each press, and its delayed task is never
                         // removed. Cancelling the drag therefore rests on isOnClick being cleared
-                        // by up, cancel or move.
+                        // by up, cancel or move, and on no later press having begun.
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // The press is still held and still within the threshold when the
                                 // delay fires. Without a container and helper nothing happens.
-                                if(isOnClick) {
+                                if(isOnClick && press == pressCount) {
                                     if (dragContainer != null && dragContainer.getItemTouchHelper() != null) {
                                         dragContainer.getItemTouchHelper().startDrag(DraggableViewHolder.this);
                                     }
