@@ -85,7 +85,7 @@ public class PulseSliderHolder extends RecyclerView.ViewHolder {
      */
     @OnClick(R.id.pulse_slider_minus)
     public void onMinusClicked() {
-        int progress = seekBar.getProgress() - question.getSliderStep();
+        int progress = seekBar.getProgress() - 1;
         if (progress < 0) progress = 0;
         seekBar.setProgress(progress);
     }
@@ -95,8 +95,8 @@ public class PulseSliderHolder extends RecyclerView.ViewHolder {
      */
     @OnClick(R.id.pulse_slider_plus)
     public void onPlusClicked() {
-        int progress = seekBar.getProgress() + question.getSliderStep();
-        if (progress > question.getSliderMax()) progress = question.getSliderMax();
+        int progress = seekBar.getProgress() + 1;
+        if (progress > seekBar.getMax()) progress = seekBar.getMax();
         seekBar.setProgress(progress);
     }
 }
