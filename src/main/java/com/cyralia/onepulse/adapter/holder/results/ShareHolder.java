@@ -179,12 +179,12 @@ public class ShareHolder extends RecyclerView.ViewHolder {
 
             File file = new File(itemView.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileNameWithoutExt + ".jpg");
 
-            FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
 
-            fos.flush();
-            fos.close();
+                fos.flush();
+            }
             // The authority is the package name plus ".provider". getUriForFile throws
             // IllegalArgumentException if no provider with that authority covers the file.
             Uri uri = FileProvider.getUriForFile(itemView.getContext(),
