@@ -68,6 +68,9 @@ public class SliderViewHolder extends ShareHolder implements ResultsAdapter.Shar
             // A checked row posts a null URI with only its position.
             event = new ShareEvent(null, getAdapterPosition());
         }
+        if (event == null) {
+            return;
+        }
         EventBus.getDefault().post(event);
         // Runs after the post and reads the old visibility, so the mark flips to match the event.
         animateCheck(this, isShareChecked);
