@@ -147,7 +147,8 @@ public class ActivitiesFeedFragment extends BaseFragment {
             @Override
             public void onClick(final View v) {
                 // The message input lives in the first list item, not in the fragment layout.
-                EditText editText = (EditText) recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.messageInput);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
+                EditText editText = holder != null ? (EditText) holder.itemView.findViewById(R.id.messageInput) : null;
                 if (editText != null) {
 
                     String message = editText.getText().toString();
@@ -341,6 +342,11 @@ public class ActivitiesFeedFragment extends BaseFragment {
             // through.
             isInProcess = false;
         }
+
+        @Override
+        protected void onCancelled() {
+            isInProcess = false;
+        }
     }
 
     @Override
@@ -443,6 +449,7 @@ public class ActivitiesFeedFragment extends BaseFragment {
     public void onEvent(OnResponseErrorEvent errorEvent) {
         // Lets a new request start after a failure.
         isInProcess = false;
+        feedRequest = null;
 
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(false);
