@@ -291,8 +291,6 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
                                             // Passes false because the progress dialog is already
                                             // showing.
                                             updatePasswordIfRequired(false);
-
-                                            dismissProgressDialog();
                                         } else {
                                             dismissProgressDialog();
                                         }
@@ -330,7 +328,9 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
             @Override
             public void onResponse(Boolean response) {
                 if (!response) {
-                    payPalVerificationView.setStatus(3);
+                    if (payPalVerificationView != null) {
+                        payPalVerificationView.setStatus(3);
+                    }
                 } else {
                     updatePayPalEmail(finishActivity);
                 }
@@ -338,8 +338,10 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ((BaseActivity) getActivity()).errorDefaultActions(error);
-                payPalVerificationView.setStatus(3);
+                if (payPalVerificationView != null) {
+                    ((BaseActivity) getActivity()).errorDefaultActions(error);
+                    payPalVerificationView.setStatus(3);
+                }
             }
         });
     }
@@ -368,17 +370,21 @@ public class EditAccountFragment extends BaseFragment implements AccountActivity
 
                         ((OnePulseApp) activity.getApplication()).setUser(user);
 
-                        payPalVerificationView.setStatus(2);
+                        if (payPalVerificationView != null) {
+                            payPalVerificationView.setStatus(2);
 
-                        if (finishActivity) {
-                            getActivity().onBackPressed();
+                            if (finishActivity) {
+                                getActivity().onBackPressed();
+                            }
                         }
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    payPalVerificationView.setStatus(3);
+                    if (payPalVerificationView != null) {
+                        payPalVerificationView.setStatus(3);
+                    }
                 }
             });
         }
