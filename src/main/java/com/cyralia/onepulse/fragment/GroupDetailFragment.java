@@ -314,7 +314,12 @@ public class GroupDetailFragment extends BaseFragment implements Response.Listen
 
                         // group is replaced by the fresh copy from the list so that canLeave sees
                         // the latest token.
-                        group = groupsData.findGroupById(group.getId());
+                        Group fresh = groupsData.findGroupById(group.getId());
+                        if (fresh == null) {
+                            dismissProgressDialog();
+                            return;
+                        }
+                        group = fresh;
 
                         if (canLeave() && !joinGroup) {
                             OnePulseApi.leaveGroup(TAG, group.getDataToken(), GroupDetailFragment.this, getDefaultErrorListener());
@@ -350,9 +355,11 @@ public class GroupDetailFragment extends BaseFragment implements Response.Listen
             return;
         }
 
-        // Re-read from the new list. It may be null if the group is absent, and the views update
-        // only when it is not.
-        group = groupsData.findGroupById(group.getId());
+        // Re-read from the new list. If the group is absent, the previous copy is kept.
+        Group fresh = groupsData.findGroupById(group.getId());
+        if (fresh != null) {
+            group = fresh;
+        }
 
         // A successful join that has no data token yet starts polling at 1000 ms intervals; the
         // loop dismisses the dialog itself.
