@@ -27,6 +27,7 @@ import com.cyralia.onepulse.view.decorators.SimpleDividerItemDecoration;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -246,9 +247,9 @@ public class LeaderBoardPulseFragment extends BaseFragment implements Response.L
      * @return A date built based on the time selected, or null for all time
      */
     private String getDateBasedOnFilter(String filter) {
-        // Z formats the zone as an offset such as +0000. The format uses the default locale and
-        // time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        // Z formats the zone as an offset such as +0000. The format uses the US locale and the
+        // default time zone.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         long timeFilter = System.currentTimeMillis();
         switch (filter) {
             case "FILTER_24_HOUR":
