@@ -96,7 +96,7 @@ public class ProfileFragment extends BaseFragment {
     /**
      * Passed as the usage flags for both the input and output allocation, which share one type.
      */
-    public static final int USAGE_ALLOCATION = 2;
+    public static final int USAGE_ALLOCATION = Allocation.USAGE_SCRIPT;
 
     @BindView(R.id.scrollView)
     OverScrollView scrollView;
@@ -394,6 +394,7 @@ public class ProfileFragment extends BaseFragment {
         theIntrinsic.forEach(tmpOut);
         // Copy the output to the blurred bitmap
         tmpOut.copyTo(outputBitmap);
+        theIntrinsic.destroy();
         tmpOut.destroy();
         tmpIn.destroy();
 
@@ -460,6 +461,7 @@ public class ProfileFragment extends BaseFragment {
         // Clears any earlier avatar before the asynchronous load, so a previous user's image is
         // never left on screen.
         profileBackgroundImageBlured.setImageDrawable(emptyDrawable);
+        profileBackgroundImage.setImageDrawable(emptyDrawable);
         profileImage.setImageDrawable(emptyDrawable);
         Avatar avatar = user.getAvatar();
         if (null != avatar && !TextUtils.isEmpty(avatar.getUrl())) {
@@ -580,7 +582,7 @@ public class ProfileFragment extends BaseFragment {
 
     @OnClick(R.id.friendsBtn)
     public void showFriends() {
-        Boolean showIAF = mFirebaseRemoteConfig.getBoolean("IAF_enabled");
+        Boolean showIAF = mFirebaseRemoteConfig != null && mFirebaseRemoteConfig.getBoolean("IAF_enabled");
 
         if(showIAF) {
             startActivity(YourFriendsActivity.createIntent(activity));
