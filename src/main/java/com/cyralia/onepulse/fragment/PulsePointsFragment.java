@@ -114,6 +114,9 @@ public class PulsePointsFragment extends BaseRewardFragment {
 		if (hasLevelUp()) {
 			setUpLevelUpViews();
 		}
+		if (getUserVisibleHint()) {
+			calculateAndProgress();
+		}
 
 		return view;
 	}
@@ -330,7 +333,9 @@ public class PulsePointsFragment extends BaseRewardFragment {
 			// fragment to still be attached to a LevelUpContainer.
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				((LevelUpContainer) getActivity()).onShowNextEvent(true);
+				if (getActivity() instanceof LevelUpContainer) {
+					((LevelUpContainer) getActivity()).onShowNextEvent(true);
+				}
 			}
 
 			@Override
@@ -349,7 +354,7 @@ public class PulsePointsFragment extends BaseRewardFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Runs the progress animation each time the page becomes visible.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && progressBar != null) {
 			calculateAndProgress();
 		}
 	}
