@@ -216,7 +216,9 @@ public class PulseWaitFragment extends BasePulseFragment {
             @Override
             public void run() {
 
-                rankText.setText(String.valueOf(event.getPosition()));
+                if (rankText != null) {
+                    rankText.setText(String.valueOf(event.getPosition()));
+                }
             }
         });
 
@@ -224,6 +226,7 @@ public class PulseWaitFragment extends BasePulseFragment {
 
     @Override
     public void onDestroyView() {
+        stopCountdownTimer();
         super.onDestroyView();
         // After this the bound views are null, and a second unbind throws.
         unbinder.unbind();
