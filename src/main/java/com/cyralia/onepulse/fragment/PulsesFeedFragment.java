@@ -242,7 +242,7 @@ public class PulsesFeedFragment extends BaseFragment {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }
-            }.onPostExecute(null);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     };
 
@@ -655,9 +655,6 @@ public class PulsesFeedFragment extends BaseFragment {
     private void continuePulseAnswering(View delLayout, PulseEnrol pulseEnrol, PulseFeedItem pulseFeedItem, String title) {
         try {
             TimeMeasure.start("continuePulseAnswering");
-            // Makes onResume rebuild the feed after the pulse screen returns. Until the feed
-            // response clears it, pulse clicks are also ignored.
-            shouldReloadFeed = true;
             blockPulseClick = true;
             boolean hasPreQuestions;
             pulseEnrol.setPulseFeedItem(pulseFeedItem);
@@ -682,9 +679,13 @@ public class PulsesFeedFragment extends BaseFragment {
                 TimeMeasure.start("startActivity");
                 activity.startActivity(intent);
             }
+            // Makes onResume rebuild the feed after the pulse screen returns. Until the feed
+            // response clears it, pulse clicks are also ignored.
+            shouldReloadFeed = true;
             imagesCount=-100;
         }catch(Exception e){
             Log.d(TAG,"continuePulseAnswering Exception");
+            dismissProgressDialog();
         }
         // Clicks are unblocked 2000 ms later, even when opening the pulse threw.
         new Handler().postDelayed(new Runnable() {
