@@ -41,6 +41,8 @@ public class QueuedEnrolledFragment extends BasePulseFragment {
 
     private Unbinder unbinder;
 
+    private CountDownTimer countDownTimer;
+
     public static QueuedEnrolledFragment newInstance(PulseEnrol pulseEnrol) {
 
         QueuedEnrolledFragment fragment = new QueuedEnrolledFragment();
@@ -63,10 +65,14 @@ public class QueuedEnrolledFragment extends BasePulseFragment {
     }
 
     /**
-     * Restarts the count at 10. The timer is not stored, so once started it runs its full 10
-     * seconds.
+     * Restarts the count at 10. Any timer already running is cancelled first, and the timer is
+     * cancelled when the view is destroyed.
      */
     public void startTimerCountdown() {
+
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         int seconds = 10;
         countdown = seconds;
@@ -82,7 +88,7 @@ public class QueuedEnrolledFragment extends BasePulseFragment {
 
         txtViewDescription.setText(spannable);
 
-        new CountDownTimer(10 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(10 * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -170,6 +176,10 @@ public class QueuedEnrolledFragment extends BasePulseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         unbinder.unbind();
     }
 
