@@ -37,6 +37,7 @@ public class ShowPasswordTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordEdit.setTypeface(Typeface.create("sans-serif", Typeface.ITALIC));
                 passwordEdit.setSelection(passwordEdit.getText().length());
