@@ -72,6 +72,7 @@ public class DatabaseService implements Serializable {
             result = true;
         }
 
+        cursor.close();
         db.database.close();
         return result;
     }
@@ -90,6 +91,7 @@ public class DatabaseService implements Serializable {
 
         String lskey = cursor.getString(0);
 
+        cursor.close();
         db.database.close();
         return lskey;
     }
@@ -113,7 +115,7 @@ public class DatabaseService implements Serializable {
 
             profile.setUserType(cursor.getString(2));
 
-            if(profile.getUserType().equals("nonguest")) {
+            if("nonguest".equals(profile.getUserType())) {
                 profile.setUavtar(cursor.getString(3));
                 profile.setUname(cursor.getString(4));
                 profile.setUemail(cursor.getString(5));
