@@ -83,7 +83,7 @@ public class PulseAnswer implements IParsable<PulseAnswer> {
     }
 
     public boolean hasImage() {
-        return !imageUrl.isEmpty();
+        return imageUrl != null && !imageUrl.isEmpty();
     }
 
     public void setImageUrl(String url){
