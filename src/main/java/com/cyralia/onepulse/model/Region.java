@@ -116,6 +116,7 @@ public class Region implements IParsable<Region> {
         dest.writeString(this.privacyPolicyUrl);
         dest.writeString(this.countryCode);
         dest.writeInt(this.validityScore);
+        dest.writeString(this.regionJSON);
     }
 
     protected Region(Parcel in) {
@@ -124,6 +125,7 @@ public class Region implements IParsable<Region> {
         this.privacyPolicyUrl = in.readString();
         this.countryCode = in.readString();
         this.validityScore = in.readInt();
+        this.regionJSON = in.readString();
     }
 
     public static final Parcelable.Creator<Region> CREATOR = new Parcelable.Creator<Region>() {
