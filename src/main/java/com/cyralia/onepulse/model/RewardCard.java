@@ -53,7 +53,7 @@ public class RewardCard implements IParsable<RewardCard> {
         rewardCard.setCashBalance(json.optDouble("cash_balance"));
         rewardCard.setCashMinimum(json.optDouble("cash_minimum"));
         rewardCard.setCashRemaining(json.optDouble("cash_remaining"));
-        rewardCard.setIsMessage(json.optInt("is_message") > 1);
+        rewardCard.setIsMessage(json.optInt("is_message") > 0);
 
         // rating is optional. Without a nested object the field stays null, and writeParcelable
         // and readParcelable carry that null through a Parcel.
