@@ -47,6 +47,10 @@ public class FirebaseCrashlytics {
         Log.d(TAG, "setUserId " + identifier);
     }
 
+    public void setCustomKey(String key, String value) {
+        Log.d(TAG, "setCustomKey " + key + " = " + value);
+    }
+
     public void recordException(Throwable throwable) {
         recorded.add(throwable);
         Log.w(TAG, "recordException (user " + userId + ")", throwable);

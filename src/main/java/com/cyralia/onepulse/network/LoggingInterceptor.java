@@ -31,7 +31,8 @@ public class LoggingInterceptor implements Interceptor
 		mStopClock.startClock();
 
 		StringBuilder logMessage = new StringBuilder();
-		logMessage.append(String.format("Sending request %s %n%s", request.url(), request.headers()));
+		logMessage.append(String.format("Sending request %s %n%s", request.url(),
+				request.headers().newBuilder().removeAll("Authorization").build()));
 
 		logMessage.append(System.getProperty("line.separator"));
 		logMessage.append(System.getProperty("line.separator"));
@@ -74,7 +75,7 @@ public class LoggingInterceptor implements Interceptor
 					mFirebaseCrashlytics.setUserId(ctx.getUser_2().getId());
 				}
 				if (ctx.getUser_2().getDisplayName(FacebookSdk.getApplicationContext()) != null) {
-					mFirebaseCrashlytics.setUserId(ctx.getUser_2().getDisplayName(FacebookSdk.getApplicationContext()));
+					mFirebaseCrashlytics.setCustomKey("displayName", ctx.getUser_2().getDisplayName(FacebookSdk.getApplicationContext()));
 				}
 			}
 
@@ -100,7 +101,7 @@ public class LoggingInterceptor implements Interceptor
                 final Request copy = request.newBuilder().build();
                 final Buffer buffer = new Buffer();
                 copy.body().writeTo(buffer);
-                return buffer.readUtf8();
+                return buffer.size() + " bytes";
             } catch (final IOException e) {
                 return "did not work";
             }
