@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
@@ -22,6 +23,7 @@ import com.cyralia.onepulse.utils.Utils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
@@ -60,19 +62,31 @@ public class ProfileImageService extends IntentService implements Response.Error
         return ((OnePulseApp) getApplicationContext()).getUser_2();
     }
 
+    private static void closeQuietly(final Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected void onHandleIntent(final Intent intent) {
         try {
             Utils.logd(TAG, "onHandleIntent");
             // With no URI extra, getStringExtra gives null and Uri.parse throws, which the catch
-            // below swallows with no event posted.
+            // below reports as avatar_updating_error.
             final Uri imageUri = Uri.parse(intent.getStringExtra(URI));
             // A null result (no descriptor, unreadable bounds, failed write) is reported as
             // avatar_updating_error by updateInformation.
             File compressFile = processImageFile(imageUri);
             updateInformation(compressFile);
         } catch (NullPointerException e) {
-            // ignored: missing extra or undecodable image
+            // missing extra or undecodable image
+            returnError(getString(R.string.avatar_updating_error));
         }
     }
 
@@ -82,11 +96,14 @@ public class ProfileImageService extends IntentService implements Response.Error
      */
     private File processImageFile(final Uri imageUri) {
         Utils.logd(TAG, "processing Image File...");
+        final ParcelFileDescriptor parcelFileDescriptor;
         final FileDescriptor fileDescriptor;
         try {
-            fileDescriptor = getContentResolver().openFileDescriptor(imageUri, "r").getFileDescriptor();
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(imageUri, "r");
+            fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             if (fileDescriptor == null) {
                 Utils.logd(TAG, "File descriptor is null");
+                closeQuietly(parcelFileDescriptor);
                 return null;
             }
         } catch (FileNotFoundException e) {
@@ -104,6 +121,7 @@ public class ProfileImageService extends IntentService implements Response.Error
         Utils.logd(TAG, "Original image W: " + width + " photo H: " + height);
         // Both dimensions stay below 1 when the data cannot be decoded as an image.
         if (height < 1 || width < 1) {
+            closeQuietly(parcelFileDescriptor);
             return null;
         }
 
@@ -116,6 +134,7 @@ public class ProfileImageService extends IntentService implements Response.Error
         options.inSampleSize = scaleFactor;
 
         Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        closeQuietly(parcelFileDescriptor);
         // Rotation is applied only when the URI resolves to a file path; otherwise the image keeps
         // its stored orientation.
         String path = CameraUtils.getPath(this, imageUri);
@@ -190,13 +209,15 @@ public class ProfileImageService extends IntentService implements Response.Error
         // The name has one-second resolution and no extension; two runs in the same second write
         // to the same file.
         final File imageFile = new File(getCacheDir(), fileName);
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
+            bos = new BufferedOutputStream(new FileOutputStream(imageFile));
             bos.write(bmpStream.toByteArray());
             bos.flush();
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(bos);
             return null;
         }
         return imageFile;
