@@ -32,7 +32,7 @@ public class IntrinsicGaussianBlurFilter {
                 // Created on the first two-pass run from that input's type, then reused on later
                 // runs; releaseScript destroys it.
                 helperAllocation = Allocation.createTyped(mRs, input.getType(), Allocation.MipmapControl.MIPMAP_NONE,
-                        Allocation.USAGE_GRAPHICS_TEXTURE);
+                        Allocation.USAGE_SCRIPT);
             }
 
             float pythagorasDistance = blurIntensity;
