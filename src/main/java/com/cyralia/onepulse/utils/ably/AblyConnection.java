@@ -107,6 +107,7 @@ public class AblyConnection {
                             Utils.logd("AblyConnection", e.toString());
                         }
                     }
+                    response.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Utils.logd("AblyConnection", e.toString());
