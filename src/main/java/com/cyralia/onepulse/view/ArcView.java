@@ -107,6 +107,7 @@ public class ArcView extends View {
 
     public void setMainColor(int mainColor) {
         this.mainColor = mainColor;
+        mPaint.setColor(mainColor);
         invalidate();
     }
 
@@ -134,6 +135,7 @@ public class ArcView extends View {
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        textPaint.setColor(textColor);
         invalidate();
     }
 
@@ -143,6 +145,7 @@ public class ArcView extends View {
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        textPaint.setTextSize(textSize);
         invalidate();
     }
 
@@ -153,8 +156,8 @@ public class ArcView extends View {
 
         // Enforces a minimum height of 20dp. For example, a 10dp height spec becomes 20dp.
         parentHeight = Math.max(parentHeight, (int)Utils.dp2px(getResources(), 20));
-        setMeasuredDimension(parentWidth, parentHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(parentWidth, parentHeight);
     }
 
     private void drawPath(Canvas canvas) {
@@ -225,7 +228,7 @@ public class ArcView extends View {
             setTextColor(bundle.getInt(TEXT_COLOR));
             setTextSize(bundle.getInt(TEXT_SIZE));
             state = bundle.getParcelable(SUPER_STATE);
-            // Restored colours and size reach the paints only through initPaints.
+            // initPaints reapplies the restored colours and size to the paints.
             initPaints();
         }
         super.onRestoreInstanceState(state);
