@@ -101,8 +101,8 @@ public class BadgeView extends View {
         // Calculate bounds for badge.
         textBounds = new Rect();
 
-        // textBounds is filled only here, and onMeasure and onDraw take the badge height from it,
-        // so initPaints must run again before a new text or text size changes that height.
+        // textBounds is filled here and in setBadgeTextSize, and onMeasure and onDraw take the badge
+        // height from it, so initPaints must run again before a new text changes that height.
         textPaint.getTextBounds(badgeText, 0, badgeText.length(), textBounds);
     }
 
@@ -136,6 +136,11 @@ public class BadgeView extends View {
 
     public void setBadgeTextSize(int textSize) {
         badgeTextSize = textSize;
+        if (textPaint != null) {
+            textPaint.setTextSize(textSize);
+            textPaint.getTextBounds(badgeText, 0, badgeText.length(), textBounds);
+        }
+        requestLayout();
         invalidate();
     }
 
@@ -275,8 +280,7 @@ public class BadgeView extends View {
         // rounds the ends.
         float[] ar = new float[]{r, r, r, r, r, r, r, r};
 
-        // The background is anchored at the top-left corner, while the text is centred in the
-        // whole view.
+        // The background and the text are both centred in the whole view.
         inset.left = 0f;
         inset.top = 0f;
         inset.right = badgeWidth;
@@ -285,7 +289,8 @@ public class BadgeView extends View {
         RoundRectShape paddingRect = new RoundRectShape(ar, inset, ar);
         ShapeDrawable shapeDrawable = new ShapeDrawable(paddingRect);
         shapeDrawable.getPaint().setColor(badgeColor);
-        shapeDrawable.setBounds((int) inset.left, (int) inset.top, (int) inset.right, (int) inset.bottom);
+        shapeDrawable.setBounds((int) (centerX - badgeWidth / 2f), (int) (centerY - badgeHeight / 2f),
+                (int) (centerX + badgeWidth / 2f), (int) (centerY + badgeHeight / 2f));
         shapeDrawable.draw(canvas);
 
         final float textX = centerX - (textPaint.measureText(badgeText) / 2);
@@ -325,8 +330,7 @@ public class BadgeView extends View {
             setBadgeColor(bundle.getInt(INSTANCE_BADGE_COLOR));
             setBadgeTextStyle(bundle.getInt(INSTANCE_BADGE_TEXT_STYLE));
             setShadowed(bundle.getBoolean(INSTANCE_BADGE_IS_SHADOWED));
-            // Rebuilds textPaint and textBounds from the restored values, because the setters
-            // above do not update the paint's size or the text bounds.
+            // Rebuilds textPaint and textBounds from the restored values.
             initPaints();
             super.onRestoreInstanceState(bundle.getParcelable(INSTANCE_STATE));
             return;
