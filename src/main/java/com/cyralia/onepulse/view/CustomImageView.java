@@ -31,7 +31,7 @@ public class CustomImageView extends ImageView {
 
     @Override protected void onDraw(Canvas canvas) {
         Context context = getContext();
-        float radius = Utils.pxFromDp(context, context.getResources().getDimension(R.dimen.small_margin));
+        float radius = context.getResources().getDimension(R.dimen.small_margin);
 
         RectF rect = getRect();
         clipPath.reset();
@@ -42,10 +42,11 @@ public class CustomImageView extends ImageView {
     }
 
     private RectF getRect(){
-        // The rect takes the view size from the first draw and is reused on later draws.
+        // The rect is created once and set to the current view size on every draw.
         if(rect == null){
-            rect = new RectF(0, 0, getWidth(), getHeight());
+            rect = new RectF();
         }
+        rect.set(0, 0, getWidth(), getHeight());
 
         return rect;
     }
