@@ -56,6 +56,7 @@ public class HorizontalLevelProgressBar extends View {
     private int textShadowColor;
 
     private Paint progressPaint, textPaint;
+    private ValueAnimator progressAnimator;
     private static GradientDrawable linearGradient;
     private static Typeface bold;
     private static Typeface regular;
@@ -160,6 +161,7 @@ public class HorizontalLevelProgressBar extends View {
 
         // With no overscroll the fill keeps the track height and no shadow is drawn.
         if (overScrollPercent == 0) {
+            overScrollWithVelocity = 0;
             drawPrimaryProgressNormal(canvas);
         } else {
             RectF primary = drawPrimaryProgressOverscroll(canvas);
@@ -375,7 +377,11 @@ public class HorizontalLevelProgressBar extends View {
      */
     public void setProgress(final int progress, boolean animated) {
         if (animated) {
+            if (progressAnimator != null) {
+                progressAnimator.cancel();
+            }
             ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
+            progressAnimator = anim;
             anim.setDuration(700);
             // Reset first so the fill visibly grows from empty.
             setProgress(0, false);
