@@ -32,6 +32,10 @@ public class ResizableImageView extends ImageView {
             // A zero available size contributes 0, so only the other dimension sets the ratio.
             float heightTo = height != 0 ? drawable.getIntrinsicHeight() / (float) height : 0;
             float ratio = Math.max(heightTo, widthTo);
+            if (ratio == 0) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                return;
+            }
             setMeasuredDimension(Math.round(drawable.getIntrinsicWidth() / ratio),
                     Math.round(drawable.getIntrinsicHeight() / ratio));
         } else {
