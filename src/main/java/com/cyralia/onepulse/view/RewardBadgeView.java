@@ -297,6 +297,7 @@ public class RewardBadgeView extends View {
 
 	public void setRewardRingWidth(float rewardRingWidth) {
 		this.rewardRingWidth = rewardRingWidth;
+		applyRewardShapeToPaint();
 		invalidate();
 	}
 
