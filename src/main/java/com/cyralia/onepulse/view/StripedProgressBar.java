@@ -493,8 +493,8 @@ public class StripedProgressBar extends View {
   }
 
   /**
-   * Width always takes the size from the spec. Height is capped at backgroundHeight only under
-   * AT_MOST; otherwise the spec size is used as given.
+   * Width always takes the size from the spec. Height is capped at backgroundHeight under AT_MOST
+   * and equals it under UNSPECIFIED; otherwise the spec size is used as given.
    */
   @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     int desiredWidth = (int) MeasureSpec.getSize(widthMeasureSpec);
@@ -505,7 +505,7 @@ public class StripedProgressBar extends View {
 
     switch (heightMode) {
       case MeasureSpec.UNSPECIFIED:
-        desiredHeight = heightSize;
+        desiredHeight = (int) backgroundHeight;
         break;
       case MeasureSpec.AT_MOST:
         desiredHeight = (int) Math.min(backgroundHeight, heightSize);
@@ -571,7 +571,7 @@ public class StripedProgressBar extends View {
     float[] outerRromArray =
       new float[] { radius, radius, outRadius, outRadius, outRadius, outRadius, radius, radius };
 
-    RoundRectShape rr = new RoundRectShape(outerRromArray, progressBarRect, outerRromArray);
+    RoundRectShape rr = new RoundRectShape(outerRromArray, null, null);
 
     ShapeDrawable drawable = new ShapeDrawable(rr);
     drawable.getPaint().setShader(progressPaint.getShader());
@@ -683,7 +683,7 @@ public class StripedProgressBar extends View {
     canvas.drawText(nextLevelText, nextLevelTextX, nextLevelTextY, secondaryTextPaint);
     // The xp texts hide once collapsePercent exceeds 2. At exactly 2 they get 255/2 = 127.
     final int alpha2 =
-      collapsePercent > 0 ? (collapsePercent > 2 ? 0 : (int) (255 / (collapsePercent))) : 255;
+      collapsePercent > 0 ? (collapsePercent > 2 ? 0 : (int) Math.min(255, 255 / (collapsePercent))) : 255;
     xpValueTextPaint.setAlpha(alpha2);
     xpTextPaint.setAlpha(alpha2);
 
