@@ -18,6 +18,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
     private RecyclerView recyclerView;
     private PulseQuestion pulseQuestion;
+    private TextWatcher commentWatcher;
 
     AppCompatEditText commentEditText;
     View viewLayout;
@@ -47,7 +48,10 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Keep the question's comment in sync with what the user types
-        commentEditText.addTextChangedListener(new TextWatcher() {
+        if (commentWatcher != null) {
+            commentEditText.removeTextChangedListener(commentWatcher);
+        }
+        commentWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
 
@@ -61,6 +65,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                 // comment follows the field keystroke by keystroke.
                 pulseQuestion.setComment(userInput.toString());
             }
-        });
+        };
+        commentEditText.addTextChangedListener(commentWatcher);
     }
 }
