@@ -443,12 +443,28 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         PulseQuestion pulseQuestion;
 
+        private RecyclerView.OnScrollListener scrollListener;
+
         public ItemRowHolder(View itemView, PulseQuestion pulseQuestion) {
             super(itemView);
             this.pulseQuestion = pulseQuestion;
             ButterKnife.bind(this, itemView);
-            // Registration happens once per holder, so each live holder reacts to preview clicks.
+            // Registration follows the holder's window attachment, so each attached holder reacts
+            // to preview clicks.
             EventBus.getDefault().register(this);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!EventBus.getDefault().isRegistered(ItemRowHolder.this)) {
+                        EventBus.getDefault().register(ItemRowHolder.this);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(ItemRowHolder.this);
+                }
+            });
         }
 
         public void bindContent(PulseQuestion pulseQuestion) {
@@ -461,9 +477,14 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // PagerSnapHelper settles the list on one full item per swipe. The scroll listener
             // below depends on that, because it reports only completely visible items.
             SnapHelper snapHelper = new PagerSnapHelper();
-            snapHelper.attachToRecyclerView(recyclerView);
+            if (recyclerView.getOnFlingListener() == null) {
+                snapHelper.attachToRecyclerView(recyclerView);
+            }
 
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
+            scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -479,7 +500,8 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Log.d(TAG, "First "+firstVisiblePosition);
                     EventBus.getDefault().post(new PulseImageScrolledEvent(firstVisiblePosition));
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(scrollListener);
         }
 
         /**
