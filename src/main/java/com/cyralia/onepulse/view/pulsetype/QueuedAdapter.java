@@ -40,10 +40,27 @@ public class QueuedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private PulseEnrol pulseEnrol;
     private ArrayList<MultipleModelRow> multipleModelRowList;
+    private boolean queueUnsubscribed = false;
+
+    private final View.OnAttachStateChangeListener attachStateListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!queueUnsubscribed && !EventBus.getDefault().isRegistered(QueuedAdapter.this)) {
+                EventBus.getDefault().register(QueuedAdapter.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (EventBus.getDefault().isRegistered(QueuedAdapter.this)) {
+                EventBus.getDefault().unregister(QueuedAdapter.this);
+            }
+        }
+    };
 
     /**
      * The default EventBus keeps a reference to this adapter until an event with isUnsubscribe
-     * arrives.
+     * arrives or its RecyclerView leaves the window.
      */
     public QueuedAdapter(PulseEnrol pulseEnrol) {
         this.pulseEnrol = pulseEnrol;
@@ -114,6 +131,21 @@ public class QueuedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemCount() {
         return multipleModelRowList.size();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(attachStateListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(attachStateListener);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
@@ -202,6 +234,7 @@ public class QueuedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Unregistering after the notify means the final event still refreshes the rank.
         if (queueStatusEvent.isUnsubscribe()) {
+            queueUnsubscribed = true;
             EventBus.getDefault().unregister(this);
         }
     }
