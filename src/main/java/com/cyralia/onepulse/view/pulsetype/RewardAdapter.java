@@ -115,7 +115,8 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 rewardHeaderViewHolder.titleTextView.setText(holder.itemView.getContext().getString(R.string.you_earned_it));
 
                 OnePulseApp onePulseApp = (OnePulseApp) holder.itemView.getContext().getApplicationContext();
-                String currency = onePulseApp.getUser_2().getCurrencyString();
+                User headerUser = onePulseApp.getUser_2();
+                String currency = headerUser != null ? headerUser.getCurrencyString() : "";
 
                 String coins = Utils.processCashIntoCoins(rewardCard.getCashReward());
 
