@@ -72,12 +72,10 @@ public class BarChartView extends View {
     }
 
     /**
-     * Sizes, paints and text settings are assigned only when attrs is present; the early return
-     * below skips all of them.
+     * Sizes, paints and text settings are always assigned; when attrs is null the defaults below
+     * are used.
      */
     private void init(Context context, AttributeSet attrs) {
-        if (attrs == null)
-            return;
         final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.BarChartView, 0, 0);
 
         int initBarColor = Color.parseColor(DEFAULT_FILL_COLOR);
@@ -235,7 +233,7 @@ public class BarChartView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (rectsArray == null)
+        if (rectsArray == null || rectsArray.length == 0)
             return;
         //draw not selected bars
         for (int i = 0; i < rectsArray.length; i++)
@@ -295,6 +293,8 @@ public class BarChartView extends View {
      */
     private int detectBar(float y) {
         int yi = (int) y;
+        if (rectsArray == null || rectsArray.length == 0)
+            return -1;
         for (int i = 0; i < rectsArray.length; i++)
             if (yi >= rectsArray[i].top - shadowSize && yi <= rectsArray[i].bottom + shadowSize / 2)
                 return i;
