@@ -106,13 +106,15 @@ public class PieChartView extends View {
 
     private void init(Context context, AttributeSet attrs) {
         dataSum = 0;
-        if (attrs == null) return;
-        final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PieChartView, 0, 0);
+        chartGravity = GRAVITY_LEFT;
+        if (attrs != null) {
+            final TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PieChartView, 0, 0);
 
-        try {
-            chartGravity = typedArray.getInt(R.styleable.PieChartView_gravity, GRAVITY_LEFT);
-        } finally {
-            typedArray.recycle();
+            try {
+                chartGravity = typedArray.getInt(R.styleable.PieChartView_gravity, GRAVITY_LEFT);
+            } finally {
+                typedArray.recycle();
+            }
         }
 
         int initPieColor = ContextCompat.getColor(context, R.color.purple_light);
