@@ -69,6 +69,7 @@ public class NonScrollableCardView extends CardView implements ViewTreeObserver.
         try {
             if (renderScript == null) {
                 renderScript = RenderScript.create(getContext());
+                intrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
             }
         } catch (NoClassDefFoundError e) {
         }
@@ -220,7 +221,7 @@ public class NonScrollableCardView extends CardView implements ViewTreeObserver.
                     blurredBitmap = Bitmap.createBitmap(drawingCache.getWidth(),
                             drawingCache.getHeight(),
                             Bitmap.Config.ARGB_8888);
-                    Allocation output = Allocation.createFromBitmap(renderScript, drawingCache);
+                    Allocation output = Allocation.createFromBitmap(renderScript, blurredBitmap);
                     // ScriptIntrinsicBlur accepts radii up to 25.
                     intrinsicBlur.setRadius(BLUR_RADIUS);
                     intrinsicBlur.setInput(input);
