@@ -627,6 +627,7 @@ public class OrientedViewPager extends ViewGroup {
             if (!scroller.isFinished()) {
                 scroller.abortAnimation();
             }
+            completeScroll(false);
             scrollToPos(getDestScroll(curItem));
         }
     }
@@ -853,8 +854,8 @@ public class OrientedViewPager extends ViewGroup {
         float oldScroll = getScrollPos();
         float scroll = oldScroll + delta;
         if (!items.isEmpty()) {
-            float lowerBound = items.get(0).position * size;
-            float upperBound = items.get(items.size() - 1).position * size;
+            float lowerBound = items.get(0).position * size + (int) additionalScrollOffset;
+            float upperBound = items.get(items.size() - 1).position * size + (int) additionalScrollOffset;
             scroll = Math.max(lowerBound, Math.min(upperBound, scroll));
         }
         // The fraction not scrolled is kept for the next move.
