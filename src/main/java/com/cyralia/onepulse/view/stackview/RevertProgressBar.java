@@ -18,6 +18,8 @@ public class RevertProgressBar extends StripedProgressBar {
 
     private boolean revertAnim = false;
 
+    private ValueAnimator revertAnimator;
+
     public RevertProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -25,6 +27,10 @@ public class RevertProgressBar extends StripedProgressBar {
     @Override
     public void calculateAndProgress(float currentXP, float diffXP, float localTargetXP, Animator.AnimatorListener listener) {
         // New forward progress returns the current-level label to its normal position.
+        if (revertAnimator != null) {
+            revertAnimator.cancel();
+            revertAnimator = null;
+        }
         revertAnim = false;
         super.calculateAndProgress(currentXP, diffXP, localTargetXP, listener);
     }
@@ -34,8 +40,12 @@ public class RevertProgressBar extends StripedProgressBar {
      * animation ends.
      */
     public void startRevert() {
+        if (revertAnimator != null) {
+            revertAnimator.cancel();
+        }
         revertAnim = true;
         ValueAnimator animator = ValueAnimator.ofInt(100, 0);
+        revertAnimator = animator;
         animator.setDuration(500);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -48,6 +58,10 @@ public class RevertProgressBar extends StripedProgressBar {
         animator.addListener(new EndAnimation() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (revertAnimator != animation) {
+                    return;
+                }
+                revertAnimator = null;
                 revertAnim = false;
             }
         });
