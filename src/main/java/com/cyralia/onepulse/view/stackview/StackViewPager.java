@@ -83,7 +83,8 @@ public class StackViewPager extends OrientedViewPager {
         // While paging is disabled, vertical drags scroll the attached view instead
         if (!this.isScrollable && scrollableView != null) {
             // Zero means no previous sample, so a touch exactly at y 0 cannot seed it.
-            if (mLastTouchY == 0 && ev.getY() != 0) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                    || (mLastTouchY == 0 && ev.getY() != 0)) {
                 mLastTouchY = ev.getY();
             }
 
@@ -96,8 +97,9 @@ public class StackViewPager extends OrientedViewPager {
             if (scrollableView != null)
                 scrollableView.scrollBy(0, (int) dy);
 
+            return true;
         }
-        // While not scrollable, the pager itself never consumes the event.
+        // Otherwise, while not scrollable, the pager itself never consumes the event.
         return this.isScrollable && super.onTouchEvent(ev);
     }
 
