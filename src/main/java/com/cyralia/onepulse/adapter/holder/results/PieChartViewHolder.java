@@ -76,6 +76,9 @@ public class PieChartViewHolder extends ShareHolder implements ResultsAdapter.Sh
             // A row that is already checked posts a null URI with only its position.
             event = new ShareEvent(null, getAdapterPosition());
         }
+        if (event == null) {
+            return;
+        }
         EventBus.getDefault().post(event);
         // Runs after the post and reads the old visibility, so the mark flips to match the event.
         animateCheck(this, isShareChecked);
