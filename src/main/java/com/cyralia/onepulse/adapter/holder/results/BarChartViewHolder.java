@@ -81,6 +81,9 @@ public class BarChartViewHolder extends ShareHolder implements ResultsAdapter.Sh
             // A row that is already checked posts a null URI, so only the position identifies it.
             event = new ShareEvent(null, getAdapterPosition());
         }
+        if (event == null) {
+            return;
+        }
         EventBus.getDefault().post(event);
         // The check animation runs after the post and reads the visibility from before the click,
         // so the mark flips to match the event just sent.
