@@ -119,6 +119,9 @@ public class ImagesViewHolder extends ShareHolder implements ResultsAdapter.Shar
             // A checked row posts a null URI with only its position.
             event = new ShareEvent(null, getAdapterPosition());
         }
+        if (event == null) {
+            return;
+        }
         EventBus.getDefault().post(event);
         // Runs after the post, so it toggles the mark away from the state the event was built
         // from.
