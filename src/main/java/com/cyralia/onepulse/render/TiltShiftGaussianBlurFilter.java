@@ -48,7 +48,7 @@ public class TiltShiftGaussianBlurFilter {
     public void runScript(Allocation input, Allocation output) {
         if (helperAllocation == null) {
             helperAllocation = Allocation.createTyped(mRs, input.getType(), Allocation.MipmapControl.MIPMAP_NONE,
-                    Allocation.USAGE_GRAPHICS_TEXTURE);
+                    Allocation.USAGE_SCRIPT);
         }
 
         // Pass 1: the whole image at the edge blur.
@@ -82,7 +82,7 @@ public class TiltShiftGaussianBlurFilter {
         // Pass 2: the intrinsic is the only writer of an allocation here, so a pass with the
         // smallest radius it accepts copies the mixed pixels into the output.
         mixedAllocation = Allocation.createFromBitmap(mRs, mixedBitmap, Allocation.MipmapControl.MIPMAP_NONE,
-                Allocation.USAGE_GRAPHICS_TEXTURE);
+                Allocation.USAGE_SCRIPT);
         scriptIntrinsicBlur.setRadius(0.00001f);
         scriptIntrinsicBlur.setInput(mixedAllocation);
         scriptIntrinsicBlur.forEach(output);
