@@ -23,11 +23,11 @@ public class DialogGDPRActivity extends BaseActivity {
         FontTextView btnNotNow = findViewById(R.id.btn_not_now);
 
         Region r = PreferencesHelper.restoreRegion();
-        // The default terms link applies when no region is stored or the region's terms are null.
-        // An empty, non-null region value still replaces it.
+        // The default terms link applies when no region is stored or the region's terms are null
+        // or empty.
         String termsUrl = "https://www.surveyco.example/terms";
         if (r != null) {
-            if (r.getTerms() != null) {
+            if (r.getTerms() != null && r.getTerms().length() > 0) {
                 termsUrl = r.getTerms();
             }
             if (r.getPrivacyPolicyUrl() != null && r.getPrivacyPolicyUrl().length() > 0) {
