@@ -17,6 +17,7 @@ import com.cyralia.onepulse.activity.BarcodeCaptureActivity;
 import com.cyralia.onepulse.activity.GroupsActivity;
 import com.cyralia.onepulse.activity.SectionsActivity;
 import com.cyralia.onepulse.activity.SplashActivity;
+import com.cyralia.onepulse.other.TempStorage;
 import com.cyralia.onepulse.server.Store;
 import com.cyralia.onepulse.view.IconTabLayout;
 import com.google.zxing.BarcodeFormat;
@@ -179,6 +180,30 @@ public class GroupsTest {
         assertEquals(0, cards(top(groups), "Football fans"));
         groups.onBackPressed();
         harness.waitFor(SectionsActivity.class, 3000);
+    }
+
+    @Test
+    public void backLeavesMyGroupsWhenTheGroupsCouldNotBeFetched() {
+        SectionsActivity sections = harness.launchApp();
+        tabs(sections).getTabAt(3).select();
+        harness.run(500);
+        harness.server.stop();
+        TempStorage.setGroupsData(null); // the groups tab's copy, which My groups would show without fetching
+        click(sections.findViewById(R.id.groupsBtn));
+        GroupsActivity groups = harness.waitFor(GroupsActivity.class, 5000);
+        harness.run(1000);
+        groups.onBackPressed();
+        assertTrue(groups.isFinishing());
+    }
+
+    @Test
+    public void withGroupsTurnedOffTheProfileTabHasNoCodeButton() {
+        harness.server.store().seed.getAsJsonObject("features").addProperty("groups", 0);
+        SectionsActivity sections = harness.launchApp();
+        assertEquals(3, tabs(sections).getTabCount());
+        tabs(sections).getTabAt(2).select();
+        harness.run(500);
+        assertEquals(View.INVISIBLE, sections.findViewById(R.id.codeBtn).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers
