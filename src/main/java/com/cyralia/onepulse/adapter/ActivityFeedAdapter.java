@@ -94,7 +94,6 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
     private String messageString;
 
     private String headerText = "";
-    private long headerId = 1;
 
     /**
      * Number of rows ahead of the data. getDataPosition subtracts a literal 1, so changing this
@@ -102,11 +101,6 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
      */
     private int extraItemsCount = 1;
 
-    /**
-     * Static, so it holds the application context of the most recently built adapter and is shared
-     * by every instance.
-     */
-    private static Context mContext;
     private String type;
 
     /**
@@ -128,8 +122,6 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
         User user = ((OnePulseApp) context.getApplicationContext()).getUser_2();
         currencyString = user != null ? user.getCurrencyString() : "";
         messageString = "";
-
-        mContext = context.getApplicationContext();
 
     }
 

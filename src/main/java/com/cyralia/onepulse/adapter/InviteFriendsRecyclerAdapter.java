@@ -35,10 +35,6 @@ public class InviteFriendsRecyclerAdapter extends BaseRecyclerAdapter {
     private static final int VIEW_TYPE_HEADER = 2;
     private static final int VIEW_TYPE_FRIEND = 3;
 
-    /**
-     * Context given at construction. The static holder classes use their own item view's context.
-     */
-    private Context mContext;
     private User user;
     private ArrayList<Friend> items;
 
@@ -46,7 +42,6 @@ public class InviteFriendsRecyclerAdapter extends BaseRecyclerAdapter {
         this.user = user;
 
         items = new ArrayList<>();
-        this.mContext = mContext;
     }
 
     @Override

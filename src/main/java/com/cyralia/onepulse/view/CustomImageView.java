@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.cyralia.onepulse.R;
-import com.cyralia.onepulse.utils.Utils;
 
 /**
  * Clips the image to a rounded rectangle whose corner radius is derived from R.dimen.small_margin.
