@@ -129,7 +129,7 @@ public class OnePulseApp extends Application {
     /**
      * The signed-in user, or null. (Named so because Context already has a getUser().)
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

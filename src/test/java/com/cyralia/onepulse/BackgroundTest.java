@@ -111,7 +111,7 @@ public class BackgroundTest {
         harness.server.store().userByEmail("dan@example.com").termsVersion = 2; // no terms dialog over the main screen
         harness.launch(SplashActivity.class, null);
         harness.waitFor(SectionsActivity.class, 20000);
-        assertEquals("u4", AppHarness.app().getUser_2().getId());
+        assertEquals("u4", AppHarness.app().getCurrentUser().getId());
         assertFalse(AppHarness.app().getDatabasePath("onepulse.db").exists());
     }
 
@@ -120,7 +120,7 @@ public class BackgroundTest {
         oldAppDatabase("no-such-key");
         harness.launch(SplashActivity.class, null);
         harness.waitFor(ExplanationActivity.class, 15000);
-        assertNull(AppHarness.app().getUser_2());
+        assertNull(AppHarness.app().getCurrentUser());
     }
 
     @Test

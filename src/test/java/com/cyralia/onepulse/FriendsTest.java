@@ -143,7 +143,7 @@ public class FriendsTest {
 
         // back on the profile, the app has alice again: both totals are bob's $0.11 and fay's $0.55
         profile(sections);
-        harness.runUntil(5000, () -> "0.66".equals(AppHarness.app().getUser_2().getRewardedFromInvites()));
+        harness.runUntil(5000, () -> "0.66".equals(AppHarness.app().getCurrentUser().getRewardedFromInvites()));
         YourFriendsActivity friends = (YourFriendsActivity) friendsButton(sections, true);
         assertNotNull(text(friends, "$0.66"));
         harness.click(friends.findViewById(R.id.itemContainer));

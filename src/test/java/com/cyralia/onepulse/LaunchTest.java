@@ -84,7 +84,7 @@ public class LaunchTest {
         harness.launch(SplashActivity.class, null);
         harness.waitFor(SectionsActivity.class, 15000);
         // the user was fetched from the backend, not only restored
-        assertEquals("Alice Renamed", AppHarness.app().getUser_2().getDisplayName(AppHarness.app()));
+        assertEquals("Alice Renamed", AppHarness.app().getCurrentUser().getDisplayName(AppHarness.app()));
     }
 
     @Test

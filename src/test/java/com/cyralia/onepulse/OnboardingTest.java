@@ -108,7 +108,7 @@ public class OnboardingTest {
         waitForMainScreen();
         Store.User created = harness.server.store().userByName("newbie");
         assertEquals("newbie@example.com", created.email);
-        assertEquals(created.id, AppHarness.app().getUser_2().getId());
+        assertEquals(created.id, AppHarness.app().getCurrentUser().getId());
         assertEquals(created, harness.server.store().userForToken(PreferencesHelper.restoreAccessToken()));
     }
 
@@ -120,7 +120,7 @@ public class OnboardingTest {
         login.findViewById(R.id.login_login_button).performClick();
 
         waitForMainScreen();
-        assertEquals("u1", AppHarness.app().getUser_2().getId());
+        assertEquals("u1", AppHarness.app().getCurrentUser().getId());
         assertEquals("u1", harness.server.store().userForToken(PreferencesHelper.restoreAccessToken()).id);
     }
 
@@ -143,7 +143,7 @@ public class OnboardingTest {
     public void aGuestGetsInAndLaterLogsInKeepingTheGuestsProgress() {
         startSignedOut().findViewById(R.id.btn_skip).performClick();
         SectionsActivity sections = harness.waitFor(SectionsActivity.class, 30000);
-        assertTrue(AppHarness.app().getUser_2().isGuest());
+        assertTrue(AppHarness.app().getCurrentUser().isGuest());
         Store.User guest = harness.server.store().userForToken(PreferencesHelper.restoreAccessToken());
         assertTrue(guest.isGuest());
         guest.cashBalance = 2.5;
@@ -158,8 +158,8 @@ public class OnboardingTest {
         double before = harness.server.store().userByEmail("bob@example.com").cashBalance;
         login.findViewById(R.id.login_login_button).performClick();
 
-        harness.runUntil(30000, () -> AppHarness.app().getUser_2() != null && !AppHarness.app().getUser_2().isGuest());
-        assertEquals("u2", AppHarness.app().getUser_2().getId());
+        harness.runUntil(30000, () -> AppHarness.app().getCurrentUser() != null && !AppHarness.app().getCurrentUser().isGuest());
+        assertEquals("u2", AppHarness.app().getCurrentUser().getId());
         assertEquals(before + 2.5, harness.server.store().userByEmail("bob@example.com").cashBalance, 1e-9);
         assertNull(harness.server.store().users.get(guest.id));
     }
@@ -174,7 +174,7 @@ public class OnboardingTest {
         facebook.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitForMainScreen();
-        assertEquals("u3", AppHarness.app().getUser_2().getId());
+        assertEquals("u3", AppHarness.app().getCurrentUser().getId());
     }
 
     @Test
@@ -201,7 +201,7 @@ public class OnboardingTest {
 
         waitForMainScreen();
         Store.User created = harness.server.store().userByName("fb_newcomer");
-        assertEquals(created.id, AppHarness.app().getUser_2().getId());
+        assertEquals(created.id, AppHarness.app().getCurrentUser().getId());
         assertEquals("u1", created.invitedBy);
         assertEquals(0.5, created.cashBalance, 0.001);
     }
@@ -274,7 +274,7 @@ public class OnboardingTest {
         harness.launch(SplashActivity.class, null);
 
         harness.waitFor(ExplanationActivity.class, 30000);
-        assertNull(AppHarness.app().getUser_2());
+        assertNull(AppHarness.app().getCurrentUser());
         assertFalse(PreferencesHelper.isUserAuthorized());
     }
 }

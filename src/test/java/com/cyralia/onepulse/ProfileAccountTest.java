@@ -139,18 +139,18 @@ public class ProfileAccountTest {
         shadowOf(account).clickMenuItem(R.id.done);
         assertTrue(harness.runUntil(5000, () -> "newsecret99".equals(alice.password)));
         assertEquals("alice2@example.com", alice.email);
-        assertEquals("alice2@example.com", AppHarness.app().getUser_2().getEmail());
+        assertEquals("alice2@example.com", AppHarness.app().getCurrentUser().getEmail());
 
         account.findViewById(R.id.logoutBtn).performClick();
         ExplanationActivity start = harness.waitFor(ExplanationActivity.class, 10000);
-        assertEquals(null, AppHarness.app().getUser_2());
+        assertEquals(null, AppHarness.app().getCurrentUser());
         start.findViewById(R.id.btn_login).performClick();
         LoginActivity login = harness.waitFor(LoginActivity.class, 5000);
         ((EditText) login.findViewById(R.id.login_email_edit)).setText("alice2@example.com");
         ((EditText) login.findViewById(R.id.login_password_edit)).setText("newsecret99");
         login.findViewById(R.id.login_login_button).performClick();
         harness.waitFor(SectionsActivity.class, 10000);
-        assertEquals("alice2@example.com", AppHarness.app().getUser_2().getEmail());
+        assertEquals("alice2@example.com", AppHarness.app().getCurrentUser().getEmail());
     }
 
     @Test
@@ -191,7 +191,7 @@ public class ProfileAccountTest {
         assertTrue(harness.runUntil(5000, () -> account.findViewById(R.id.mobileVerificationView) != null
                 && ((VerificationView) account.findViewById(R.id.mobileVerificationView)).getStatus() == VerificationView.VERIFIED));
         assertEquals("+447700900123", alice.primaryMobile);
-        assertEquals("+447700900123", AppHarness.app().getUser_2().getPrimaryMobile());
+        assertEquals("+447700900123", AppHarness.app().getCurrentUser().getPrimaryMobile());
     }
 
     private static Fragment current(Activity a) {
@@ -320,7 +320,7 @@ public class ProfileAccountTest {
         assertEquals(ProfileImageService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(ProfileImageService.class, service).create().handleIntent();
         assertTrue(harness.runUntil(10000, () -> alice.avatar != null
-                && AppHarness.app().getUser_2().getAvatar().getUrl().endsWith(alice.avatar)));
+                && AppHarness.app().getCurrentUser().getAvatar().getUrl().endsWith(alice.avatar)));
 
         // scaled by 2 and cropped to the middle square
         java.awt.image.BufferedImage stored;

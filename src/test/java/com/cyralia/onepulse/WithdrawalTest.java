@@ -73,7 +73,7 @@ public class WithdrawalTest {
         String shown = text(success, R.id.txt_message);
         assertTrue(shown, shown.contains(String.format("$%.2f", w.amount)));
         // the user is refreshed: the app holds the backend's new balance
-        assertTrue(harness.runUntil(5000, () -> Double.parseDouble(AppHarness.app().getUser_2().getCashBalance())
+        assertTrue(harness.runUntil(5000, () -> Double.parseDouble(AppHarness.app().getCurrentUser().getCashBalance())
                 == user.cashBalance));
         success.findViewById(R.id.btn_ok).performClick();
         harness.waitFor(SectionsActivity.class, 5000);

@@ -189,7 +189,7 @@ public class AccountActivity extends BaseActivity implements EditAccountHost {
     }
 
     private void openPushSetting() {
-        User user = getUser_2();
+        User user = getCurrentUser();
         if (user == null || user.getPushSetting() == null) {
             return;
         }
@@ -218,7 +218,7 @@ public class AccountActivity extends BaseActivity implements EditAccountHost {
         }
 
         showProgressDialog();
-        OnePulseApi.updateUser(TAG, update.toString(), getUser_2().getDataToken(), new Response.Listener<User>() {
+        OnePulseApi.updateUser(TAG, update.toString(), getCurrentUser().getDataToken(), new Response.Listener<User>() {
             @Override
             public void onResponse(User user) {
                 dismissProgressDialog();
@@ -273,7 +273,7 @@ public class AccountActivity extends BaseActivity implements EditAccountHost {
 
     private void deleteAccount() {
         showProgressDialog();
-        OnePulseApi.deleteAccount(TAG, getUser_2().getDataToken(), new Response.Listener<JSONObject>() {
+        OnePulseApi.deleteAccount(TAG, getCurrentUser().getDataToken(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dismissProgressDialog();

@@ -49,7 +49,7 @@ public class AppUpdateActivity extends BaseActivity {
             }
         });
 
-        User user = getUser_2();
+        User user = getCurrentUser();
         if (user != null && !TextUtils.isEmpty(user.getAppStoreUrl())) {
             setStoreUrl(user.getAppStoreUrl());
         } else {

@@ -140,8 +140,8 @@ public class BaseActivity extends AppCompatActivity {
         return (OnePulseApp) getApplication();
     }
 
-    public User getUser_2() {
-        return app().getUser_2();
+    public User getCurrentUser() {
+        return app().getCurrentUser();
     }
 
     public Feature getFeature() {
@@ -210,7 +210,7 @@ public class BaseActivity extends AppCompatActivity {
      * Switches the app's resources to the user's locale (see Utils.getUserLocale).
      */
     public void applyLocale() {
-        Locale locale = Utils.getUserLocale(getUser_2());
+        Locale locale = Utils.getUserLocale(getCurrentUser());
         Locale.setDefault(locale);
         updateLocale(getBaseContext().getResources(), locale);
         updateLocale(getApplicationContext().getResources(), locale);

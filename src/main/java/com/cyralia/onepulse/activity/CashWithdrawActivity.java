@@ -128,7 +128,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
 
             // Any exception in this block is swallowed. The screen then stays up with whatever
             // views were already filled.
-            User user = ((OnePulseApp) getApplication()).getUser_2();
+            User user = ((OnePulseApp) getApplication()).getCurrentUser();
             resources = populateWithDrawResources(user);
             // True when at least one option already has a stored PayPal email or mobile number,
             // i.e. is not in connect mode.
@@ -415,7 +415,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
             return;
         }
 
-        String dataToken = ((OnePulseApp) getApplication()).getUser_2().getDataToken();
+        String dataToken = ((OnePulseApp) getApplication()).getCurrentUser().getDataToken();
         String type = resources.get(selectedPosition).getType();
 
         // A phone withdrawal has no client-side balance check. PayPal is checked against
@@ -425,7 +425,7 @@ public class CashWithdrawActivity extends BaseFullScreenActivity implements View
             OnePulseApi.withDrawViaMobile(TAG, dataToken, this, getDefaultErrorListener());
 
         } else if (type.equals(pay_pal)) {
-            User user = ((OnePulseApp) getApplication()).getUser_2();
+            User user = ((OnePulseApp) getApplication()).getCurrentUser();
             if (!user.canWithdrawByPayPal()) {
 
                 showNotEnoughMoneyDialog(Utils.getFormattedCashValue(this, user.getCashMinimum()));

@@ -56,7 +56,7 @@ public class CashWithdrawalChooseAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_withdrawal_choose_account);
         context = this;
-        user = ((OnePulseApp) getApplication()).getUser_2();
+        user = ((OnePulseApp) getApplication()).getCurrentUser();
         selectedAccount = "";
 
         progressBar = findViewById(R.id.progressBar);
@@ -209,7 +209,7 @@ public class CashWithdrawalChooseAccountActivity extends BaseActivity {
                 // hidden.
                 if (!TextUtils.isEmpty(selectedAccount)) {
                     progressBar.setVisibility(View.VISIBLE);
-                    String userToken = ((OnePulseApp) getApplication()).getUser_2().getDataToken();
+                    String userToken = ((OnePulseApp) getApplication()).getCurrentUser().getDataToken();
                     ((OnePulseApp) getApplication()).onePulseApiClient().withdrawCash(TAG,
                             selectedAccount,
                             userToken,

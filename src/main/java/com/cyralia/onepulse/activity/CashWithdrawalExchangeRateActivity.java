@@ -42,7 +42,7 @@ public class CashWithdrawalExchangeRateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_withdrawal_exchange_rate);
-        user = ((OnePulseApp) getApplication()).getUser_2();
+        user = ((OnePulseApp) getApplication()).getCurrentUser();
 
         FontTextView txtMessage = findViewById(R.id.txt_message);
         // The message and the USD field both use getCashMinimum. The USD field shows the raw

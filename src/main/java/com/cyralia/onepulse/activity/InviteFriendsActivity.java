@@ -50,7 +50,7 @@ public class InviteFriendsActivity extends BaseActivity {
 
         // A null user throws NullPointerException on the next line. The same user object is handed
         // to the adapter.
-        User user = ((OnePulseApp) getApplication()).getUser_2();
+        User user = ((OnePulseApp) getApplication()).getCurrentUser();
         Utils.getFormattedCashValue(this, user.getRewardedFromInvites());
 
         setSupportActionBar(toolbar);

@@ -79,15 +79,15 @@ public class LPInfoActivity extends BaseActivity {
 
     private void init() {
         // With no user, every view keeps its layout default.
-        if (getUser_2() == null) {
+        if (getCurrentUser() == null) {
             return;
         }
 
         imageProgressBar.setVisibility(View.VISIBLE);
         // The avatar is requested at avatar_size pixels. Without a URL, the bundled profile_photo
         // is shown instead.
-        if (getUser_2().getAvatar() != null && !TextUtils.isEmpty(getUser_2().getAvatar().getUrl())) {
-            ImageUtils.loadImage(this, getUser_2().getAvatar().getUrl(avatar_size), profileImage,
+        if (getCurrentUser().getAvatar() != null && !TextUtils.isEmpty(getCurrentUser().getAvatar().getUrl())) {
+            ImageUtils.loadImage(this, getCurrentUser().getAvatar().getUrl(avatar_size), profileImage,
                     new ImageUtils.LoadingListener() {
                         @Override
                         public void onSuccess() {
@@ -105,12 +105,12 @@ public class LPInfoActivity extends BaseActivity {
             profileImage.setImageResource(R.drawable.profile_photo);
         }
 
-        userName.setText(getUser_2().getDisplayName(this));
+        userName.setText(getCurrentUser().getDisplayName(this));
 
         // Capitalises the first letter, e.g. "level" with level 3 gives "Level 3". An empty level
         // string makes substring throw.
-        String currentLevelText = level.substring(0,1).toUpperCase() + level.substring(1) + " " + getUser_2().getCurrentLevel();
-        String currentPointsText = getUser_2().getExpPoints() + " " + xp.toUpperCase();
+        String currentLevelText = level.substring(0,1).toUpperCase() + level.substring(1) + " " + getCurrentUser().getCurrentLevel();
+        String currentPointsText = getCurrentUser().getExpPoints() + " " + xp.toUpperCase();
         // The TextView's layout text serves as the format string. The level text must come first,
         // because the bold span covers 0 to its length.
         String currentInfoText = String.format(currentInfoFormat, currentLevelText, currentPointsText);
@@ -120,8 +120,8 @@ public class LPInfoActivity extends BaseActivity {
 
         // Both values are parsed as ints, so non-numeric text throws NumberFormatException. For
         // example, next 500 and exp 320 give "180 XP".
-        String nextPointsText = String.valueOf(Integer.parseInt(getUser_2().getNextLevelPoints()) - Integer.parseInt(getUser_2().getExpPoints())) + " " + xp.toUpperCase();
-        String nextLevelText = level + " " + getUser_2().getNextLevel();
+        String nextPointsText = String.valueOf(Integer.parseInt(getCurrentUser().getNextLevelPoints()) - Integer.parseInt(getCurrentUser().getExpPoints())) + " " + xp.toUpperCase();
+        String nextLevelText = level + " " + getCurrentUser().getNextLevel();
         String nextInfoText = String.format(nextInfoFormat, nextPointsText, nextLevelText);
         final Spannable nextInfo = new SpannableString(nextInfoText);
         // These spans assume the points text starts the formatted string and the level text ends

@@ -105,7 +105,7 @@ public class LoginActivity extends BaseSocialActivity {
         }
 
         // A guest user goes through loginAsGuest; anyone else uses plain login.
-        if (getUser_2() != null && getUser_2().isGuest()) {
+        if (getCurrentUser() != null && getCurrentUser().isGuest()) {
             OnePulseApi.loginAsGuest(TAG, username, passwordEdit.getText().toString(),
                     useAppToken, userResponseListener, getDefaultErrorListener());
         } else {

@@ -161,7 +161,7 @@ public class ProfileInformationActivity extends BaseActivity implements Response
                 if (update != null){
                     OnePulseApi.updateUser(TAG,
                             update.toString(),
-                            getUser_2().getDataToken(),
+                            getCurrentUser().getDataToken(),
                             userUpdateResponseListener,
                             getDefaultErrorListener()
                     );
@@ -250,7 +250,7 @@ public class ProfileInformationActivity extends BaseActivity implements Response
         // The user's language is appended as one more entry with localised text. If the user or
         // its language is null, the list is returned without it.
         try {
-            Demographics demographics1 = getUser_2().getLanguage();
+            Demographics demographics1 = getCurrentUser().getLanguage();
             demographics1.setText(getString(R.string.pulse_language));
             demographics1.setQuestion(getString(R.string.pulse_language));
             demographics.add(demographics1);

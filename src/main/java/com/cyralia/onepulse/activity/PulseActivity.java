@@ -1675,7 +1675,7 @@ public class PulseActivity extends BaseActivity implements PulsePointsFragment.R
         waitForPulseAnswer = false;
         if (pulseEnrol.getPulseFeedItem() != null && pulseEnrol.getPulseFeedItem().isRewarded()) {
             // The call's result is not used.
-            getUser_2().getRewardValue();
+            getCurrentUser().getRewardValue();
         }
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("pulse_title", pulseEnrol.getPulseTitle());

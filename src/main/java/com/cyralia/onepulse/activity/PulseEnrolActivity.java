@@ -505,8 +505,8 @@ public class PulseEnrolActivity extends AppCompatActivity  {
         return(OnePulseApp) getApplication();
     }
 
-    public User getUser_2() {
-        return app().getUser_2();
+    public User getCurrentUser() {
+        return app().getCurrentUser();
     }
 
     @Override public void onStart() {

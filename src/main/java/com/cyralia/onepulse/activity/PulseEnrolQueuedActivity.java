@@ -99,7 +99,7 @@ public class PulseEnrolQueuedActivity extends AppCompatActivity {
             pulseEnrol = getIntent().getParcelableExtra("pulse_enrol");
             HashMap<String, String> eventData = new HashMap<>();
             eventData.put("tracking_id", PreferencesHelper.getTrackingId());
-            eventData.put("display_name", getUser_2().getDisplayName(this));
+            eventData.put("display_name", getCurrentUser().getDisplayName(this));
             eventData.put("pulse_title", pulseEnrol.getPulseFeedItem().getTitle());
             AnalyticManager.logEvent("PULSE_OPENED", eventData);
 
@@ -343,8 +343,8 @@ public class PulseEnrolQueuedActivity extends AppCompatActivity {
         return ((OnePulseApp) getApplication());
     }
 
-    public User getUser_2() {
-        return app().getUser_2();
+    public User getCurrentUser() {
+        return app().getCurrentUser();
     }
 
     /**

@@ -89,7 +89,7 @@ public class PulseResultsActivity extends BaseActivity {
             results_pulses.setVisibility( this.hidePulseBottomBar ? View.GONE : View.VISIBLE);
 
             setTitleForActionBar(title);
-            adapter = new ResultsAdapter(this, results, getUser_2());
+            adapter = new ResultsAdapter(this, results, getCurrentUser());
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                     LinearLayoutManager.VERTICAL,

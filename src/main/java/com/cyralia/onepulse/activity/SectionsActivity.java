@@ -263,7 +263,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
             // The stored link is cleared before the user check, so it is used at most once and is
             // dropped when nobody is logged in.
             PreferencesHelper.clearDeepLinkData();
-            final User user = getUser_2();
+            final User user = getCurrentUser();
             if (user == null) {
                 Log.d(TAG, "No user object - not logged in. Returning");
                 return;
@@ -286,7 +286,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
             final String groupCode = PreferencesHelper.getDeepLinkDataGroupCode();
             if (groupCode != null) {
                 PreferencesHelper.clearDeepLinkData();
-                final User user = getUser_2();
+                final User user = getCurrentUser();
                 if (user == null) {
                     Log.d(TAG, "No user object - not logged in. Returning");
                     return;
@@ -411,7 +411,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
                         EventBus.getDefault().post(new UpdateFeed(isShowGroups ? 3 : 2));
                     }
                     // Guests and missing users are never fetched again on the profile page.
-                    if (getUser_2() != null && !getUser_2().isGuest()) {
+                    if (getCurrentUser() != null && !getCurrentUser().isGuest()) {
                         askForUser();
                     }
                 }
@@ -426,8 +426,8 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
         tabLayout.setIconsForTabs(R.layout.item_section_tab_view, R.id.image, getImagesForTabs());
 
         // Initial activity badge comes from the stored user's notification count.
-        if (getUser_2() != null) {
-            tabLayout.setUnViewedActivitiesCount(getUser_2().getNotificationCount());
+        if (getCurrentUser() != null) {
+            tabLayout.setUnViewedActivitiesCount(getCurrentUser().getNotificationCount());
         }
 
         // If started from a deep link (over pulse URL)
@@ -493,7 +493,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
     private void showExtraProfileViews(boolean visible) {
 
         // No one can change avatar if haven't logged in
-        boolean isGuest = getUser_2() != null ? getUser_2().isGuest() : true;
+        boolean isGuest = getCurrentUser() != null ? getCurrentUser().isGuest() : true;
 
         cameraBtn.setVisibility(visible && !isGuest ? View.VISIBLE : View.INVISIBLE);
         codeBtn.setVisibility(View.INVISIBLE);
@@ -574,7 +574,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
     }
 
     private void setUserData() {
-        final User user = getUser_2();
+        final User user = getCurrentUser();
         if (user != null) {
             userName.setText(user.getDisplayName(this));
             userName.setSelected(true);
@@ -598,7 +598,7 @@ public class SectionsActivity extends BaseActivity implements ActivityCompat.OnR
     protected void onResume() {
         super.onResume();
         // The rest of onResume still runs on this instance after recreate() is requested.
-        if (!getBaseContext().getResources().getConfiguration().locale.equals(Utils.getUserLocale(getUser_2()))) {
+        if (!getBaseContext().getResources().getConfiguration().locale.equals(Utils.getUserLocale(getCurrentUser()))) {
             logd("Somethings wrong with locale. Applying user's locale");
             applyLocale();
             recreate(); // restarts activity

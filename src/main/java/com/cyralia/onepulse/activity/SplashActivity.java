@@ -274,7 +274,7 @@ public class SplashActivity extends BaseActivity {
 
             // With no stored user the region is always detected. An existing user reuses the saved
             // base URL and goes straight to features; an empty saved URL falls back to detection.
-            User user = getUser_2();
+            User user = getCurrentUser();
 
             if (user == null)
             {
@@ -353,7 +353,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void init()
     {
-        User user = getUser_2();
+        User user = getCurrentUser();
 
         if (user != null && PreferencesHelper.isUserAuthorized())
         {
@@ -620,7 +620,7 @@ public class SplashActivity extends BaseActivity {
                 // Failures here are logged and reported, then shown in an error dialog.
                 error.printStackTrace();
 
-                String errorMessage = app().userError(getUser_2(), Log.getStackTraceString(error));
+                String errorMessage = app().userError(getCurrentUser(), Log.getStackTraceString(error));
                 app().onePulseApiClient().hook(errorMessage);
 
                 Timber.e(errorMessage);

@@ -63,7 +63,7 @@ public class YourFriendsActivity extends BaseActivity
 
         // Requires the application to hold a user already. The invite reward total is formatted
         // once here and handed to the adapter.
-        String friendAmount = Utils.getFormattedCashValue( this, ((OnePulseApp)getApplication()).getUser_2().getRewardedFromInvites() );
+        String friendAmount = Utils.getFormattedCashValue( this, ((OnePulseApp)getApplication()).getCurrentUser().getRewardedFromInvites() );
 
         // actionbar setup
         setSupportActionBar( toolbar );

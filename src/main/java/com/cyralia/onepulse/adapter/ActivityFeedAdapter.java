@@ -119,7 +119,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
             this.renderScript = RenderScript.create(context);
         }
 
-        User user = ((OnePulseApp) context.getApplicationContext()).getUser_2();
+        User user = ((OnePulseApp) context.getApplicationContext()).getCurrentUser();
         currencyString = user != null ? user.getCurrencyString() : "";
         messageString = "";
 
@@ -575,7 +575,7 @@ public class ActivityFeedAdapter extends SyncUpdatingAdapter implements StickyRe
             super(itemView);
             ButterKnife.bind(this, itemView);
 
-            User user = ((OnePulseApp) itemView.getContext().getApplicationContext()).getUser_2();
+            User user = ((OnePulseApp) itemView.getContext().getApplicationContext()).getCurrentUser();
 
             Avatar avatar = user != null ? user.getAvatar() : null;
             if (avatar != null) {

@@ -56,7 +56,7 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     private Fragment resolveFragment() {
         // The application context must be an OnePulseApp. Guests and a missing user get the
         // welcome page.
-        User user = ((OnePulseApp) appContext).getUser_2();
+        User user = ((OnePulseApp) appContext).getCurrentUser();
         if (user == null || user.isGuest()) {
             return WelcomeFragment.newInstance(fragmentPaddingTop);
         } else {

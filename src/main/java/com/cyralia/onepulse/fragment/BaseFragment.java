@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment {
     }
 
     public User getUser() {
-        return ((OnePulseApp) activity.getApplication()).getUser_2();
+        return ((OnePulseApp) activity.getApplication()).getCurrentUser();
     }
 
     public Feature getFeature() {

@@ -119,6 +119,6 @@ public class BasePulseFragment extends Fragment {
     }
 
     public User getUser() {
-        return ((OnePulseApp) activity.getApplication()).getUser_2();
+        return ((OnePulseApp) activity.getApplication()).getCurrentUser();
     }
 }

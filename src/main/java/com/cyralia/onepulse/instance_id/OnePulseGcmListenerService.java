@@ -84,7 +84,7 @@ public class OnePulseGcmListenerService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         OnePulseApp app = (OnePulseApp)getApplication();
-        User user = app.getUser_2();
+        User user = app.getCurrentUser();
         // A user object held by the app counts as logged in. This decides which screen the
         // notification opens and whether the token is recorded.
         boolean loggedIn = false;

@@ -66,16 +66,16 @@ public class LoggingInterceptor implements Interceptor
 			Log.e(TAG, errorStringBuilder.toString());
 
 			OnePulseApp ctx = (OnePulseApp) FacebookSdk.getApplicationContext();
-			String message = ctx.userError(ctx.getUser_2(), errorStringBuilder.toString());
+			String message = ctx.userError(ctx.getCurrentUser(), errorStringBuilder.toString());
 			Timber.e(message);
 
-			if (ctx.getUser_2() != null) {
+			if (ctx.getCurrentUser() != null) {
 				FirebaseCrashlytics mFirebaseCrashlytics = FirebaseCrashlytics.getInstance();
-				if (ctx.getUser_2().getId() != null) {
-					mFirebaseCrashlytics.setUserId(ctx.getUser_2().getId());
+				if (ctx.getCurrentUser().getId() != null) {
+					mFirebaseCrashlytics.setUserId(ctx.getCurrentUser().getId());
 				}
-				if (ctx.getUser_2().getDisplayName(FacebookSdk.getApplicationContext()) != null) {
-					mFirebaseCrashlytics.setCustomKey("displayName", ctx.getUser_2().getDisplayName(FacebookSdk.getApplicationContext()));
+				if (ctx.getCurrentUser().getDisplayName(FacebookSdk.getApplicationContext()) != null) {
+					mFirebaseCrashlytics.setCustomKey("displayName", ctx.getCurrentUser().getDisplayName(FacebookSdk.getApplicationContext()));
 				}
 			}
 

@@ -58,8 +58,8 @@ public class ProfileImageService extends IntentService implements Response.Error
         super(TAG);
     }
 
-    private User getUser_2() {
-        return ((OnePulseApp) getApplicationContext()).getUser_2();
+    private User getCurrentUser() {
+        return ((OnePulseApp) getApplicationContext()).getCurrentUser();
     }
 
     private static void closeQuietly(final Closeable closeable) {
@@ -175,7 +175,7 @@ public class ProfileImageService extends IntentService implements Response.Error
         int compressQuality = 100;      //set quality = 100%
         // The limit is in MB and is compared against the size in whole KB below, so a limit of 0.5
         // means at most 512 KB.
-        float maxMbSize = getUser_2().getAvatar().getMaxSizeInMBytes();
+        float maxMbSize = getCurrentUser().getAvatar().getMaxSizeInMBytes();
         ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
         // Quality starts at 100 and drops by 5 per pass, at most 20 passes. If nothing fits, the
         // stream keeps the quality-5 output, even when it is over the limit.
@@ -274,7 +274,7 @@ public class ProfileImageService extends IntentService implements Response.Error
                                     OnePulseApi.updateUser(
                                             TAG,
                                             userJson.toString(),
-                                            getUser_2().getDataToken(),
+                                            getCurrentUser().getDataToken(),
                                             new Response.Listener<User>() {
                                                 @Override
                                                 public void onResponse(User response) {

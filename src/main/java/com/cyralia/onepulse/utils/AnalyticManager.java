@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class AnalyticManager {
 
     public static void segmentIdentify() {
-        User user = ((OnePulseApp) FacebookSdk.getApplicationContext()).getUser_2();
+        User user = ((OnePulseApp) FacebookSdk.getApplicationContext()).getCurrentUser();
         Traits traits = new Traits();
         // add adjust tracking channel
         if (Adjust.getAttribution() != null) {
@@ -63,7 +63,7 @@ public class AnalyticManager {
                 for (String key : params.keySet()) {
                     properties.putValue(key, params.get(key));
                 }
-                User user = ((OnePulseApp) FacebookSdk.getApplicationContext()).getUser_2();
+                User user = ((OnePulseApp) FacebookSdk.getApplicationContext()).getCurrentUser();
                 if (user != null) {
                     properties.putValue("user_id", user.getId());
                     properties.putValue("display_name", user.getDisplayName(FacebookSdk.getApplicationContext()));

@@ -103,9 +103,9 @@ public class LevelUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             headerViewHolder.titleTextView.setText(holder.itemView.getContext().getString(R.string.right_on));
 
             OnePulseApp onePulseApplication = (OnePulseApp) holder.itemView.getContext().getApplicationContext();
-            // getUser_2() must return a user here. The currency text is later appended after the
+            // getCurrentUser() must return a user here. The currency text is later appended after the
             // coin amount.
-            String currency = onePulseApplication.getUser_2().getCurrencyString();
+            String currency = onePulseApplication.getCurrentUser().getCurrencyString();
 
             String currentRewardCoins = Utils.processCashIntoCoins(rewardCard.getCurrentLevelReward());
             // Joins coins and currency with one space. For example, coins "150" give "150 "
@@ -161,7 +161,7 @@ public class LevelUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Utils.logd(TAG, "MessageViewHolder");
 
             OnePulseApp onePulseApplication = (OnePulseApp) holder.itemView.getContext().getApplicationContext();
-            String currency = onePulseApplication.getUser_2().getCurrencyString();
+            String currency = onePulseApplication.getCurrentUser().getCurrencyString();
 
             // Each piece is formatted on its own, so the exact same text can be searched for in
             // the full message below.

@@ -144,11 +144,11 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				// Progress comes from the user's current-level points only when the user's level
 				// string equals this card's level. Otherwise it uses the next-level points.
 				// Float.parseFloat throws if that string is null or not numeric.
-				if (onePulseApp.getUser_2().getCurrentLevel().equals(String.valueOf(rewardCard.getCurrentLevel()))) {
-					progress = Float.parseFloat(onePulseApp.getUser_2().getCurrentLevelPoints());
+				if (onePulseApp.getCurrentUser().getCurrentLevel().equals(String.valueOf(rewardCard.getCurrentLevel()))) {
+					progress = Float.parseFloat(onePulseApp.getCurrentUser().getCurrentLevelPoints());
 
 				} else {
-					progress = Float.parseFloat(onePulseApp.getUser_2().getNextLevelPoints());
+					progress = Float.parseFloat(onePulseApp.getCurrentUser().getNextLevelPoints());
 
 				}
 				experienceViewHolder.revertProgressBar.calculateAndProgress(earnedXp, progress, totalXp, new StripedProgressBar.EndAnimation() {
@@ -176,7 +176,7 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				// The reward goes through Utils.processCashIntoCoins and is followed by the user's
 				// currency string.
 				SpannableString nextLevelRewardSpannableString = new SpannableString(Utils.processCashIntoCoins(rewardCard.getNextLevelReward())
-						+ " " + onePulseApp.getUser_2().getCurrencyString());
+						+ " " + onePulseApp.getCurrentUser().getCurrencyString());
 				nextLevelRewardSpannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, nextLevelRewardSpannableString.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -115,7 +115,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 rewardHeaderViewHolder.titleTextView.setText(holder.itemView.getContext().getString(R.string.you_earned_it));
 
                 OnePulseApp onePulseApp = (OnePulseApp) holder.itemView.getContext().getApplicationContext();
-                User headerUser = onePulseApp.getUser_2();
+                User headerUser = onePulseApp.getCurrentUser();
                 String currency = headerUser != null ? headerUser.getCurrencyString() : "";
 
                 String coins = Utils.processCashIntoCoins(rewardCard.getCashReward());
@@ -146,14 +146,14 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             } else if (row.getType().equals("reward")) {
                 Utils.logd(TAG, "RewardViewHolder");
-                User user_2 = ((OnePulseApp) holder.itemView.getContext().getApplicationContext()).getUser_2();
+                User user = ((OnePulseApp) holder.itemView.getContext().getApplicationContext()).getCurrentUser();
                 // With no user, the name and avatar are left untouched, so a recycled holder keeps
                 // what it showed before.
-                if (user_2 != null) {
+                if (user != null) {
 
-                    ((RewardViewHolder) holder).textViewUsername.setText(user_2.getDisplayName(holder.itemView.getContext()));
+                    ((RewardViewHolder) holder).textViewUsername.setText(user.getDisplayName(holder.itemView.getContext()));
 
-                    Avatar avatar = user_2.getAvatar();
+                    Avatar avatar = user.getAvatar();
                     if (avatar != null && !TextUtils.isEmpty(avatar.getUrl())) {
                         int avatarSize = holder.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.level_up_circle_size);
                         // The avatar URL is requested at the circle's pixel size, so the image is
