@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile tab, levels, profile information, account settings, mobile verification and avatar (issue 11). */
+/** Profile tab, levels, profile information, account settings, mobile verification and avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAccountTest {
 

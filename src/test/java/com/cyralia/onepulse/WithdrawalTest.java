@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Cash withdrawal from the profile tab: exchange rate, choose account, success (issue 12). */
+/** Cash withdrawal from the profile tab: exchange rate, choose account, success. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalTest {
 
