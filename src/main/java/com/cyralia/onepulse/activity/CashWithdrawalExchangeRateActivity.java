@@ -42,7 +42,7 @@ public class CashWithdrawalExchangeRateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_withdrawal_exchange_rate);
-        user = ((OnePulseApp) getApplication()).getUser_2();
+        user = ((OnePulseApp) getApplication()).getCurrentUser();
 
         FontTextView txtMessage = findViewById(R.id.txt_message);
         // The message and the USD field both use getCashMinimum. The USD field shows the raw
@@ -68,7 +68,7 @@ public class CashWithdrawalExchangeRateActivity extends BaseActivity {
         if (localePieces.length > 1) {
             String flagId = String.format("flag_%s", localePieces[1].toLowerCase());
             int flagResId = getResources().getIdentifier(flagId, "drawable", getPackageName());
-            if (flagResId >= 0)
+            if (flagResId != 0)
                 imgLocalCurrencyFlag.setImageResource(flagResId);
         }
 

@@ -40,6 +40,9 @@ public class LPInfoActivity extends BaseActivity {
     @BindView(R.id.currentInfo) TextView currentInfo;
     @BindView(R.id.nextInfo) TextView nextInfo;
 
+    private String currentInfoFormat;
+    private String nextInfoFormat;
+
 
     public static Intent createIntent(Context context) {
         return new Intent(context, LPInfoActivity.class);
@@ -51,6 +54,9 @@ public class LPInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_lpinfo);
 
         ButterKnife.bind(this);
+
+        currentInfoFormat = currentInfo.getText().toString();
+        nextInfoFormat = nextInfo.getText().toString();
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -73,15 +79,15 @@ public class LPInfoActivity extends BaseActivity {
 
     private void init() {
         // With no user, every view keeps its layout default.
-        if (getUser_2() == null) {
+        if (getCurrentUser() == null) {
             return;
         }
 
         imageProgressBar.setVisibility(View.VISIBLE);
         // The avatar is requested at avatar_size pixels. Without a URL, the bundled profile_photo
         // is shown instead.
-        if (getUser_2().getAvatar() != null && !TextUtils.isEmpty(getUser_2().getAvatar().getUrl())) {
-            ImageUtils.loadImage(this, getUser_2().getAvatar().getUrl(avatar_size), profileImage,
+        if (getCurrentUser().getAvatar() != null && !TextUtils.isEmpty(getCurrentUser().getAvatar().getUrl())) {
+            ImageUtils.loadImage(this, getCurrentUser().getAvatar().getUrl(avatar_size), profileImage,
                     new ImageUtils.LoadingListener() {
                         @Override
                         public void onSuccess() {
@@ -99,24 +105,24 @@ public class LPInfoActivity extends BaseActivity {
             profileImage.setImageResource(R.drawable.profile_photo);
         }
 
-        userName.setText(getUser_2().getDisplayName(this));
+        userName.setText(getCurrentUser().getDisplayName(this));
 
         // Capitalises the first letter, e.g. "level" with level 3 gives "Level 3". An empty level
         // string makes substring throw.
-        String currentLevelText = level.substring(0,1).toUpperCase() + level.substring(1) + " " + getUser_2().getCurrentLevel();
-        String currentPointsText = getUser_2().getExpPoints() + " " + xp.toUpperCase();
+        String currentLevelText = level.substring(0,1).toUpperCase() + level.substring(1) + " " + getCurrentUser().getCurrentLevel();
+        String currentPointsText = getCurrentUser().getExpPoints() + " " + xp.toUpperCase();
         // The TextView's layout text serves as the format string. The level text must come first,
         // because the bold span covers 0 to its length.
-        String currentInfoText = String.format(currentInfo.getText().toString(), currentLevelText, currentPointsText);
+        String currentInfoText = String.format(currentInfoFormat, currentLevelText, currentPointsText);
         final Spannable currentInfo = new SpannableString(currentInfoText);
         currentInfo.setSpan(new StyleSpan(Typeface.BOLD), 0, currentLevelText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.currentInfo.setText(currentInfo);
 
         // Both values are parsed as ints, so non-numeric text throws NumberFormatException. For
         // example, next 500 and exp 320 give "180 XP".
-        String nextPointsText = String.valueOf(Integer.parseInt(getUser_2().getNextLevelPoints()) - Integer.parseInt(getUser_2().getExpPoints())) + " " + xp.toUpperCase();
-        String nextLevelText = level + " " + getUser_2().getNextLevel();
-        String nextInfoText = String.format(nextInfo.getText().toString(), nextPointsText, nextLevelText);
+        String nextPointsText = String.valueOf(Integer.parseInt(getCurrentUser().getNextLevelPoints()) - Integer.parseInt(getCurrentUser().getExpPoints())) + " " + xp.toUpperCase();
+        String nextLevelText = level + " " + getCurrentUser().getNextLevel();
+        String nextInfoText = String.format(nextInfoFormat, nextPointsText, nextLevelText);
         final Spannable nextInfo = new SpannableString(nextInfoText);
         // These spans assume the points text starts the formatted string and the level text ends
         // it.

@@ -274,7 +274,7 @@ public class SplashActivity extends BaseActivity {
 
             // With no stored user the region is always detected. An existing user reuses the saved
             // base URL and goes straight to features; an empty saved URL falls back to detection.
-            User user = getUser_2();
+            User user = getCurrentUser();
 
             if (user == null)
             {
@@ -353,7 +353,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void init()
     {
-        User user = getUser_2();
+        User user = getCurrentUser();
 
         if (user != null && PreferencesHelper.isUserAuthorized())
         {
@@ -442,6 +442,7 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy()
     {
         super.onDestroy();
+        cancelRequestTimeout();
         // Removes the pending navigation so it cannot start an activity after destruction.
         if (mHandler != null)
         {
@@ -558,6 +559,15 @@ public class SplashActivity extends BaseActivity {
         public void onFailure(Call call, IOException e)
         {
             EventBus.getDefault().post( UpdateUserDetailsEvent.newBuilder().setUserGettingSucceed( false ).build() );
+
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    showErrorDialog(null, e.getMessage(), getString(R.string.ok), true);
+                }
+            });
         }
 
         @Override
@@ -607,15 +617,23 @@ public class SplashActivity extends BaseActivity {
             }
             catch (Throwable error)
             {
-                // Failures here are logged and reported only. No error dialog is shown from this
-                // path.
+                // Failures here are logged and reported, then shown in an error dialog.
                 error.printStackTrace();
 
-                String errorMessage = app().userError(getUser_2(), Log.getStackTraceString(error));
+                String errorMessage = app().userError(getCurrentUser(), Log.getStackTraceString(error));
                 app().onePulseApiClient().hook(errorMessage);
 
                 Timber.e(errorMessage);
                 FirebaseCrashlytics.getInstance().recordException(error);
+
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        showErrorDialog(null, error.getMessage(), getString(R.string.ok), true);
+                    }
+                });
             }
         }
     };

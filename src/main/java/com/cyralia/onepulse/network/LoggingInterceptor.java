@@ -31,7 +31,8 @@ public class LoggingInterceptor implements Interceptor
 		mStopClock.startClock();
 
 		StringBuilder logMessage = new StringBuilder();
-		logMessage.append(String.format("Sending request %s %n%s", request.url(), request.headers()));
+		logMessage.append(String.format("Sending request %s %n%s", request.url(),
+				request.headers().newBuilder().removeAll("Authorization").build()));
 
 		logMessage.append(System.getProperty("line.separator"));
 		logMessage.append(System.getProperty("line.separator"));
@@ -65,16 +66,16 @@ public class LoggingInterceptor implements Interceptor
 			Log.e(TAG, errorStringBuilder.toString());
 
 			OnePulseApp ctx = (OnePulseApp) FacebookSdk.getApplicationContext();
-			String message = ctx.userError(ctx.getUser_2(), errorStringBuilder.toString());
+			String message = ctx.userError(ctx.getCurrentUser(), errorStringBuilder.toString());
 			Timber.e(message);
 
-			if (ctx.getUser_2() != null) {
+			if (ctx.getCurrentUser() != null) {
 				FirebaseCrashlytics mFirebaseCrashlytics = FirebaseCrashlytics.getInstance();
-				if (ctx.getUser_2().getId() != null) {
-					mFirebaseCrashlytics.setUserId(ctx.getUser_2().getId());
+				if (ctx.getCurrentUser().getId() != null) {
+					mFirebaseCrashlytics.setUserId(ctx.getCurrentUser().getId());
 				}
-				if (ctx.getUser_2().getDisplayName(FacebookSdk.getApplicationContext()) != null) {
-					mFirebaseCrashlytics.setUserId(ctx.getUser_2().getDisplayName(FacebookSdk.getApplicationContext()));
+				if (ctx.getCurrentUser().getDisplayName(FacebookSdk.getApplicationContext()) != null) {
+					mFirebaseCrashlytics.setCustomKey("displayName", ctx.getCurrentUser().getDisplayName(FacebookSdk.getApplicationContext()));
 				}
 			}
 
@@ -100,7 +101,7 @@ public class LoggingInterceptor implements Interceptor
                 final Request copy = request.newBuilder().build();
                 final Buffer buffer = new Buffer();
                 copy.body().writeTo(buffer);
-                return buffer.readUtf8();
+                return buffer.size() + " bytes";
             } catch (final IOException e) {
                 return "did not work";
             }
