@@ -46,6 +46,12 @@ public class Allocation {
         bitmap.setPixels(pixels, 0, type.x, 0, 0, type.x, type.y);
     }
 
+    public void copy2DRangeFrom(int xoff, int yoff, int w, int h, Allocation data, int dataXoff, int dataYoff) {
+        for (int row = 0; row < h; row++) {
+            System.arraycopy(data.pixels, (dataYoff + row) * data.type.x + dataXoff, pixels, (yoff + row) * type.x + xoff, w);
+        }
+    }
+
     public void destroy() {
     }
 }

@@ -88,6 +88,24 @@ public class GroupsTest {
     }
 
     @Test
+    public void aCategoryGoneFromTheBackendKeepsItsGridAndTitle() {
+        SectionsActivity sections = groupsTab();
+        click(rowButton(top(sections), "Sport"));
+        harness.runUntil(5000, () -> text(top(sections), "Runners club") != null);
+        click(text(top(sections), "Runners club"));
+        harness.runUntil(5000, () -> "Runners club".equals(title(sections)));
+        harness.server.store().categories.removeIf(c -> "Sport".equals(c.get("name").getAsString()));
+
+        // the join's reply no longer holds Sport; the grid below keeps it
+        click(top(sections).findViewById(R.id.actionBtn));
+        assertTrue(harness.runUntil(5000, () -> alice.groups.contains("g2")));
+        harness.run(500);
+        sections.onBackPressed();
+        assertTrue(harness.runUntil(3000, () -> "Sport".equals(title(sections))));
+        assertEquals(1, cards(top(sections), "Runners club"));
+    }
+
+    @Test
     public void aPrivateGroupJoinsByItsCodeAndAWrongCodeShowsTheBackendsError() {
         SectionsActivity sections = groupsTab();
         RecyclerView list = top(sections).findViewById(R.id.recyclerView);

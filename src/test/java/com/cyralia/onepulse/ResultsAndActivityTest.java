@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyralia.onepulse.activity.PulseEnrolActivity;
 import com.cyralia.onepulse.activity.PulseResultsActivity;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -165,6 +167,18 @@ public class ResultsAndActivityTest {
         harness.run(200);
         PieChartViewHolder exclusiveWithComment = (PieChartViewHolder) streaming.findViewHolderForAdapterPosition(2);
         assertEquals("You and 67% of people answered Yes", exclusiveWithComment.answer.getText().toString());
+    }
+
+    @Test
+    public void aFailedRefreshOfTheResultsPageStopsItsSpinner() throws Exception {
+        SectionsActivity sections = start();
+        RecyclerView results = openActivityPage(sections, "results");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) results.getParent();
+        harness.server.stop();
+        // what the widget calls once a pull ends
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        assertTrue(harness.runUntil(8000, () -> !refresh.isRefreshing()));
     }
 
     @Test

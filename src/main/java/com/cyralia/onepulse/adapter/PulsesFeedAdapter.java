@@ -381,13 +381,21 @@ public class PulsesFeedAdapter extends SyncUpdatingAdapter {
 
         @Override
         public void bindContent(final PulseFeedItem data) {
+            content.setText(Html.fromHtml(data.getTitle()));
+            // The badge is optional in the layout.
+            if (rewardBadge != null) {
+                rewardBadge.setVisibility(data.isRewarded() ? View.VISIBLE : View.INVISIBLE);
+                if (data.isRewarded()) {
+                    rewardBadge.setRewardBadgeText(Utils.getCurrencySymbolLocalised(rewardBadge.getContext()));
+                }
+            }
             // The listener is replaced on each bind, so it always refers to the item currently
             // bound.
             itemView.setOnClickListener(new OnOneOffClickListener(1750) {
                 @Override
                 public void onOneClick(View view) {
                     if (mClickListener != null) {
-                        mClickListener.onPulseClick(itemView, data, content.getText().toString());
+                        mClickListener.onPulseClick(itemView, data, data.getTitle());
                     }
                 }
             });
@@ -697,7 +705,7 @@ public class PulsesFeedAdapter extends SyncUpdatingAdapter {
             } else {
                 if (imageContainer != null) {
                     imageContainer.getLayoutParams().height = height;
-                    imageContainer.invalidate();
+                    imageContainer.requestLayout();
                 }
             }
         }

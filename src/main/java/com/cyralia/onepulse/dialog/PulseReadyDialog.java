@@ -63,11 +63,12 @@ public class PulseReadyDialog extends DialogFragment {
 
         builder.setView(view);
         mHandler = new Handler();
-        // The timeout path does the same as tapping cancel.
+        // The timeout path does the same as tapping cancel. It may fire after the activity saved
+        // its state, when the app is in the background.
         mRunnable = new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                dismissAllowingStateLoss();
                 unsubscribeFromPusher();
             }
         };

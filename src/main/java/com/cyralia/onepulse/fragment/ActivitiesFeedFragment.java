@@ -25,6 +25,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cyralia.onepulse.R;
 import com.cyralia.onepulse.activity.PulseResultsActivity;
 import com.cyralia.onepulse.adapter.ActivityFeedAdapter;
@@ -257,7 +258,14 @@ public class ActivitiesFeedFragment extends BaseFragment {
                     feedRequest = OnePulseApi.getActivityFeed(TAG, "messages", page, feedResponseListener, getDefaultErrorListener());
                     break;
                 case "results":
-                    feedRequest = OnePulseApi.getActivityFeed(TAG, "results", page, feedResponseListener, getDefaultErrorListener());
+                    // This page does not register for OnResponseErrorEvent, so it is reset here.
+                    feedRequest = OnePulseApi.getActivityFeed(TAG, "results", page, feedResponseListener, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            onEvent(new OnResponseErrorEvent());
+                            getDefaultErrorListener().onErrorResponse(error);
+                        }
+                    });
                     break;
                 default:
                     feedRequest = OnePulseApi.getActivityFeed(TAG, "messages", page, feedResponseListener, getDefaultErrorListener());

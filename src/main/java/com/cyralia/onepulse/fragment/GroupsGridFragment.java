@@ -145,13 +145,13 @@ public class GroupsGridFragment extends BaseFragment {
         GroupsData groupsData = updateGroupsDataEvent.getData();
         if (groupsData != null) {
             if (category != null) {
-                // The field takes the lookup result before the null check, so it becomes null if
-                // the category is no longer in the data.
+                // The field keeps the last category found, so a category that is no longer in the
+                // data leaves the grid as it was.
                 Category category = groupsData.findCategoryById(this.category.getId());
-                this.category = category;
                 if (category == null) {
                     return;
                 }
+                this.category = category;
                 if (mAdapter != null) {
                     mAdapter.setGroups(category.getGroups());
                 } else {

@@ -79,13 +79,14 @@ public class TiltShiftGaussianBlurFilter {
         }
         blurredBitmap.recycle();
 
-        // Pass 2: the intrinsic is the only writer of an allocation here, so a pass with the
-        // smallest radius it accepts copies the mixed pixels into the output.
+        // Pass 2: the mixed pixels are copied into the output unchanged; the previous run's
+        // allocation is released first.
+        if (mixedAllocation != null) {
+            mixedAllocation.destroy();
+        }
         mixedAllocation = Allocation.createFromBitmap(mRs, mixedBitmap, Allocation.MipmapControl.MIPMAP_NONE,
                 Allocation.USAGE_SCRIPT);
-        scriptIntrinsicBlur.setRadius(0.00001f);
-        scriptIntrinsicBlur.setInput(mixedAllocation);
-        scriptIntrinsicBlur.forEach(output);
+        output.copy2DRangeFrom(0, 0, width, height, mixedAllocation, 0, 0);
     }
 
     private static int mix(int sharp, int blurred, float weight) {

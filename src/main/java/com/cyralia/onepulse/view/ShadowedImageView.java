@@ -89,7 +89,7 @@ public class ShadowedImageView extends RoundedImageView {
 	public void setViewHeight(int height) {
 		// This needs layout params, so the view must already have them from inflation or a parent.
 		getLayoutParams().height = height;
-		invalidate();
+		requestLayout();
 	}
 
 	@Override

@@ -648,7 +648,7 @@ public class StripedProgressBar extends View {
     return path;
   }
 
-  private void drawText(Canvas canvas) {
+  protected void drawText(Canvas canvas) {
     final int centerY = getHeight() / 2;
     // Level numbers fade 10% faster than collapse and reach 0 near collapsePercent 91. For
     // example, 50 gives (int) (255 - 140.25) = 114. Negative results are clamped below.

@@ -64,4 +64,26 @@ public class PulsesFeedAdapterTest {
         row.findViewById(R.id.cardView).performClick();
         assertSame(item, clicked[0]);
     }
+
+    @Test
+    public void bindsAPotentialPulseIntoTheSystemRow() throws Exception {
+        PulseFeedItem item = new PulseFeedItem().parse(new JSONObject(
+                "{\"data_token\":\"t2\",\"data\":{\"title\":\"Tell us more\",\"is_rewarded\":\"1\",\"is_potential\":\"1\"}}"));
+        List<PulseFeedItem> items = new ArrayList<>();
+        items.add(item);
+        final String[] clicked = new String[1];
+        RecyclerView parent = new RecyclerView(new ContextThemeWrapper(AppHarness.app(), R.style.AppTheme));
+        parent.setLayoutManager(new LinearLayoutManager(parent.getContext()));
+        PulsesFeedAdapter adapter = new PulsesFeedAdapter(parent.getContext(), items,
+                (view, pulse, title) -> clicked[0] = title, parent);
+
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(holder, 1);
+
+        assertEquals("Tell us more", ((TextView) holder.itemView.findViewById(R.id.textView)).getText().toString());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.rewardBadge).getVisibility());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        holder.itemView.performClick();
+        assertEquals("Tell us more", clicked[0]);
+    }
 }

@@ -76,7 +76,8 @@ public class RevertProgressBar extends StripedProgressBar {
         return maxWidth * progress / 100;
     }
 
-    private void drawText(Canvas canvas) {
+    @Override
+    protected void drawText(Canvas canvas) {
         int y = getHeight() / 2;
         int alpha = 255;
         int alphaXpTxt = 255;
